@@ -1,0 +1,9 @@
+package com.quavorio.soundsteer.sl.models;
+
+/**
+ * Reboot response
+ */
+
+public class RebootResponse {
+
+}

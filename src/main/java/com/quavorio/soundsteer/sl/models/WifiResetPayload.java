@@ -1,0 +1,8 @@
+package com.quavorio.soundsteer.sl.models;
+
+/**
+ * WIFI reset payload
+ */
+public class WifiResetPayload {
+
+}

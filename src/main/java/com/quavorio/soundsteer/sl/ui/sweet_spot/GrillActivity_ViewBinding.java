@@ -1,0 +1,67 @@
+package com.quavorio.soundsteer.sl.ui.sweet_spot;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.quavorio.soundsteer.sl.R;
+
+/**
+ * Binds only listeners here, no fields: eqbackIcon to onClickBack and eqcloseIcon to
+ * imageViewCloseClick.
+ */
+public class GrillActivity_ViewBinding implements Unbinder {
+  private GrillActivity target;
+
+  private View view7f0a0093;
+
+  private View view7f0a0094;
+
+  @UiThread
+  public GrillActivity_ViewBinding(GrillActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public GrillActivity_ViewBinding(final GrillActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Both ids must exist in grill_activity, or binding throws during onCreate.
+    view = Utils.findRequiredView(source, R.id.eqbackIcon, "method 'onClickBack'");
+    view7f0a0093 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClickBack(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.eqcloseIcon, "method 'imageViewCloseClick'");
+    view7f0a0094 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.imageViewCloseClick(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // A second unbind throws. Clearing the listeners stops the views from keeping the activity
+    // reachable.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    view7f0a0093.setOnClickListener(null);
+    view7f0a0093 = null;
+    view7f0a0094.setOnClickListener(null);
+    view7f0a0094 = null;
+  }
+}
