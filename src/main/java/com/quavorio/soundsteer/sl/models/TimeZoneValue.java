@@ -1,0 +1,7 @@
+package com.quavorio.soundsteer.sl.models;
+
+/**
+ * Reply of a speaker request whose keys the app does not read.
+ */
+public class TimeZoneValue {
+}

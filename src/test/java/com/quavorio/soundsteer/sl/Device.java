@@ -1,0 +1,48 @@
+package com.quavorio.soundsteer.sl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.quavorio.soundsteer.sl.utils.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Test helper: puts the Robolectric device in the state the app's gates check, and clears what
+ * the app keeps across tests in static fields.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /**
+     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing.
+     */
+    public static Application ready() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = PreferenceManager.class.getDeclaredField("preferenceManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        butterknife.internal.DebounceReset.reset();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        return app;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services location settings (not served here): only the members this app
+// calls. It answers from the device's own location setting, as the Play services app is absent.
+package com.google.android.gms.common.api;
+
+// Names an API that a GoogleApiClient is built with; the stand-in needs nothing more from it.
+public final class Api {
+}
