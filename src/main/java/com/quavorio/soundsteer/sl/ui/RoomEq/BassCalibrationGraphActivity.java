@@ -239,7 +239,7 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
 
     }
 
-    @OnClick(R.id.runAgainButton)
+    @OnClick(R.id.get_started)
     public void startRoomeqActivity() {
         Intent intent = new Intent(BassCalibrationGraphActivity.this, BassCalibrationMainActivity.class);
         intent.putExtra("calibration_done", "yes");
@@ -252,7 +252,6 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -285,13 +284,13 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
         new getRoomEq().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @OnClick(R.id.backButton)
+    @OnClick(R.id.backIcon)
     public void backButton() {
         Intent backIntent = new Intent(BassCalibrationGraphActivity.this, SpeakerSettings.class);
         startActivity(backIntent);
     }
 
-    @OnClick(R.id.crossButton)
+    @OnClick(R.id.closeIcon)
     public void closeButton() {
         Intent crossButton = new Intent(BassCalibrationGraphActivity.this, SweetSpotActivity.class);
         startActivity(crossButton);

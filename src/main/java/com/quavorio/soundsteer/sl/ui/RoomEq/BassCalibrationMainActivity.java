@@ -298,7 +298,7 @@ public class BassCalibrationMainActivity extends AppCompatActivity {
 
     }
 
-    @OnClick(R.id.close)
+    @OnClick(R.id.closeIcon)
     public void closeButton() {
         Intent intent = (fromRetrieved_graphActivity_bool) ? new Intent(BassCalibrationMainActivity.this, BassCalibrationRetreivedGraphActivity.class)
                 : new Intent(BassCalibrationMainActivity.this, BassCalibrationGetStartedActivity.class);

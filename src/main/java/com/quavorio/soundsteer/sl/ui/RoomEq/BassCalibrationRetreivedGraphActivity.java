@@ -138,7 +138,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
 
     }
 
-    @OnClick(R.id.retreived_room_eq_refresh)
+    @OnClick(R.id.get_started)
     public void startRoomeqActivity() {
         Intent bassCalibrationIntent = new Intent(this, BassCalibrationMainActivity.class);
         bassCalibrationIntent.putExtra("BassCalibrationRetrievedActivity", "yes");
@@ -146,13 +146,13 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
     }
 
 
-    @OnClick(R.id.sweet_spot_back)
+    @OnClick(R.id.backIcon)
     public void backButton() {
         startActivity(new Intent(this, SpeakerSettings.class));
     }
 
 
-    @OnClick(R.id.sweet_spot_close)
+    @OnClick(R.id.closeIcon)
     public void closeButton() {
         startActivity(new Intent(this, SweetSpotActivity.class));
     }
@@ -176,7 +176,6 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
 
         retreivedWebView.getSettings().setDomStorageEnabled(true);
         retreivedWebView.getSettings().setDatabaseEnabled(true);
-        retreivedWebView.getSettings().setAppCacheEnabled(true);
         retreivedWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
         retreivedWebView.setWebViewClient(new WebViewClient() {
