@@ -1,0 +1,168 @@
+package com.quavorio.soundsteer.sl.ui.RoomEq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.quavorio.soundsteer.sl.Device;
+import com.quavorio.soundsteer.sl.R;
+import com.quavorio.soundsteer.sl.ui.settings.SpeakerSettings;
+import com.quavorio.soundsteer.sl.ui.sweet_spot.SweetSpotActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import standin.RoomMicrophone;
+import standin.SpeakerStandIn;
+import standin.Speakers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BassCalibrationTest {
+    private static final String ROOMEQ = "/val/api/v1/roomeq";
+    private Application app;
+    private Speakers speakers;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Device.ready();
+        speakers = Speakers.start();
+        speakers.pair(app);
+        RoomMicrophone.install(speakers);
+    }
+
+    @After
+    public void tearDown() {
+        speakers.stop();
+    }
+
+    @Test
+    public void getStartedOpensTheMeasurementBackAndCloseLeave() {
+        Activity start = Robolectric.buildActivity(BassCalibrationGetStartedActivity.class,
+                new Intent().putExtra("calibration_done", "no")).setup().get();
+        Intent main = click(start, R.id.get_started, BassCalibrationMainActivity.class);
+        assertEquals("no", main.getStringExtra("calibration_done"));
+        click(start, R.id.backIcon, SpeakerSettings.class);
+        start.findViewById(R.id.closeIcon).performClick();
+        assertEquals(BassCalibrationGetStartedActivity.ACTION_CLOSE_SETTINGS, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(start.isFinishing());
+        click(Robolectric.buildActivity(BassCalibrationMainActivity.class, main).setup().get(), R.id.closeIcon,
+                BassCalibrationGetStartedActivity.class);
+    }
+
+    @Test
+    public void measuresAtThreePositionsAndSendsACutAtTheRoomsBassPeak() throws Exception {
+        BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.take_measurement_button.getVisibility()); // the USB microphone is seen
+        main.findViewById(R.id.take_measurement).performClick();
+        waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.take_measurement).performClick();
+        waitFor(() -> main.fragmentToStart == 3 && main.finishHere.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tv_additional_measurement).performClick();
+        waitFor(() -> main.fragmentToStart == 4 && main.finishHere.getVisibility() == View.VISIBLE);
+        click(main, R.id.finish_here, BassCalibrationGraphActivity.class);
+        for (SpeakerStandIn speaker : new SpeakerStandIn[]{speakers.left(), speakers.right()}) {
+            waitFor(() -> speaker.get(ROOMEQ).contains("eq1"));
+            JSONObject eq = new JSONObject(speaker.get(ROOMEQ)).getJSONObject("eq1");
+            assertTrue(eq.toString(), eq.getDouble("g") < -6 && Math.abs(eq.getDouble("fc") - 50) < 5);
+            assertEquals(3, speaker.requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count());
+        }
+    }
+
+    @Test
+    public void aPositionWithoutTheSweepFailsAndRetryMeasuresItAgain() {
+        RoomMicrophone.hearsSweep = false;
+        BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
+        main.findViewById(R.id.take_measurement).performClick();
+        waitFor(() -> main.measurementFailedFrag != null && main.measurementFailedFrag.isResumed());
+        RoomMicrophone.hearsSweep = true;
+        main.findViewById(R.id.loc_retry).performClick();
+        waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE && !main.measurementFailedFrag.isAdded());
+    }
+
+    @Test
+    public void graphShowsTheCurvesSendsThemToBothSpeakersAndSwitchesRoomEq() {
+        Arrays.fill(MyArrayValues.url, 5);
+        Arrays.fill(MyArrayValues.url_result, -1);
+        BassCalibrationGraphActivity graph = Robolectric.buildActivity(BassCalibrationGraphActivity.class,
+                new Intent().putExtra("calibration_done", "yes")).setup().get();
+        shadowOf(graph.webView).getWebViewClient().onPageFinished(graph.webView, "file:///android_asset/roomeq/line.html");
+        waitFor(() -> shadowOf(graph.webView).getLastLoadedUrl().startsWith("javascript:set_app_data("));
+        String js = shadowOf(graph.webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("{\"x\":10.25,\"y\":5}") && js.contains("{\"x\":10.25,\"y\":-1}"));
+        for (SpeakerStandIn speaker : new SpeakerStandIn[]{speakers.left(), speakers.right()}) {
+            waitFor(() -> speaker.requests().contains("PUT /val/api/v1/roomeqgraph <636 bytes>") && speaker.get(ROOMEQ).contains("\"on\":0"));
+        }
+        switchRoomEq(graph, graph.graphSwitch);
+        click(graph, R.id.get_started, BassCalibrationMainActivity.class);
+        click(graph, R.id.backIcon, SpeakerSettings.class);
+        click(graph, R.id.closeIcon, SweetSpotActivity.class);
+    }
+
+    @Test
+    public void storedGraphIsReadBackShownAndSwitchedAndRefreshMeasuresAgain() {
+        byte[] bytes = new byte[636];
+        java.nio.FloatBuffer floats = java.nio.ByteBuffer.wrap(bytes).asFloatBuffer();
+        for (int i = 0; i < 53; i++) {
+            floats.put(new float[]{(float) BassCalibrationGraphActivity.FreqVecDispl[i], 4, 0.5f});
+        }
+        speakers.left().set("/val/api/v1/roomeqgraph", "{\"result\":\"OK\",\"graph\":\"" + Base64.getEncoder().encodeToString(bytes) + "\"}");
+        String band = "{\"fc\":50,\"Q\":2,\"g\":-8}";
+        speakers.left().set(ROOMEQ, "{\"result\":\"OK\",\"on\":0,\"eq1\":" + band + ",\"eq2\":" + band + ",\"eq3\":" + band + "}");
+        BassCalibrationRetreivedGraphActivity stored = Robolectric.buildActivity(BassCalibrationRetreivedGraphActivity.class,
+                new Intent().putExtra("calibration_done", "yes")).setup().get();
+        waitFor(() -> String.valueOf(shadowOf(stored.retreivedWebView).getLastLoadedUrl()).startsWith("javascript:set_app_data("));
+        String js = shadowOf(stored.retreivedWebView).getLastLoadedUrl();
+        assertTrue(js, js.contains("{\"x\":10.25,\"y\":4}") && js.contains("{\"x\":10.25,\"y\":0.5}"));
+        switchRoomEq(stored, stored.retreivedGraphSwitch);
+        assertTrue(speakers.right().get(ROOMEQ).contains("\"g\":-8"));
+        Intent again = click(stored, R.id.get_started, BassCalibrationMainActivity.class);
+        assertEquals("yes", again.getStringExtra("BassCalibrationRetrievedActivity"));
+        click(stored, R.id.backIcon, SpeakerSettings.class);
+        click(stored, R.id.closeIcon, SweetSpotActivity.class);
+    }
+
+    /** The switch turns room EQ on in both speakers, then off again. */
+    private void switchRoomEq(Activity screen, View roomEqSwitch) {
+        for (String on : new String[]{"\"on\":1", "\"on\":0"}) {
+            roomEqSwitch.performClick();
+            Device.idle(100);
+            waitFor(() -> speakers.left().get(ROOMEQ).contains(on) && speakers.right().get(ROOMEQ).contains(on));
+        }
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static Intent click(Activity activity, int id, Class<?> opens) {
+        activity.findViewById(id).performClick();
+        Device.idle(100);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(opens.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Device.idle(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+}
