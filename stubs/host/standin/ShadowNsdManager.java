@@ -5,7 +5,6 @@ import android.net.nsd.NsdServiceInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -81,11 +80,5 @@ public class ShadowNsdManager extends org.robolectric.shadows.ShadowNsdManager {
             throw new IllegalArgumentException("listener not registered");
         }
         thread.execute(() -> listener.onDiscoveryStopped(serviceType));
-    }
-
-    @Resetter
-    public static void reset() {
-        discoveries.clear();
-        org.robolectric.shadows.ShadowNsdManager.reset();
     }
 }

@@ -23,10 +23,12 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import standin.Speakers;
+
 /**
- * Starts the app under Robolectric (its host here): SplashActivity on a device with location,
- * Wi-Fi and Bluetooth on, then follows every screen the app opens and prints it (activity and
- * visible texts). Not a test; run it with the README's start command.
+ * Starts the app under Robolectric (its host here): the two speaker stand-ins, then SplashActivity
+ * on a device with location, Wi-Fi and Bluetooth on; then follows every screen the app opens and
+ * prints it (activity and visible texts). Not a test; run it with the README's start command.
  * -Dtap=a,b,... acts on the screen in turn once it is quiet: "id" clicks the view with that id,
  * "id=text" types into it, "back" presses Back. -Dseconds=N is how long the app runs (20).
  */
@@ -37,6 +39,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Device.ready();
+        Speakers speakers = Speakers.start();
+        try {
+            run();
+        } finally {
+            speakers.stop();
+        }
+    }
+
+    private void run() throws Exception {
         show(Robolectric.buildActivity(SplashActivity.class).setup().get());
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
         taps.remove("");
