@@ -23,10 +23,12 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import standin.RoomMicrophone;
 import standin.Speakers;
 
 /**
- * Starts the app under Robolectric (its host here): the two speaker stand-ins, then SplashActivity
+ * Starts the app under Robolectric (its host here): the two speaker stand-ins and the room
+ * microphone, then SplashActivity
  * on a device with location, Wi-Fi and Bluetooth on; then follows every screen the app opens and
  * prints it (activity and visible texts). Not a test; run it with the README's start command.
  * -Dtap=a,b,... acts on the screen in turn once it is quiet: "id" clicks the view with that id,
@@ -40,6 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         Device.ready();
         Speakers speakers = Speakers.start();
+        RoomMicrophone.install(speakers);
         try {
             run();
         } finally {
