@@ -12,6 +12,7 @@
 #include <stdlib.h>
 #include <string.h>
 
+#define PI 3.14159265358979323846
 #define SWEEP_LEN 161868
 #define SWEEP_F1 20.0
 #define SWEEP_F2 20000.0
@@ -35,7 +36,7 @@ static void fft(double *re, double *im, int n, int inv) {
         }
     }
     double *wr = malloc(n / 2 * sizeof(double)), *wi = malloc(n / 2 * sizeof(double));
-    for (int k = 0; k < n / 2; k++) { wr[k] = cos(2 * M_PI * k / n); wi[k] = (inv ? 1 : -1) * sin(2 * M_PI * k / n); }
+    for (int k = 0; k < n / 2; k++) { wr[k] = cos(2 * PI * k / n); wi[k] = (inv ? 1 : -1) * sin(2 * PI * k / n); }
     for (int len = 2; len <= n; len <<= 1)
         for (int i = 0; i < n; i += len)
             for (int k = 0; k < len / 2; k++) {
@@ -53,7 +54,8 @@ static void fft(double *re, double *im, int n, int inv) {
  * Deconvolves the recording by the sweep (spectral division, regularised) into IR_L, delay 0 first.
  * The response must stand out: its peak, searched within the recording's length, must be at least
  * 20 dB above the RMS of the rest, lim samples after the peak (the response's own decay; the
- * callers pass one second) and lim/100 before it left out. Else it returns false.
+ * callers pass one second) and lim/100 before it left out. Else it returns false, IR_L untouched,
+ * and the callers show the failed measurement.
  */
 JNIEXPORT jboolean JNICALL Java_com_quavorio_soundsteer_sl_ui_RoomEq_BassCalibrationMainActivity_calculate_1impulse_1response(
         JNIEnv *env, jobject self, jfloatArray L, jint length_L, jdoubleArray IR_L, jdouble lim) {
@@ -69,7 +71,7 @@ JNIEXPORT jboolean JNICALL Java_com_quavorio_soundsteer_sl_ui_RoomEq_BassCalibra
     free(rec);
     double T = SWEEP_LEN / 48000.0, w = log(SWEEP_F2 / SWEEP_F1);
     for (int i = 0; i < SWEEP_LEN; i++)
-        sr[i] = sin(2 * M_PI * SWEEP_F1 * T / w * (exp(i / 48000.0 / T * w) - 1));
+        sr[i] = sin(2 * PI * SWEEP_F1 * T / w * (exp(i / 48000.0 / T * w) - 1));
     fft(rr, ri, N, 0);
     fft(sr, si, N, 0);
     double smax = 0;
@@ -94,9 +96,9 @@ JNIEXPORT jboolean JNICALL Java_com_quavorio_soundsteer_sl_ui_RoomEq_BassCalibra
 
 /* level in dB that a peaking biquad (RBJ cookbook; fc, Q, g in dB) gives at f */
 static double peq_db(double fc, double Q, double g, double f, double fs) {
-    double A = pow(10, g / 40), w0 = 2 * M_PI * fc / fs, al = sin(w0) / (2 * Q), c = cos(w0);
+    double A = pow(10, g / 40), w0 = 2 * PI * fc / fs, al = sin(w0) / (2 * Q), c = cos(w0);
     double b[3] = {1 + al * A, -2 * c, 1 - al * A}, a[3] = {1 + al / A, -2 * c, 1 - al / A};
-    double w = 2 * M_PI * f / fs, nr = 0, ni = 0, dr = 0, di = 0;
+    double w = 2 * PI * f / fs, nr = 0, ni = 0, dr = 0, di = 0;
     for (int k = 0; k < 3; k++) {
         nr += b[k] * cos(k * w); ni -= b[k] * sin(k * w);
         dr += a[k] * cos(k * w); di -= a[k] * sin(k * w);
@@ -130,7 +132,7 @@ JNIEXPORT jobject JNICALL Java_com_quavorio_soundsteer_sl_ui_RoomEq_BassCalibrat
         for (int i = 0; i < len; i++) if (fabs(h[i]) > fabs(h[p])) p = i;
         int start = p > 64 ? p - 64 : 0;
         for (int i = 0; i < WIN; i++) {
-            double fade = i < WIN * 3 / 4 ? 1 : 0.5 + 0.5 * cos(M_PI * (i - WIN * 3 / 4) / (WIN / 4));
+            double fade = i < WIN * 3 / 4 ? 1 : 0.5 + 0.5 * cos(PI * (i - WIN * 3 / 4) / (WIN / 4));
             re[i] = start + i < len ? h[start + i] * fade : 0;
             im[i] = 0;
         }
