@@ -1,7 +1,13 @@
 package com.quavorio.soundsteer.sl.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Nested object of the sweet-spot reply; its keys are not read.
+ * Left and right values of the sweet spot reply, kept so the sweet spot saved in a preset is whole.
  */
 public class GetDirection {
+    @SerializedName("left")
+    private double left;
+    @SerializedName("right")
+    private double right;
 }

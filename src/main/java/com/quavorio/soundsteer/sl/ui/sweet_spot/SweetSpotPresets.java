@@ -197,7 +197,7 @@ public class SweetSpotPresets extends DialogFragment  {
 
     }
 
-    @OnClick(R.id.back)
+    @OnClick(R.id.preset_icon)
     public void finishFragment(View view) {
         // Removes this fragment and hides the blur the activity shows behind it.
         getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
