@@ -66,7 +66,7 @@ public class SweetSpotActivityTest {
     }
 
     private static SweetSpotActivity loaded(SweetSpotActivity hub) throws InterruptedException {
-        shadowOf(hub.webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(hub.webView).getWebViewClient().onPageFinished(hub.webView, shadowOf(hub.webView).getLastLoadedUrl());
         waitFor(() -> hub.leftRytValuePreset != null && hub.decibleValue.getText().toString().equals("20 dB"));
         return hub;
     }
