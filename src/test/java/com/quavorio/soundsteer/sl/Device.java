@@ -26,7 +26,8 @@ public final class Device {
     }
 
     /**
-     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing.
+     * Location, permission, Wi-Fi (with an empty scan list) and Bluetooth on; fresh preferences and
+     * click debouncing.
      */
     public static Application ready() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +38,10 @@ public final class Device {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // A phone's Wi-Fi scan list is empty, never null as in Robolectric's WifiManager.
+        shadowOf(wifi).setScanResults(new java.util.ArrayList<>());
         BluetoothAdapter.getDefaultAdapter().enable();
         return app;
     }

@@ -59,6 +59,7 @@ import com.quavorio.soundsteer.sl.SoundSteerApp;
 import com.quavorio.soundsteer.sl.api.HttpClient;
 import com.quavorio.soundsteer.sl.models.ServiceInfo;
 import com.quavorio.soundsteer.sl.ui.BaseActivity;
+import com.quavorio.soundsteer.sl.ui.SoftAP.FindYourSpeakerActivity;
 import com.quavorio.soundsteer.sl.ui.sweet_spot.SweetSpotActivity;
 import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 import com.microsoft.appcenter.AppCenter;
@@ -377,9 +378,11 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
 
     @Override
     public void onConfigRequested(String ssid, String password) {
-        // Stored for checkSta and for the error screens.
+        // Stored for checkSta and for the error screens, and as the last SSID for the soft-AP
+        // fallback.
         this.ssid = ssid;
         this.password = password;
+        sharedPreferences.setLastSSID(ssid);
         Log.d(TAG, "ssid =" + ssid);
 
         textViewTitle.setText(getString(R.string.txt_connecting_wifi));
@@ -454,7 +457,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
         viewMainLoading.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.textSpinMyDevices)
+    @OnClick(R.id.textView422)
     public void clickSpin() {
         startActivity(new Intent(getApplicationContext(), SetupModeActivity.class));
         finish();
@@ -466,7 +469,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
     }
 
     @SuppressWarnings("deprecation")
-    @OnClick(R.id.buttonTurnOnBt)
+    @OnClick(R.id.buttonNext)
     public void buttonTurnOnBtClick() {
         scanBLEDevicesOnNext();
     }
@@ -1371,8 +1374,8 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
         connectGattCountHandler = new Handler(Looper.getMainLooper());
         Log.d(TAG, "connectGattCountHandler timeout started");
         // Watchdog: if fewer than two connections have been scheduled 90 s after credentials are
-        // submitted, the user goes to TroubleshootActivity, except in soft AP mode, where no
-        // fallback is shown.
+        // submitted, the user goes to the soft-AP fallback (FindYourSpeakerActivity), except in
+        // soft AP mode, where it is not shown again.
         connectGattCountHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1381,7 +1384,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
                 {
                     Log.d(TAG, "connectGattCount: connectionCount is less than 2 after 90 sec" + connectionCount);
                     if (!sharedPreferences.getIsSoftApMode()) {//to not show fallback if device is getting connected to SL using SoftAP
-                        Intent intent = new Intent(getApplicationContext(), TroubleshootActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), FindYourSpeakerActivity.class);
                         finishAffinity();
                         startActivity(intent);
                         finish();

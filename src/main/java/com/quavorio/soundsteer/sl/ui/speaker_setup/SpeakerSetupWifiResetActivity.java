@@ -375,7 +375,7 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
 
     }
 
-    @OnClick(R.id.spin)
+    @OnClick(R.id.textView422)
     public void clickSpin() {
         Log.d(TAG, "Start SetupModeActivity");
         startActivity(new Intent(getApplicationContext(), SetupModeActivity.class));
@@ -383,12 +383,12 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
 
     }
 
-    @OnClick(R.id.close)
+    @OnClick(R.id.imageViewClose)
     public void clickClose() {
         finish();
     }
 
-    @OnClick(R.id.buttonTurnOnBt)
+    @OnClick(R.id.buttonNext)
     public void buttonTurnOnBtClick() {
         scanBLEDevicesOnNext();
     }
