@@ -75,6 +75,7 @@ public final class SpeakerStandIn {
                 {"/system/api/v1/wisastatus", ok + ",\"connected\":0}"},
                 {"/system/api/v1/wisareset", ok + ",\"hub\":true}"},
                 {"/system/api/v1/wifireset", ok + "}"},
+                {"/system/api/v1/wificonfig", ok + ",\"ssid\":\"\",\"password\":\"\"}"}, // soft-AP setup (ConnectingBoardToWifiActivity)
                 {"/system/api/v1/factoryreset", ok + "}"},
                 {"/system/api/v1/reboot", ok + "}"},
                 {"/system/api/v1/timezone", ok + ",\"timezone\":\"UTC\"}"},

@@ -111,9 +111,8 @@ public class ConnectingBoardToWifiActivity extends BaseActivity {
                 intent = new Intent(getApplicationContext(),
                         firstBoardConnected ? WifiDoneActivity.class : FindYourSpeakerActivity.class);
             } else {
-                // 0: the speaker answered that it could not join (the password), -1: no answer.
                 intent = new Intent(getApplicationContext(), WifiNotConnectedActivity.class);
-                intent.putExtra("errorCode", result == null ? -1 : 0);
+                intent.putExtra("errorCode", -1);
                 intent.putExtra("ssid", ssid);
                 intent.putExtra("device", ConnectionUtils.getCurrentSsid(getApplicationContext()));
             }

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
+import com.quavorio.soundsteer.sl.ui.SoftAP.FindYourSpeakerActivity;
+import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +97,7 @@ public class SpeakerSetUpWifiTest {
         SpeakerSetUpActivity setup = wifiForm();
         Intent next = connect(setup, "Home", "password1");
         assertEquals(WifiDoneActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Home", com.quavorio.soundsteer.sl.utils.PreferenceManager.getInstance(app).getLastSSID());
+        assertEquals("Home", PreferenceManager.getInstance(app).getLastSSID());
     }
 
     @Test
@@ -122,6 +124,25 @@ public class SpeakerSetUpWifiTest {
         assertEquals(WifiNotConnectedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("errorCode", -9));
         assertEquals("Home5", next.getStringExtra("ssid"));
+    }
+
+    @Test
+    public void speakersSilentOverBleLeadToTheSoftApFallbackOnce() throws Exception {
+        ShadowBleRadio.setAnswering(false);
+        SpeakerSetUpActivity setup = wifiForm();
+        ((EditText) setup.findViewById(R.id.editTextSsid)).setText("Home");
+        setup.findViewById(R.id.buttonConnect).performClick();
+        Device.idle(89000);
+        assertEquals(null, shadowOf(setup).peekNextStartedActivity());
+        Device.idle(1000);
+        assertEquals(FindYourSpeakerActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+
+        // Already in soft-AP mode: the fallback is not opened again.
+        PreferenceManager.getInstance(app).setIsSoftApMode(true);
+        setup = wifiForm();
+        setup.findViewById(R.id.buttonConnect).performClick();
+        Device.idle(91000);
+        assertEquals(null, shadowOf(setup).peekNextStartedActivity());
     }
 
     @Test
