@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -62,7 +64,7 @@ public class SpeakerSetUpWifiTest {
     static SpeakerSetUpActivity start(String... advertised) throws InterruptedException {
         ShadowBleRadio.advertise(advertised);
         final SpeakerSetUpActivity setup = Robolectric.buildActivity(SpeakerSetUpActivity.class).setup().get();
-        waitFor(() -> !shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .getScanCallbacks().isEmpty() || setup.findViewById(R.id.viewMainContent).getVisibility() == View.VISIBLE);
         return setup;
     }
@@ -143,6 +145,26 @@ public class SpeakerSetUpWifiTest {
         setup.findViewById(R.id.buttonConnect).performClick();
         Device.idle(91000);
         assertEquals(null, shadowOf(setup).peekNextStartedActivity());
+    }
+
+    @Test
+    public void setupScreensButtonsDoWhatTheirHandlersSay() throws Exception {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (Activity screen : new Activity[]{start(),
+                Robolectric.buildActivity(SpeakerSetupWifiResetActivity.class).setup().get()}) {
+            Device.idle(20500);
+            int scans = shadowOf(scanner).getActiveScans().size();
+            screen.findViewById(R.id.buttonNext).performClick(); // Search again: buttonTurnOnBtClick
+            Device.idle(100);
+            assertEquals(scans + 1, shadowOf(scanner).getActiveScans().size());
+            screen.findViewById(R.id.textView422).performClick(); // setup mode: clickSpin
+            Device.idle(100);
+            assertEquals(SetupModeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
+        Activity screen = Robolectric.buildActivity(SpeakerSetupWifiResetActivity.class).setup().get();
+        screen.findViewById(R.id.imageViewClose).performClick(); // clickClose
+        assertTrue(screen.isFinishing());
     }
 
     @Test
