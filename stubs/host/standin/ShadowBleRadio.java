@@ -3,8 +3,9 @@
 // results to the callback on the thread that starts the scan; a real radio reports on the main
 // thread, and so does this one. A scan reports the devices that the setting "ble" names
 // (-Dble=SL1-LEFT,SL1-RIGHT; none by default), or that a test gives to advertise(). Each device
-// accepts a GATT connection and offers the BluFi service 0xffff with its write (ff01) and notify
-// (ff02) characteristics; the BluFi exchange itself is the BluFi stand-in's (stubs/lib/blufi).
+// accepts a GATT connection (none with -DbleSilent=true or setAnswering(false)) and offers the
+// BluFi service 0xffff with its write (ff01) and notify (ff02) characteristics; the BluFi exchange
+// itself is the BluFi stand-in's (stubs/lib/blufi).
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class ShadowBleRadio extends ShadowBluetoothLeScanner {
     private static final UUID NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
 
     private static List<String> advertised;
-    private static boolean answering = true;
+    private static boolean answering = !Boolean.getBoolean("bleSilent");
 
     /** The devices that later scans report, in this order; none for a quiet room. */
     public static void advertise(String... names) {
@@ -51,10 +52,10 @@ public class ShadowBleRadio extends ShadowBluetoothLeScanner {
         answering = on;
     }
 
-    /** Back to the setting's devices, all answering. */
+    /** Back to the settings: "ble"'s devices, answering unless -DbleSilent=true. */
     public static void reset() {
         advertised = null;
-        answering = true;
+        answering = !Boolean.getBoolean("bleSilent");
     }
 
     private static List<String> names() {

@@ -31,6 +31,8 @@ import standin.Speakers;
  * prints it (activity and visible texts). Not a test; run it with the README's start command.
  * -Dtap=a,b,... acts on the screen in turn once it is quiet: "id" clicks the view with that id,
  * "id=text" types into it, "back" presses Back. -Dseconds=N is how long the app runs (20).
+ * -Dble=NAME,... makes the BLE radio stand-in report these devices, speakers that are not on the
+ * network yet (so both speaker stand-ins do not answer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -40,6 +42,11 @@ public class StartApp {
     public void start() throws Exception {
         Device.ready();
         Speakers speakers = Speakers.start();
+        if (!System.getProperty("ble", "").isEmpty()) {
+            // Speakers that advertise for Wi-Fi setup over BLE (-Dble) are not on the network yet.
+            speakers.left().setAnswering(false);
+            speakers.right().setAnswering(false);
+        }
         try {
             run();
         } finally {
