@@ -296,7 +296,7 @@ public class LRIdentificationActivity extends BaseActivity {
         super.onResume();
     }
 
-    @OnClick(R.id.imageViewSwapArrows)
+    @OnClick(R.id.imageViewSwap)
     public void clickSwap() {
         showLottieAnimation();
         // fall back to troubleshooting if the assignment does not finish within 40 seconds
