@@ -230,7 +230,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
         });
     }
 
-    @OnClick(R.id.imageView)
+    @OnClick(R.id.imageViewBack)
     public void imageViewBackClick() {
         // In setup mode, back goes to LRIdentificationActivity without finishing this screen. From
         // settings, the distance is sent to the speakers before returning.
@@ -1029,8 +1029,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
     /**
      * GETs the left speaker's version JSON and returns its "firmware" field, or null on a non-200
-     * reply or any exception. onPostExecute ignores the result and always moves on to the right
-     * speaker.
+     * reply or any exception. onPostExecute keeps it as LeftVersion, the version from before an
+     * update, and always moves on to the right speaker.
      */
     private class getLeftFirmwareVersion extends AsyncTask<String, Void, String> {
         private String jsonTextLeft = null;
@@ -1123,6 +1123,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
         protected void onPostExecute(String s) {
             showLottieAnimation();
             Log.d(TAG, "getLeftFirmwareVersion  onPostExecute");
+            LeftVersion = s;
             new getRightFirmwareVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -1218,6 +1219,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
         protected void onPostExecute(String s) {
             showLottieAnimation();
             Log.d(TAG, "getRightFirmwareVersion  onPostExecute");
+            RightVersion = s;
             new OTACheckLeft().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "check");
         }
     }
