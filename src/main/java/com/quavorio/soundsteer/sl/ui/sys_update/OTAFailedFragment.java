@@ -74,7 +74,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
 
     /**
-     * Forwarded as extras to SystemUpdateActivity once both start requests succeed.
+     * The old versions received, forwarded as extras to SystemUpdateActivity once both start
+     * requests succeed.
      */
     public String LeftVersion = null;
     public String RightVersion = null;
@@ -151,8 +152,8 @@ public class OTAFailedFragment extends AppCompatActivity {
         setContentView(R.layout.fragment_system_update_failed);
         ButterKnife.bind(this);
         Intent startIntent = getIntent();
-        LeftVersionOLD = startIntent.getStringExtra("LeftFirmwareInfo");
-        RightVersionOLD = startIntent.getStringExtra("RightFirmwareInfo");
+        LeftVersion = LeftVersionOLD = startIntent.getStringExtra("LeftFirmwareInfo");
+        RightVersion = RightVersionOLD = startIntent.getStringExtra("RightFirmwareInfo");
 
 
         init();
