@@ -59,7 +59,7 @@ import com.quavorio.soundsteer.sl.SoundSteerApp;
 import com.quavorio.soundsteer.sl.api.HttpClient;
 import com.quavorio.soundsteer.sl.models.ServiceInfo;
 import com.quavorio.soundsteer.sl.ui.BaseActivity;
-import com.quavorio.soundsteer.sl.ui.sweet_spot.SweetSpotActivity;
+import com.quavorio.soundsteer.sl.ui.channel_selection.LRIdentificationActivity;
 import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
@@ -1620,7 +1620,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
                     // Same condition as in saveSpeakerConfig: skipped only when setup is done and
                     // soft AP mode is on.
                     if (!sharedPreferences.getisSetupDone() || !sharedPreferences.getIsSoftApMode()) {
-                        Intent intent = new Intent(this, SweetSpotActivity.class);
+                        Intent intent = new Intent(this, LRIdentificationActivity.class);
                         finishAffinity();
                         startActivity(intent);
                         finish();
