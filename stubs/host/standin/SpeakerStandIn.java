@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * <li>/system/api/v1/otaaction: PUT {"action":"check"} sets "status" to 2 when the stored
  * "update" flag is true, else 1; "status" answers it; "start" with an update installs it (the
  * version's "firmware" becomes the stored "firmware", "update" false, status 1). A test seeds an
- * update with set(OTA, {"update":true,"firmware":"1.1.0"}).</li>
+ * update with set(OTA, {"update":true,"firmware":"1.1.0"}), a failed update with set(OTA,
+ * {"status":3}) (a check leaves status 3 as it is).</li>
  * <li>/system/api/v1/presets: GET {"presets":[[n,name,preset],...]}, PUT adds or replaces the
  * preset by name, DELETE {"name":...} removes it. /system/api/v1/applypreset PUT {"name":...}
  * answers the stored preset (name, beamwidth, sweetspot) and applies its beam width and sweet spot.</li>
@@ -227,7 +228,7 @@ public final class SpeakerStandIn {
         if (path.equals(OTA) && method.equals("PUT")) {
             String action = body.has("action") ? body.get("action").getAsString() : "";
             boolean update = stored.has("update") && stored.get("update").getAsBoolean();
-            if (action.equals("check")) {
+            if (action.equals("check") && !(stored.has("status") && stored.get("status").getAsInt() == 3)) {
                 stored.addProperty("status", update ? 2 : 1);
             } else if (action.equals("start") && update) {
                 if (stored.has("firmware")) {
