@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.models.ServiceInfo;
-import com.quavorio.soundsteer.sl.ui.sweet_spot.SweetSpotActivity;
+import com.quavorio.soundsteer.sl.ui.channel_selection.LRIdentificationActivity;
 import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.junit.After;
@@ -43,10 +43,10 @@ public class SpeakerDiscoveryTest {
     }
 
     @Test
-    public void findsBothSpeakersSavesThemAndOpensTheSweetSpot() throws Exception {
+    public void findsBothSpeakersSavesThemAndOpensTheChannelIdentification() throws Exception {
         SpeakerSetUpActivity setUp = Robolectric.buildActivity(SpeakerSetUpActivity.class).setup().get();
         Intent next = waitForNextScreen(setUp);
-        assertEquals(SweetSpotActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LRIdentificationActivity.class.getName(), next.getComponent().getClassName());
         PreferenceManager preferences = PreferenceManager.getInstance(app);
         ServiceInfo left = new Gson().fromJson(preferences.getStringPref("left"), ServiceInfo.class);
         ServiceInfo right = new Gson().fromJson(preferences.getStringPref("right"), ServiceInfo.class);
