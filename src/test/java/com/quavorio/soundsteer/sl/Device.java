@@ -26,7 +26,8 @@ public final class Device {
     }
 
     /**
-     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing.
+     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing;
+     * Retrofit callbacks on the main looper.
      */
     public static Application ready() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +40,12 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         BluetoothAdapter.getDefaultAdapter().enable();
+        // Retrofit hands enqueue() callbacks to the main looper only when it sees Dalvik: let it
+        // pick its Android platform once, as on the device, and give the JVM its name back.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         return app;
     }
 

@@ -52,6 +52,7 @@ public class DistanceSetActivity3Test {
 
     /** Drags the wheel by small steps, as a finger does, until it shows the value. */
     static void turn(NumberPicker wheel, int to) {
+        assertTrue("a wheel without height never turns", wheel.getHeight() > 0);
         for (int i = 0; i < 20000 && wheel.getValue() != to; i++) {
             wheel.scrollBy(0, wheel.getValue() < to ? -20 : 20);
         }
