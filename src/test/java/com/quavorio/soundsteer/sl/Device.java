@@ -27,7 +27,7 @@ public final class Device {
 
     /**
      * Location, permission, Wi-Fi (with an empty scan list) and Bluetooth on; fresh preferences and
-     * click debouncing.
+     * click debouncing; Retrofit callbacks on the main looper.
      */
     public static Application ready() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +43,12 @@ public final class Device {
         // A phone's Wi-Fi scan list is empty, never null as in Robolectric's WifiManager.
         shadowOf(wifi).setScanResults(new java.util.ArrayList<>());
         BluetoothAdapter.getDefaultAdapter().enable();
+        // Retrofit hands enqueue() callbacks to the main looper only when it sees Dalvik: let it
+        // pick its Android platform once, as on the device, and give the JVM its name back.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         return app;
     }
 
