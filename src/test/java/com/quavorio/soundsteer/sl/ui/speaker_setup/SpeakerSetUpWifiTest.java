@@ -76,8 +76,7 @@ public class SpeakerSetUpWifiTest {
     /** Two speakers found, Search again (10 s), then the Wi-Fi form is shown. */
     static SpeakerSetUpActivity wifiForm() throws InterruptedException {
         SpeakerSetUpActivity setup = start("SL1-LEFT", "SL1-RIGHT");
-        Device.idle(100);
-        assertEquals(View.VISIBLE, setup.findViewById(R.id.viewMainContent).getVisibility());
+        waitFor(() -> setup.findViewById(R.id.viewMainContent).getVisibility() == View.VISIBLE);
         setup.findViewById(R.id.buttonNext).performClick();
         Device.idle(10500);
         assertTrue(shown(setup) instanceof WifiConfigFragment);
