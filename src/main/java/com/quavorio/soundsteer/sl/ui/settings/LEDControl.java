@@ -160,7 +160,7 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
 
     }
 
-    @OnClick(R.id.tipsLedRings)
+    @OnClick(R.id.ledRingsFaq)
     public void tipsLedRings(View v) {
 
         if (led_rings_faq.getVisibility() == View.VISIBLE)
@@ -169,7 +169,7 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
             led_rings_faq.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.imageViewClose)
+    @OnClick(R.id.ledcloseIcon)
     public void imageViewCloseClick() {
         // Broadcasts ACTION_CLOSE_SETTINGS with path "settings" so other settings screens can
         // close, then finishes this one.
@@ -181,7 +181,7 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
         finish();
     }
 
-    @OnClick(R.id.imageBackView)
+    @OnClick(R.id.ledbackIcon)
     public void imageViewBackClick() {
         // Does not finish this activity, but onStop finishes it once the new one covers it.
         startActivity(new Intent(this, SettingsActivity.class));

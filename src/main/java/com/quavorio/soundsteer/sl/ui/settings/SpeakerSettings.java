@@ -146,7 +146,7 @@ public class SpeakerSettings extends AppCompatActivity {
         new getRoomEq().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @OnClick(R.id.imageViewClose)
+    @OnClick(R.id.closeIcon)
     public void imageViewCloseClick(View v) {
         // The close action is broadcast before finishing so receivers of ACTION_CLOSE_SETTINGS can
         // react. The "path" extra names this screen as the source.
@@ -157,33 +157,33 @@ public class SpeakerSettings extends AppCompatActivity {
         finish();
     }
 
-    @OnClick(R.id.distance_row)
+    @OnClick(R.id.distanceRow)
     public void onClickDistanceRow(View v) {
         Intent mainIntent = new Intent(SpeakerSettings.this, DistanceSetActivity3.class);
         mainIntent.putExtra("from speaker settings", "yes");
         startActivity(mainIntent);
     }
 
-    @OnClick(R.id.backImage)
+    @OnClick(R.id.backIcon)
     public void onClickBack(View v) {
         Intent mainIntent = new Intent(SpeakerSettings.this, SettingsActivity.class);
         startActivity(mainIntent);
     }
 
-    @OnClick(R.id.channel_row)
+    @OnClick(R.id.channelRow)
     public void onClickChannelRow(View v) {
         Intent mainIntent = new Intent(SpeakerSettings.this, LRIdentificationActivity.class);
         mainIntent.putExtra("from speaker settings", "yes");
         startActivity(mainIntent);
     }
 
-    @OnClick(R.id.tone_control_row)
+    @OnClick(R.id.eqToneControl)
     public void onClickRowToneControl(View v) {
         Intent mainIntent = new Intent(SpeakerSettings.this, EQToneControlActivity.class);
         startActivity(mainIntent);
     }
 
-    @OnClick(R.id.bass_calibration_row)
+    @OnClick(R.id.rightarrowrow4)
     public void onClickBassCalibration(View v) {
         // roomEqResult stays "NOK" until getRoomEq finishes, so a tap before then opens the
         // get-started flow. Any value other than "OK" or "NOK" is only logged.
@@ -199,7 +199,7 @@ public class SpeakerSettings extends AppCompatActivity {
             Log.d("speaker setting", "unknown roomEqResult" + roomEqResult);
     }
 
-    @OnClick(R.id.tipsBassCalibration)
+    @OnClick(R.id.faqIconBass)
     public void tipsBassCalibration(View v) {
 
         // Each tips icon toggles its help row between visible and gone.
@@ -210,7 +210,7 @@ public class SpeakerSettings extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.tipsVolume)
+    @OnClick(R.id.volumeFaq)
     public void tipsVolume(View v) {
 
         if (trVolume.getVisibility() == View.VISIBLE) {
@@ -220,7 +220,7 @@ public class SpeakerSettings extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.tipsRestoreApp)
+    @OnClick(R.id.restoreFaq)
     public void tipsRestoreApp(View v) {
 
         if (trRestore.getVisibility() == View.VISIBLE) {
@@ -232,7 +232,7 @@ public class SpeakerSettings extends AppCompatActivity {
     }
 
     /*------ Ask for confirmation, then reboot both speakers ------*/
-    @OnClick(R.id.rowRestore)
+    @OnClick(R.id.rebootRow)
     public void onClickReboot(View v) {
         Dialog dialog = new Dialog(SpeakerSettings.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -265,7 +265,7 @@ public class SpeakerSettings extends AppCompatActivity {
     }
 
     /*----- Ask for confirmation, then restore the app defaults via utils>RestoreAppDefaults ------ */
-    @OnClick(R.id.rowRestoreApp)
+    @OnClick(R.id.restore)
     public void onClickRestore(View v) {
 
         Dialog dialog = new Dialog(SpeakerSettings.this);
