@@ -73,7 +73,7 @@ public class EQToneControlActivity extends AppCompatActivity implements SeekBar.
         compositeDisposable.add(apiLeft.getToneControl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ToneObserver()));
+                .subscribeWith(new ToneObserver(true)));
     }
 
     private void showTone(double bass, double treble) {
@@ -109,17 +109,25 @@ public class EQToneControlActivity extends AppCompatActivity implements SeekBar.
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ToneObserver()));
+                .subscribeWith(new ToneObserver(false)));
     }
 
     /**
-     * Shows the tone a speaker answered with; a speaker that does not answer leads to the
-     * troubleshooting screen.
+     * Shows the tone the left speaker reports (a PUT's answer need not carry it, so the sliders
+     * keep what was set); a speaker that does not answer leads to the troubleshooting screen.
      */
     private class ToneObserver extends DisposableObserver<ToneControlResponse> {
+        private final boolean show;
+
+        ToneObserver(boolean show) {
+            this.show = show;
+        }
+
         @Override
         public void onNext(ToneControlResponse response) {
-            showTone(response.getBass(), response.getTreble());
+            if (show) {
+                showTone(response.getBass(), response.getTreble());
+            }
         }
 
         @Override

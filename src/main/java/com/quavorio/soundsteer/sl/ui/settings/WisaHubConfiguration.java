@@ -27,9 +27,11 @@ public class WisaHubConfiguration extends BaseActivity {
                 finish();
             }
         });
+        // Back opens the settings again, as its neighbours do: the settings closed when this opened.
         findViewById(R.id.backIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(WisaHubConfiguration.this, SettingsActivity.class));
                 finish();
             }
         });
