@@ -73,7 +73,7 @@ public class EQToneControlActivity extends AppCompatActivity implements SeekBar.
         compositeDisposable.add(apiLeft.getToneControl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ToneObserver(true)));
+                .subscribeWith(new ToneObserver()));
     }
 
     private void showTone(double bass, double treble) {
@@ -109,25 +109,17 @@ public class EQToneControlActivity extends AppCompatActivity implements SeekBar.
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ToneObserver(false)));
+                .subscribeWith(new ToneObserver()));
     }
 
     /**
-     * Shows the tone the left speaker reports (a PUT's answer need not carry it, so the sliders
-     * keep what was set); a speaker that does not answer leads to the troubleshooting screen.
+     * Shows the tone a speaker answered with; a speaker that does not answer leads to the
+     * troubleshooting screen.
      */
     private class ToneObserver extends DisposableObserver<ToneControlResponse> {
-        private final boolean show;
-
-        ToneObserver(boolean show) {
-            this.show = show;
-        }
-
         @Override
         public void onNext(ToneControlResponse response) {
-            if (show) {
-                showTone(response.getBass(), response.getTreble());
-            }
+            showTone(response.getBass(), response.getTreble());
         }
 
         @Override
