@@ -29,7 +29,6 @@ import retrofit2.http.PUT;
 public interface RetrofitApi {
     ServiceInfo serviceInfoLeft = null;
     ServiceInfo serviceInfoRight = null;
-    String BASE_URL = "http://" + serviceInfoLeft.getHost();
 
     @Headers("Connection:close")
     @GET("/system/api/v1/grillstatus")
