@@ -245,10 +245,11 @@ public class RestoreAppDefaults {
 
     /**
      * Called from onPostExecute or a Retrofit callback, both of which run on the main thread on
-     * Android.
+     * Android. The context is the application's, so the screen needs a task of its own.
      */
     private void startTroubleShoot(){
         Intent troubleshootActivityIntent = new Intent(context, TroubleshootActivity.class);
+        troubleshootActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(troubleshootActivityIntent);
     }
 
