@@ -26,10 +26,21 @@ public final class Device {
     }
 
     /**
-     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing.
+     * Location, permission, Wi-Fi and Bluetooth on; fresh preferences and click debouncing;
+     * Retrofit's callbacks on the main thread, as on a device.
      */
     public static Application ready() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // On a device Retrofit hands its callbacks to the main thread (it knows the device by
+        // java.vm.name "Dalvik"), and the app touches views in them: pick that platform before
+        // Retrofit first loads, else the callbacks run on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Field instance = PreferenceManager.class.getDeclaredField("preferenceManager");
         instance.setAccessible(true);
         instance.set(null, null);

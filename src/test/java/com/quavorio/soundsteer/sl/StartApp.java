@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -29,8 +30,10 @@ import standin.Speakers;
  * Starts the app under Robolectric (its host here): the two speaker stand-ins, then SplashActivity
  * on a device with location, Wi-Fi and Bluetooth on; then follows every screen the app opens and
  * prints it (activity and visible texts). Not a test; run it with the README's start command.
- * -Dtap=a,b,... acts on the screen in turn once it is quiet: "id" clicks the view with that id,
- * "id=text" types into it, "back" presses Back. -Dseconds=N is how long the app runs (20).
+ * -Dtap=a,b,... acts on the screen in turn once it is quiet and shows the view: "id" clicks the
+ * view with that id (a view of an open dialog too), "id=text" types into it, "back" presses Back.
+ * A system screen opened for a result returns at once, cancelled. -Dseconds=N is how long the app
+ * runs (20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -60,7 +63,7 @@ public class StartApp {
             Activity top = screens.peek();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
-                open(started.intent);
+                open(started.intent, started.requestCode);
                 quiet = 0;
             } else if (top.isFinishing() && screens.size() > 1) {
                 screens.pop();
@@ -71,17 +74,20 @@ public class StartApp {
                 shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 print("back to", below);
                 quiet = 0;
-            } else if (quiet > 8 && !taps.isEmpty()) {
-                tap(top, taps.remove(0));
+            } else if (quiet > 8 && !taps.isEmpty() && tap(top, taps.get(0))) {
+                taps.remove(0);
                 quiet = 0;
             }
         }
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent, int requestCode) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (name == null || !name.startsWith("com.quavorio.soundsteer.sl.")) {
             System.out.println("== system screen: " + (intent.getAction() != null ? intent.getAction() : name));
+            if (requestCode >= 0) { // opened for a result: the user comes straight back from it
+                shadowOf(screens.peek()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
             return;
         }
         try {
@@ -96,20 +102,30 @@ public class StartApp {
         print("screen", activity);
     }
 
-    private void tap(Activity activity, String action) {
-        System.out.println("-- " + action);
+    /** False, doing nothing, while the screen does not show the view yet (a later screen may). */
+    private boolean tap(Activity activity, String action) {
         if (action.equals("back")) {
+            System.out.println("-- " + action);
             activity.onBackPressed();
-            return;
+            return true;
         }
         String[] parts = action.split("=", 2);
-        View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            view = ShadowDialog.getLatestDialog().findViewById(id); // a button of the open dialog
+        }
+        if (view == null) {
+            return false;
+        }
+        System.out.println("-- " + action);
         if (parts.length == 2) {
             ((EditText) view).setText(parts[1]);
         } else {
             view.performClick();
         }
         print("screen", activity);
+        return true;
     }
 
     private static void print(String what, Activity activity) {
