@@ -209,9 +209,6 @@ public final class SpeakerStandIn {
             byte[] reply = graph != null ? graph
                     : (answer == null ? "{\"result\":\"NOK\"}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", graph != null ? "application/octet-stream" : "application/json");
-            // Every answer ends its connection (the app asks for that): without this header the
-            // JDK's HttpURLConnection keeps the closed socket and its next streamed PUT fails.
-            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(answer == null && graph == null ? 404 : 200, reply.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(reply);
