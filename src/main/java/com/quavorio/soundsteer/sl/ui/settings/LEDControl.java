@@ -233,15 +233,14 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
 
         @Override
         protected void onPreExecute() {
-
+            // On the main thread: views may not be touched from doInBackground.
+            showLottieAnimation();
         }
 
         @Override
         protected Integer doInBackground(String... strings) {
 
             try {
-                showLottieAnimation();
-
                 String url = "http://" + serviceInfoLeft.getHost() + "/led/api/v1/control";
                 urlLeft = new URL(url);
                 conL = (HttpURLConnection) urlLeft.openConnection();
