@@ -31,6 +31,16 @@ public final class Device {
      */
     public static Application ready() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // On a device Retrofit hands its callbacks to the main thread (it knows the device by
+        // java.vm.name "Dalvik"), and the app touches views in them: pick that platform before
+        // Retrofit first loads, else the callbacks run on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Field instance = PreferenceManager.class.getDeclaredField("preferenceManager");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -43,12 +53,6 @@ public final class Device {
         // A phone's Wi-Fi scan list is empty, never null as in Robolectric's WifiManager.
         shadowOf(wifi).setScanResults(new java.util.ArrayList<>());
         BluetoothAdapter.getDefaultAdapter().enable();
-        // Retrofit hands enqueue() callbacks to the main looper only when it sees Dalvik: let it
-        // pick its Android platform once, as on the device, and give the JVM its name back.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new retrofit2.Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
         return app;
     }
 
