@@ -68,14 +68,14 @@ public class BassCalibrationTest {
         BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.take_measurement_button.getVisibility()); // the USB microphone is seen
         main.findViewById(R.id.take_measurement).performClick();
-        waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.take_measurement).performClick();
-        waitFor(() -> main.fragmentToStart == 3 && main.finishHere.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> main.fragmentToStart == 3 && main.finishHere.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tv_additional_measurement).performClick();
-        waitFor(() -> main.fragmentToStart == 4 && main.finishHere.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> main.fragmentToStart == 4 && main.finishHere.getVisibility() == View.VISIBLE);
         click(main, R.id.finish_here, BassCalibrationGraphActivity.class);
         for (SpeakerStandIn speaker : new SpeakerStandIn[]{speakers.left(), speakers.right()}) {
-            waitFor(() -> speaker.get(ROOMEQ).contains("eq1"));
+            Device.waitFor(() -> speaker.get(ROOMEQ).contains("eq1"));
             JSONObject eq = new JSONObject(speaker.get(ROOMEQ)).getJSONObject("eq1");
             assertTrue(eq.toString(), eq.getDouble("g") < -6 && Math.abs(eq.getDouble("fc") - 50) < 5);
             assertEquals(3, speaker.requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count());
@@ -87,10 +87,10 @@ public class BassCalibrationTest {
         RoomMicrophone.hearsSweep = false;
         BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
         main.findViewById(R.id.take_measurement).performClick();
-        waitFor(() -> main.measurementFailedFrag != null && main.measurementFailedFrag.isResumed());
+        Device.waitFor(() -> main.measurementFailedFrag != null && main.measurementFailedFrag.isResumed());
         RoomMicrophone.hearsSweep = true;
         main.findViewById(R.id.loc_retry).performClick();
-        waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE && !main.measurementFailedFrag.isAdded());
+        Device.waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE && !main.measurementFailedFrag.isAdded());
     }
 
     @Test
@@ -100,11 +100,11 @@ public class BassCalibrationTest {
         BassCalibrationGraphActivity graph = Robolectric.buildActivity(BassCalibrationGraphActivity.class,
                 new Intent().putExtra("calibration_done", "yes")).setup().get();
         shadowOf(graph.webView).getWebViewClient().onPageFinished(graph.webView, "file:///android_asset/roomeq/line.html");
-        waitFor(() -> shadowOf(graph.webView).getLastLoadedUrl().startsWith("javascript:set_app_data("));
+        Device.waitFor(() -> shadowOf(graph.webView).getLastLoadedUrl().startsWith("javascript:set_app_data("));
         String js = shadowOf(graph.webView).getLastLoadedUrl();
         assertTrue(js, js.contains("{\"x\":10.25,\"y\":5}") && js.contains("{\"x\":10.25,\"y\":-1}"));
         for (SpeakerStandIn speaker : new SpeakerStandIn[]{speakers.left(), speakers.right()}) {
-            waitFor(() -> speaker.requests().contains("PUT /val/api/v1/roomeqgraph <636 bytes>") && speaker.get(ROOMEQ).contains("\"on\":0"));
+            Device.waitFor(() -> speaker.requests().contains("PUT /val/api/v1/roomeqgraph <636 bytes>") && speaker.get(ROOMEQ).contains("\"on\":0"));
         }
         switchRoomEq(graph, graph.graphSwitch);
         click(graph, R.id.get_started, BassCalibrationMainActivity.class);
@@ -124,7 +124,7 @@ public class BassCalibrationTest {
         speakers.left().set(ROOMEQ, "{\"result\":\"OK\",\"on\":0,\"eq1\":" + band + ",\"eq2\":" + band + ",\"eq3\":" + band + "}");
         BassCalibrationRetreivedGraphActivity stored = Robolectric.buildActivity(BassCalibrationRetreivedGraphActivity.class,
                 new Intent().putExtra("calibration_done", "yes")).setup().get();
-        waitFor(() -> String.valueOf(shadowOf(stored.retreivedWebView).getLastLoadedUrl()).startsWith("javascript:set_app_data("));
+        Device.waitFor(() -> String.valueOf(shadowOf(stored.retreivedWebView).getLastLoadedUrl()).startsWith("javascript:set_app_data("));
         String js = shadowOf(stored.retreivedWebView).getLastLoadedUrl();
         assertTrue(js, js.contains("{\"x\":10.25,\"y\":4}") && js.contains("{\"x\":10.25,\"y\":0.5}"));
         switchRoomEq(stored, stored.retreivedGraphSwitch);
@@ -140,7 +140,7 @@ public class BassCalibrationTest {
         for (String on : new String[]{"\"on\":1", "\"on\":0"}) {
             roomEqSwitch.performClick();
             Device.idle(100);
-            waitFor(() -> speakers.left().get(ROOMEQ).contains(on) && speakers.right().get(ROOMEQ).contains(on));
+            Device.waitFor(() -> speakers.left().get(ROOMEQ).contains(on) && speakers.right().get(ROOMEQ).contains(on));
         }
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
@@ -151,18 +151,6 @@ public class BassCalibrationTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(opens.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Device.idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
 }

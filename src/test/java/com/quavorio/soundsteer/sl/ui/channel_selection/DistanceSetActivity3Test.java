@@ -1,6 +1,5 @@
 package com.quavorio.soundsteer.sl.ui.channel_selection;
 
-import static com.quavorio.soundsteer.sl.ui.channel_selection.LRIdentificationActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,7 @@ public class DistanceSetActivity3Test {
         assertEquals(98, distance.getValue());
 
         screen.findViewById(R.id.buttonSave).performClick();
-        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Device.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SweetSpotActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("speakersetup", next.getStringExtra("path"));
@@ -106,7 +105,7 @@ public class DistanceSetActivity3Test {
         screen.findViewById(R.id.imageViewBack).performClick();
         Device.idle(100);
         assertEquals(SpeakerSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        until(() -> speakers.left().get(DISTANCE).contains("300") && speakers.right().get(DISTANCE).contains("300"));
+        Device.waitFor(() -> speakers.left().get(DISTANCE).contains("300") && speakers.right().get(DISTANCE).contains("300"));
 
         DistanceSetActivity3 again = Robolectric.buildActivity(DistanceSetActivity3.class, intent).setup().get();
         assertEquals(300, ((NumberPicker) again.findViewById(R.id.recyclerViewDistance)).getValue());
@@ -114,7 +113,7 @@ public class DistanceSetActivity3Test {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(DistanceSetActivity3.ACTION_CLOSE_SETTINGS, sent.get(sent.size() - 1).getAction());
         assertTrue(again.isFinishing());
-        until(() -> puts(speakers.left(), DISTANCE) == 2 && puts(speakers.right(), DISTANCE) == 2);
+        Device.waitFor(() -> puts(speakers.left(), DISTANCE) == 2 && puts(speakers.right(), DISTANCE) == 2);
     }
 
     @Test

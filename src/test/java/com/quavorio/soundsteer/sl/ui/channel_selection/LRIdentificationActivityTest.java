@@ -48,14 +48,6 @@ public class LRIdentificationActivityTest {
         speakers.stop();
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Device.idle(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private String name(String side) {
         return new Gson().fromJson(PreferenceManager.getInstance(app).getStringPref(side), ServiceInfo.class).getName();
     }
@@ -68,14 +60,14 @@ public class LRIdentificationActivityTest {
     public void setupTellsEachSpeakerItsChannelSwapsThemAndGoesOnToTheDistance() throws Exception {
         String first = name("left"), second = name("right");
         LRIdentificationActivity lr = Robolectric.buildActivity(LRIdentificationActivity.class).setup().get();
-        until(() -> speakers.right().get(CHANNEL).contains("\"right\"") && lr.nextButton.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> speakers.right().get(CHANNEL).contains("\"right\"") && lr.nextButton.getVisibility() == View.VISIBLE);
         assertTrue(speakers.left().get(CHANNEL).contains("\"left\""));
         assertEquals(first, text(lr, R.id.textView10));
         assertEquals(second, text(lr, R.id.textView11));
 
         lr.findViewById(R.id.imageViewSwap).performClick();
         Device.idle(100);
-        until(() -> text(lr, R.id.textView10).equals(second));
+        Device.waitFor(() -> text(lr, R.id.textView10).equals(second));
         assertEquals(first, text(lr, R.id.textView11));
         assertTrue(speakers.right().get(CHANNEL).contains("\"left\""));
         assertTrue(speakers.left().get(CHANNEL).contains("\"right\""));
@@ -83,7 +75,7 @@ public class LRIdentificationActivityTest {
         assertEquals(second, name("left"));
 
         lr.findViewById(R.id.btnNext).performClick();
-        until(() -> shadowOf(lr).peekNextStartedActivity() != null);
+        Device.waitFor(() -> shadowOf(lr).peekNextStartedActivity() != null);
         assertEquals(DistanceSetActivity3.class.getName(), shadowOf(lr).getNextStartedActivity().getComponent().getClassName());
         assertTrue(speakers.left().requests().toString().contains("PUT /led/api/v1/reset"));
         assertTrue(speakers.right().requests().toString().contains("PUT /led/api/v1/reset"));

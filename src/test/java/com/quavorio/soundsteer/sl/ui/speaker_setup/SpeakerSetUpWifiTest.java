@@ -52,19 +52,11 @@ public class SpeakerSetUpWifiTest {
         ShadowBleRadio.reset();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Device.idle(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts the setup with these devices advertising and waits for its BLE scan to begin. */
     static SpeakerSetUpActivity start(String... advertised) throws InterruptedException {
         ShadowBleRadio.advertise(advertised);
         final SpeakerSetUpActivity setup = Robolectric.buildActivity(SpeakerSetUpActivity.class).setup().get();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+        Device.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .getScanCallbacks().isEmpty() || setup.findViewById(R.id.viewMainContent).getVisibility() == View.VISIBLE);
         return setup;
     }
@@ -76,7 +68,7 @@ public class SpeakerSetUpWifiTest {
     /** Two speakers found, Search again (10 s), then the Wi-Fi form is shown. */
     static SpeakerSetUpActivity wifiForm() throws InterruptedException {
         SpeakerSetUpActivity setup = start("SL1-LEFT", "SL1-RIGHT");
-        waitFor(() -> setup.findViewById(R.id.viewMainContent).getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> setup.findViewById(R.id.viewMainContent).getVisibility() == View.VISIBLE);
         setup.findViewById(R.id.buttonNext).performClick();
         Device.idle(10500);
         assertTrue(shown(setup) instanceof WifiConfigFragment);

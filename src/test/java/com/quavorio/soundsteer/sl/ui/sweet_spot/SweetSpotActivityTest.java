@@ -57,17 +57,9 @@ public class SweetSpotActivityTest {
         speakers.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Device.idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static SweetSpotActivity loaded(SweetSpotActivity hub) throws InterruptedException {
         shadowOf(hub.webView).getWebViewClient().onPageFinished(hub.webView, shadowOf(hub.webView).getLastLoadedUrl());
-        waitFor(() -> hub.leftRytValuePreset != null && hub.decibleValue.getText().toString().equals("20 dB"));
+        Device.waitFor(() -> hub.leftRytValuePreset != null && hub.decibleValue.getText().toString().equals("20 dB"));
         return hub;
     }
 
@@ -85,7 +77,7 @@ public class SweetSpotActivityTest {
 
         shadowOf(hub.volumeSliderTop).getOnSeekBarChangeListener().onProgressChanged(hub.volumeSliderTop, 42, true);
         assertEquals("42 dB", hub.decibleValueTop.getText().toString());
-        waitFor(() -> speakers.left().get("/val/api/v1/volume").contains("42")
+        Device.waitFor(() -> speakers.left().get("/val/api/v1/volume").contains("42")
                 && speakers.right().get("/val/api/v1/volume").contains("42"));
 
         hub.setting_icon.performClick();
@@ -107,7 +99,7 @@ public class SweetSpotActivityTest {
         SweetSpotActivity hub = loaded(controller.get());
 
         hub.preset_icon.performClick();
-        waitFor(() -> hub.isPresetDialogVisible);
+        Device.waitFor(() -> hub.isPresetDialogVisible);
         Device.idle(1000);
         SweetSpotPresets presets = (SweetSpotPresets) hub.getSupportFragmentManager().findFragmentByTag("presets");
         assertEquals(View.VISIBLE, hub.blurr.getVisibility());
@@ -117,7 +109,7 @@ public class SweetSpotActivityTest {
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.preset_name)).setText("Movie");
         add.findViewById(R.id.save).performClick();
-        waitFor(() -> presets.listView.getChildCount() == 2);
+        Device.waitFor(() -> presets.listView.getChildCount() == 2);
         assertEquals("Movie", rowTitle(presets.listView, 1).getText().toString());
         for (String stored : new String[]{speakers.left().get(PRESETS), speakers.right().get(PRESETS)}) {
             assertTrue(stored, stored.contains("\"name\":\"Movie\",\"beamwidth\":35,\"sweetspot\":{")
@@ -125,7 +117,7 @@ public class SweetSpotActivityTest {
         }
 
         rowTitle(presets.listView, 0).performClick();
-        waitFor(() -> hub.preset_applied);
+        Device.waitFor(() -> hub.preset_applied);
         assertEquals("Concert", hub.presetText.getText().toString());
         assertEquals("javascript:set_app_data(\"spot-b\",60)", shadowOf(hub.webView).getLastLoadedUrl());
         assertTrue(speakers.right().requests().contains("PUT /system/api/v1/applypreset {\"name\":\"Concert\"}"));
@@ -134,7 +126,7 @@ public class SweetSpotActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Delete preset Movie?", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
         confirm.findViewById(R.id.yesbtn).performClick();
-        waitFor(() -> !speakers.right().get(PRESETS).contains("Movie") && presets.listView.getChildCount() == 1);
+        Device.waitFor(() -> !speakers.right().get(PRESETS).contains("Movie") && presets.listView.getChildCount() == 1);
         assertFalse(speakers.left().get(PRESETS).contains("Movie"));
 
         presets.presetIcon.performClick();
@@ -157,7 +149,7 @@ public class SweetSpotActivityTest {
         speakers.left().set(PRESETS, nineteen + "]}");
         SweetSpotActivity hub = loaded(Robolectric.buildActivity(SweetSpotActivity.class).setup().get());
         hub.preset_icon.performClick();
-        waitFor(() -> hub.isPresetDialogVisible);
+        Device.waitFor(() -> hub.isPresetDialogVisible);
         SweetSpotPresets presets = (SweetSpotPresets) hub.getSupportFragmentManager().findFragmentByTag("presets");
 
         presets.addPreset.performClick();
@@ -168,7 +160,7 @@ public class SweetSpotActivityTest {
         assertTrue(add.isShowing());
         ((EditText) add.findViewById(R.id.preset_name)).setText("P20");
         add.findViewById(R.id.save).performClick();
-        waitFor(() -> hub.data.size() == 20);
+        Device.waitFor(() -> hub.data.size() == 20);
         assertEquals(1, speakers.left().requests().stream().filter(r -> r.startsWith("PUT " + PRESETS)).count());
 
         Device.idle(100);
@@ -183,7 +175,7 @@ public class SweetSpotActivityTest {
     public void grillNoteOpensTheGrillScreenAndBothIconsReturn() throws Exception {
         speakers.right().set("/system/api/v1/grillstatus", "{\"result\":\"OK\",\"status\":false}");
         SweetSpotActivity hub = loaded(Robolectric.buildActivity(SweetSpotActivity.class).setup().get());
-        waitFor(() -> hub.grill.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> hub.grill.getVisibility() == View.VISIBLE);
         hub.grillNote.performClick();
         Intent grillIntent = shadowOf(hub).getNextStartedActivity();
         assertEquals(GrillActivity.class.getName(), grillIntent.getComponent().getClassName());
@@ -198,8 +190,8 @@ public class SweetSpotActivityTest {
     public void anUnreachableSpeakerShowsConnectingAndThenItsNotConnectingDialog() throws Exception {
         speakers.right().setAnswering(false);
         SweetSpotActivity hub = Robolectric.buildActivity(SweetSpotActivity.class).setup().get();
-        waitFor(() -> hub.layoutRightSpeakerConnecing.getVisibility() == View.VISIBLE);
-        waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("notConnectingR") != null);
+        Device.waitFor(() -> hub.layoutRightSpeakerConnecing.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("notConnectingR") != null);
         assertEquals(View.GONE, hub.layoutLeftSpeakerConnecing.getVisibility());
         SweetSpotSpeakerNotConnecting dialog = (SweetSpotSpeakerNotConnecting)
                 hub.getSupportFragmentManager().findFragmentByTag("notConnectingR");
