@@ -60,10 +60,12 @@ public class MoreSpeakerFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The cast requires the host to be SpeakerSetUpActivity; any other host throws
-        // ClassCastException.
+        // SpeakerSetUpActivity leaves its loader up for this screen to hide;
+        // SpeakerSetupWifiResetActivity hides its own when its scan ends.
         super.onResume();
-        ((SpeakerSetUpActivity) getActivity()).hideLottieAnimation();
+        if (getActivity() instanceof SpeakerSetUpActivity) {
+            ((SpeakerSetUpActivity) getActivity()).hideLottieAnimation();
+        }
     }
 
     @Override

@@ -185,5 +185,10 @@ public class SpeakerSetUpWifiTest {
         setup.findViewById(R.id.btnNext).performClick();
         Device.idle(100);
         assertTrue(shown(setup) instanceof WifiConfigFragment);
+
+        // The same picker when the speakers change their Wi-Fi.
+        ShadowBleRadio.advertise("SL1-LEFT", "SL1-RIGHT", "SL1-OTHER");
+        SpeakerSetupWifiResetActivity reset = Robolectric.buildActivity(SpeakerSetupWifiResetActivity.class).setup().get();
+        Device.waitFor(() -> reset.getSupportFragmentManager().findFragmentById(R.id.frameLayoutSetUp) instanceof MoreSpeakerFragment);
     }
 }
