@@ -19,12 +19,27 @@ public final class Speakers {
         this.right = right;
     }
 
+    /**
+     * Pairs started so far in this process. Each pair after the first moves to new loopback
+     * addresses (the second byte goes up by one), so that a request an earlier test's screen still
+     * sends never reaches a later test's speakers.
+     */
+    private static int pairs;
+
+    /** The addresses of the current pair. */
     public static String[] hosts() {
-        return System.getProperty("speakers", "127.0.0.11,127.0.0.12").split(",");
+        String[] hosts = System.getProperty("speakers", "127.0.0.11,127.0.0.12").split(",");
+        for (int i = 0; i < hosts.length; i++) {
+            String[] bytes = hosts[i].trim().split("\\.");
+            bytes[1] = String.valueOf((Integer.parseInt(bytes[1]) + Math.max(pairs - 1, 0)) % 256);
+            hosts[i] = String.join(".", bytes);
+        }
+        return hosts;
     }
 
     /** Starts a speaker stand-in on each host: left on the first, right on the second. */
     public static Speakers start() {
+        pairs++;
         String[] hosts = hosts();
         SpeakerStandIn left = new SpeakerStandIn(hosts[0].trim()).start();
         try {
