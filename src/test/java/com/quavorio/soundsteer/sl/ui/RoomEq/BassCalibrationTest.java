@@ -99,7 +99,6 @@ public class BassCalibrationTest {
         Arrays.fill(MyArrayValues.url_result, -1);
         BassCalibrationGraphActivity graph = Robolectric.buildActivity(BassCalibrationGraphActivity.class,
                 new Intent().putExtra("calibration_done", "yes")).setup().get();
-        shadowOf(graph.webView).getWebViewClient().onPageFinished(graph.webView, "file:///android_asset/roomeq/line.html");
         Device.waitFor(() -> shadowOf(graph.webView).getLastLoadedUrl().startsWith("javascript:set_app_data("));
         String js = shadowOf(graph.webView).getLastLoadedUrl();
         assertTrue(js, js.contains("{\"x\":10.25,\"y\":5}") && js.contains("{\"x\":10.25,\"y\":-1}"));

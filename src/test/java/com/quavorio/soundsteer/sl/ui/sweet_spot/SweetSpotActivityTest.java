@@ -58,7 +58,6 @@ public class SweetSpotActivityTest {
     }
 
     private static SweetSpotActivity loaded(SweetSpotActivity hub) throws InterruptedException {
-        shadowOf(hub.webView).getWebViewClient().onPageFinished(hub.webView, shadowOf(hub.webView).getLastLoadedUrl());
         Device.waitFor(() -> hub.leftRytValuePreset != null && hub.decibleValue.getText().toString().equals("20 dB"));
         return hub;
     }
