@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  * <li>/system/api/v1/wisareset: pairs with a WiSA hub when its stored "hub" flag is true (wisastatus
  * "connected" 1, else 0).</li>
  * <li>/val/api/v1/roomeqgraph: PUT stores the raw bytes (kept as base64 under "graph"), GET
- * answers them; 404 until a graph was sent.</li>
+ * answers them, in two parts a moment apart as over a network; 404 until a graph was sent.</li>
  * </ul>
  * Unknown paths answer 404. With setAnswering(false) every request is dropped unanswered (the
  * connection closes) and datagrams are ignored, as for a speaker that is off the network.
@@ -155,8 +155,13 @@ public final class SpeakerStandIn {
         return json == null ? null : json.toString();
     }
 
+    /** Sets an endpoint's stored JSON; null takes the endpoint away (it then answers 404). */
     public synchronized void set(String path, String json) {
-        state.put(path, parse(json));
+        if (json == null) {
+            state.remove(path);
+        } else {
+            state.put(path, parse(json));
+        }
     }
 
     public List<String> requests() {
@@ -197,7 +202,7 @@ public final class SpeakerStandIn {
             byte[] graph = null;
             JsonElement answer;
             synchronized (this) {
-                if (path.equals(GRAPH)) {
+                if (path.equals(GRAPH) && state.containsKey(GRAPH)) {
                     if (method.equals("PUT")) {
                         state.put(GRAPH, parse("{\"result\":\"OK\",\"graph\":\"" + Base64.getEncoder().encodeToString(body) + "\"}"));
                     } else if (state.get(GRAPH).has("graph")) {
@@ -213,7 +218,15 @@ public final class SpeakerStandIn {
             ex.getResponseHeaders().set("Content-Type", graph != null ? "application/octet-stream" : "application/json");
             ex.sendResponseHeaders(answer == null && graph == null ? 404 : 200, reply.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply);
+                int first = graph != null ? reply.length / 2 : reply.length;
+                out.write(reply, 0, first);
+                if (graph != null) {
+                    out.flush();
+                    Thread.sleep(100);
+                }
+                out.write(reply, first, reply.length - first);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } catch (IOException | RuntimeException e) {
             // the app often drops the connection without reading the answer

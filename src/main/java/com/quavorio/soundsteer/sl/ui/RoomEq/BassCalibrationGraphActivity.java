@@ -277,6 +277,7 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
          }else {
              onOffSet=0;
          }
+         sharedPreferences.setRoomeqOnOff(isChecked);
 
 
         // This reads first and then writes. getRoomEq loads the current filter values and, on
@@ -369,7 +370,7 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
 
     private void RawAverageData() {
         Log.d(TAG, "Inside RawAverageData");
-        int j=1;
+        int j=0;
         averageArray=new JSONArray();
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
@@ -394,7 +395,7 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
 
     private void EqualizedData() {
         Log.d(TAG, "Inside EqualizedData");
-        int j=1;
+        int j=0;
         equalizedArray=new JSONArray();
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
@@ -417,7 +418,7 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
 
     private void ZeroData() {
         Log.d(TAG, "Inside ZeroData");
-        int j=1;
+        int j=0;
         zeroArray=new JSONArray();
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
@@ -659,6 +660,8 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
                         //clean up
                         os.flush();
                         os.close();
+                        if (conL.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conL.getResponseCode());
 
 
                     } else {
@@ -691,6 +694,8 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
                         //clean up
                         os.flush();
                         os.close();
+                        if (conR.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conR.getResponseCode());
 
                     }
 
@@ -909,6 +914,8 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
                                         conR.disconnect();
                                         conR = null;
 
+                                    } else {
+                                        throw new IOException("HTTP " + responseCodeRight);
                                     }
 
 
@@ -1030,6 +1037,8 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
                 //clean up
                 os.flush();
                 os.close();
+                if (conL.getResponseCode() != HttpURLConnection.HTTP_OK)
+                    throw new IOException("HTTP " + conL.getResponseCode());
 
 
 
@@ -1096,6 +1105,8 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
                 //clean up
                 os.flush();
                 os.close();
+                if (conR.getResponseCode() != HttpURLConnection.HTTP_OK)
+                    throw new IOException("HTTP " + conR.getResponseCode());
 
 
             }   catch (Exception e) {

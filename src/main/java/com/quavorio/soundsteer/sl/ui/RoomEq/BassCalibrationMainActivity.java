@@ -1394,6 +1394,8 @@ public class BassCalibrationMainActivity extends AppCompatActivity {
                         out.write(message.getBytes());
                         out.flush();
                         out.close();
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conn.getResponseCode());
                     } else {
                         URL url = new URL("http://" + serviceInfoRight.getHost() + "/val/api/v1/roomeq");
                         Log.d("setRoomEq", "message " + message);
@@ -1412,6 +1414,8 @@ public class BassCalibrationMainActivity extends AppCompatActivity {
                         out.write(message.getBytes());
                         out.flush();
                         out.close();
+                        if (conn_r.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conn_r.getResponseCode());
                     }
                 }
             } catch (Exception e) {

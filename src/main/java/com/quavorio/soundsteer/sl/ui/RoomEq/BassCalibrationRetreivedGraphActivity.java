@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.sql.Blob;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
@@ -226,10 +227,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
     private void RawAverageDataRetreived() {
         Log.d(TAG,"inside third method RawAverageDataRetreived from InitializeRetreivedDataForJS  ");
         averageArrayRetreived = new JSONArray();
-        int j = 1;
-        // Each point pairs freq_val_retreived[i] with url_display_retreived[i + 1], because j runs
-        // one ahead of i. At i = 52, j = 53 fails the bound, so that point is never added and the
-        // array ends with 52 entries.
+        int j = 0;
+        // Each point pairs freq_val_retreived[i] with url_display_retreived[i], 53 entries in all.
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
                 averageDataRetreived = new JSONObject();
@@ -253,8 +252,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
     private void EqualizedDataRetreived() {
         Log.d(TAG,"inside fourth method EqualizedDataRetreived from InitializeRetreivedDataForJS  ");
         equalizedArrayRetreived = new JSONArray();
-        int j = 1;
-        // Uses the same indexing as RawAverageDataRetreived, giving 52 points built from
+        int j = 0;
+        // Uses the same indexing as RawAverageDataRetreived, giving 53 points built from
         // url_result_display_retreived.
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
@@ -277,9 +276,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
     private void ZeroDataRetreived() {
         Log.d(TAG,"inside fifth method ZeroDataRetreived from InitializeRetreivedDataForJS  ");
         zeroArrayRetreived = new JSONArray();
-        int j = 1;
-        // Unlike the other two series, every point is added here. This array has 53 entries, and
-        // the last one has an "x" but no "y".
+        int j = 0;
+        // This array has 53 entries, each with "x" and "y" 0.
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
             try {
                 zeroDataRetreived = new JSONObject();
@@ -488,6 +486,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                         os.write(message.getBytes());
                         os.flush();
                         os.close();
+                        if (conL.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conL.getResponseCode());
                     } else {
                         urlR = new URL("http://" + serviceInfoRight.getHost() + "/val/api/v1/roomeq");
                         Log.d("setRoomEq", "message " + message);
@@ -506,6 +506,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                         os.write(message.getBytes());
                         os.flush();
                         os.close();
+                        if (conR.getResponseCode() != HttpURLConnection.HTTP_OK)
+                            throw new IOException("HTTP " + conR.getResponseCode());
                     }
 
                 }
@@ -594,13 +596,13 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         graphbuffer = new byte[636];
                         int bytesRead = 0;
-                        // Each read overwrites graphbuffer from index 0, and only graphbuffer is
-                        // parsed later. So the whole 636-byte graph (159 floats of 4 bytes) has to
-                        // arrive in a single read to be used intact.
+                        // Each read lands in graphbuffer from index 0 and is collected in bos, so
+                        // graphbuffer then takes the whole 636-byte graph (159 floats of 4 bytes).
                         while ((bytesRead = inputStreamLeft.read(graphbuffer)) > 0) {
                             bos.write(graphbuffer, 0, bytesRead);
                             Log.d(TAG, "graphbuffer" + bytesRead);
                         }
+                        graphbuffer = Arrays.copyOf(bos.toByteArray(), 636);
                         conL.disconnect();
                         conL = null;
                     } else {
@@ -624,6 +626,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                                     bos.write(graphbuffer, 0, bytesRead);
                                     Log.d(TAG, "graphbuffer" + bytesRead);
                                 }
+                                graphbuffer = Arrays.copyOf(bos.toByteArray(), 636);
 
                             }
                             conR.disconnect();
@@ -730,9 +733,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                             Log.d("getRoomEq", "jsonText" + jsonLeft);
                             roomEqResult = jsonLeft.getString("result");
                             Log.d("getRoomEq", "roomEqResult" + roomEqResult);
-                            // On "NOK" the fc, Q and g fields keep whatever they held before (0.0
-                            // if never set), and no error is recorded, so setRoomEq still sends
-                            // them.
+                            // "NOK" is recorded as an error, so setRoomEq does not send the fc, Q
+                            // and g fields that were never read.
                             if (!roomEqResult.equals("NOK")) {
                                 onOff = jsonLeft.getInt("on");
                                 Log.d("getRoomEq", "onOff" + onOff);
@@ -752,6 +754,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                                 fc3 = eq3Left.getDouble("fc");
                                 Q3 = eq3Left.getDouble("Q");
                                 g3 = eq3Left.getDouble("g");
+                            } else {
+                                throw new IOException(roomEqResult);
                             }
                         } else {
                             Log.d("getRoomEq", "jsonLeft is null");
@@ -771,9 +775,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                             conR.setReadTimeout(15000);
                             conR.setRequestProperty("Connection", "Close");
                             int responseCodeRight = conR.getResponseCode();
-                            // If the right speaker also answers with a non-200 status, nothing is
-                            // read and no error is recorded, so onPostExecute still starts
-                            // setRoomEq.
+                            // If the right speaker also answers with a non-200 status, the error
+                            // is recorded and onPostExecute opens TroubleshootActivity.
                             if (responseCodeRight == HttpURLConnection.HTTP_OK) {
                                 System.out.println("Response Code Right : " + responseCodeRight);
                                 inputStreamRight = conR.getInputStream();
@@ -810,6 +813,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                                             Q3 = eq3Left.getDouble("Q");
                                             g3 = eq3Left.getDouble("g");
                                         }
+                                    } else {
+                                        throw new IOException(roomEqResult);
                                     }
                                 } else {
                                     Log.d("getRoomEq", "jsonRight is null");
@@ -817,6 +822,8 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                                 }
                                 conR.disconnect();
                                 conR = null;
+                            } else {
+                                throw new IOException("HTTP " + responseCodeRight);
                             }
 
                         }

@@ -12,7 +12,9 @@ import android.view.View;
 import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
 import com.quavorio.soundsteer.sl.ui.settings.SpeakerSettings;
+import com.quavorio.soundsteer.sl.ui.speaker_setup.TroubleshootActivity;
 import com.quavorio.soundsteer.sl.ui.sweet_spot.SweetSpotActivity;
+import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -94,18 +96,52 @@ public class BassCalibrationTest {
     }
 
     @Test
+    public void aSpeakerThatRefusesTheRoomEqOrTheGraphOpensTheTroubleshooting() {
+        String graph = "/val/api/v1/roomeqgraph";
+        speakers.left().set(ROOMEQ, null); // both answer 404
+        speakers.right().set(ROOMEQ, null);
+        speakers.left().set(graph, null);
+        Robolectric.buildActivity(BassCalibrationGraphActivity.class).setup();
+        opensTroubleshooting(); // neither speaker has a room EQ to read
+        Device.waitFor(() -> speakers.left().requests().contains("PUT " + graph + " <636 bytes>"));
+        opensTroubleshooting(); // the left refused the graph
+        Device.idle(500);
+        assertTrue(speakers.right().requests().stream().noneMatch(r -> r.startsWith("PUT " + graph)));
+        speakers.left().set(graph, "{\"result\":\"OK\",\"graph\":\"" + Base64.getEncoder().encodeToString(new byte[636]) + "\"}");
+        speakers.left().set(ROOMEQ, "{\"result\":\"NOK\"}");
+        BassCalibrationRetreivedGraphActivity stored = Robolectric.buildActivity(BassCalibrationRetreivedGraphActivity.class).setup().get();
+        stored.retreivedGraphSwitch.performClick();
+        opensTroubleshooting(); // the left speaker lost its room EQ
+        assertTrue(speakers.left().requests().stream().noneMatch(r -> r.startsWith("PUT " + ROOMEQ + " ")));
+        Robolectric.buildActivity(BassCalibrationGraphActivity.class).setup();
+        opensTroubleshooting(); // the right refused the switch state
+        double[] impulse = new double[32768];
+        impulse[0] = 1;
+        BassCalibrationMainActivity.IRL1 = BassCalibrationMainActivity.IRR1 = impulse;
+        BassCalibrationMainActivity.IRL2 = BassCalibrationMainActivity.IRR2 = impulse;
+        BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
+        main.findViewById(R.id.finish_here).performClick();
+        opensTroubleshooting(); // the right refused the calibration
+    }
+
+    @Test
     public void graphShowsTheCurvesSendsThemToBothSpeakersAndSwitchesRoomEq() {
         Arrays.fill(MyArrayValues.url, 5);
         Arrays.fill(MyArrayValues.url_result, -1);
+        MyArrayValues.url[BassCalibrationGraphActivity.FreqVecDisplIndx[0]] = 7;
+        MyArrayValues.url_result[BassCalibrationGraphActivity.FreqVecDisplIndx[0]] = -2;
         BassCalibrationGraphActivity graph = Robolectric.buildActivity(BassCalibrationGraphActivity.class,
                 new Intent().putExtra("calibration_done", "yes")).setup().get();
         Device.waitFor(() -> shadowOf(graph.webView).getLastLoadedUrl().startsWith("javascript:set_app_data("));
         String js = shadowOf(graph.webView).getLastLoadedUrl();
-        assertTrue(js, js.contains("{\"x\":10.25,\"y\":5}") && js.contains("{\"x\":10.25,\"y\":-1}"));
+        assertTrue(js, js.contains("{\"x\":10.25,\"y\":7}") && js.contains("{\"x\":10.25,\"y\":-2}"));
         for (SpeakerStandIn speaker : new SpeakerStandIn[]{speakers.left(), speakers.right()}) {
             Device.waitFor(() -> speaker.requests().contains("PUT /val/api/v1/roomeqgraph <636 bytes>") && speaker.get(ROOMEQ).contains("\"on\":0"));
         }
         switchRoomEq(graph, graph.graphSwitch);
+        graph.graphSwitch.performClick();
+        Device.waitFor(() -> speakers.right().get(ROOMEQ).contains("\"on\":1"));
+        assertTrue(PreferenceManager.getInstance(app).getRoomeqOnOff()); // kept for the next opening
         click(graph, R.id.get_started, BassCalibrationMainActivity.class);
         click(graph, R.id.backIcon, SpeakerSettings.class);
         click(graph, R.id.closeIcon, SweetSpotActivity.class);
@@ -118,6 +154,7 @@ public class BassCalibrationTest {
         for (int i = 0; i < 53; i++) {
             floats.put(new float[]{(float) BassCalibrationGraphActivity.FreqVecDispl[i], 4, 0.5f});
         }
+        floats.put(1, 3).put(2, 0.25f);
         speakers.left().set("/val/api/v1/roomeqgraph", "{\"result\":\"OK\",\"graph\":\"" + Base64.getEncoder().encodeToString(bytes) + "\"}");
         String band = "{\"fc\":50,\"Q\":2,\"g\":-8}";
         speakers.left().set(ROOMEQ, "{\"result\":\"OK\",\"on\":0,\"eq1\":" + band + ",\"eq2\":" + band + ",\"eq3\":" + band + "}");
@@ -125,7 +162,7 @@ public class BassCalibrationTest {
                 new Intent().putExtra("calibration_done", "yes")).setup().get();
         Device.waitFor(() -> String.valueOf(shadowOf(stored.retreivedWebView).getLastLoadedUrl()).startsWith("javascript:set_app_data("));
         String js = shadowOf(stored.retreivedWebView).getLastLoadedUrl();
-        assertTrue(js, js.contains("{\"x\":10.25,\"y\":4}") && js.contains("{\"x\":10.25,\"y\":0.5}"));
+        assertTrue(js, js.contains("{\"x\":10.25,\"y\":3}") && js.contains("{\"x\":10.25,\"y\":0.25}"));
         switchRoomEq(stored, stored.retreivedGraphSwitch);
         assertTrue(speakers.right().get(ROOMEQ).contains("\"g\":-8"));
         Intent again = click(stored, R.id.get_started, BassCalibrationMainActivity.class);
@@ -142,6 +179,17 @@ public class BassCalibrationTest {
             Device.waitFor(() -> speakers.left().get(ROOMEQ).contains(on) && speakers.right().get(ROOMEQ).contains(on));
         }
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Waits until the app opens the troubleshooting screen (the screens it opened before are passed over). */
+    private void opensTroubleshooting() {
+        boolean[] opened = {false};
+        Device.waitFor(() -> {
+            for (Intent next; !opened[0] && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened[0] = next.filterEquals(new Intent(app, TroubleshootActivity.class));
+            }
+            return opened[0];
+        });
     }
 
     private static Intent click(Activity activity, int id, Class<?> opens) {
