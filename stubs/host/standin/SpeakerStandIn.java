@@ -48,8 +48,9 @@ import java.util.concurrent.Executors;
  * <li>/val/api/v1/roomeqgraph: PUT stores the raw bytes (kept as base64 under "graph"), GET
  * answers them; 404 until a graph was sent.</li>
  * </ul>
- * Unknown paths answer 404. With setAnswering(false) every request is dropped unanswered (the
- * connection closes) and datagrams are ignored, as for a speaker that is off the network.
+ * Unknown paths answer 404 (remove(path) makes one unknown). With setAnswering(false) every
+ * request is dropped unanswered (the connection closes) and datagrams are ignored, as for a
+ * speaker that is off the network.
  */
 public final class SpeakerStandIn {
     static final String OTA = "/system/api/v1/otaaction";
@@ -157,6 +158,11 @@ public final class SpeakerStandIn {
 
     public synchronized void set(String path, String json) {
         state.put(path, parse(json));
+    }
+
+    /** Drops an endpoint: it answers 404 from then on, an HTTP error status. */
+    public synchronized void remove(String path) {
+        state.remove(path);
     }
 
     public List<String> requests() {

@@ -257,6 +257,11 @@ public class SettingsActivity extends BaseActivity implements OnPageChangeListen
             @Override
             public void onResponse(Call<GetVersion> call, Response<GetVersion> response) {
                 GetVersion versionResult = response.body();
+                // An HTTP error status leaves no body: that speaker needs the troubleshooting too.
+                if (versionResult == null) {
+                    startTroubleShoot();
+                    return;
+                }
                 Log.d("jdoe", "getFirmwareVersionValue getResult = " + response.body());
                 Log.d("jdoe", "getFirmwareVersionValue getResult = " + versionResult.getResult());
                 Log.d("jdoe", "getFirmwareVersionValue  getfirmware = " + versionResult.getFirmware());
@@ -298,6 +303,10 @@ public class SettingsActivity extends BaseActivity implements OnPageChangeListen
             @Override
             public void onResponse(Call<GetWisaInfo> call, Response<GetWisaInfo> response) {
                 GetWisaInfo wisaResult = response.body();
+                if (wisaResult == null) {
+                    startTroubleShoot();
+                    return;
+                }
                 Log.d("jdoe", "getWisaStatusValue getResult = " + response.body());
                 Log.d("jdoe", "getWisaStatusValue getResult = " + wisaResult.getResult());
                 Log.d("jdoe", "getWisaStatusValue  getfirmware = " + wisaResult.getConnected());

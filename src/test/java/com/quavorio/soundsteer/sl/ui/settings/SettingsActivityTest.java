@@ -91,4 +91,19 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Screens.waitStarted(settings, TroubleshootActivity.class, 20000);
     }
+
+    @Test
+    public void anErrorStatusForTheVersionOrTheWisaStateOpensTheTroubleshooting() throws Exception {
+        String version = speakers.left().get("/system/api/v1/version");
+        speakers.left().remove("/system/api/v1/version");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Screens.waitStarted(settings, TroubleshootActivity.class, 10000);
+        started(settings);
+
+        speakers.left().set("/system/api/v1/version", version);
+        speakers.left().remove("/system/api/v1/wisastatus");
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Screens.waitStarted(settings, TroubleshootActivity.class, 10000);
+        assertTrue(((TextView) settings.findViewById(R.id.version_lable)).getText().toString().startsWith("App version"));
+    }
 }
