@@ -420,8 +420,8 @@ public class SpeakerSettings extends AppCompatActivity {
 
     /**
      * Reads the room EQ state from the left speaker, or from the right one when the left gives a
-     * non-200 code. Each request has a 15 s connect and a 15 s read timeout. With both speakers
-     * slow, the label can wait about 60 s.
+     * non-200 code or no answer. Each request has a 15 s connect and a 15 s read timeout. With
+     * both speakers slow, the label can wait about 60 s.
      */
     private class getRoomEq extends AsyncTask<String, Void, Void> {
         URL urlLeft;
@@ -455,7 +455,15 @@ public class SpeakerSettings extends AppCompatActivity {
                     // open.
                     conL.setRequestProperty("Connection", "Close");
 
-                    int responseCodeLeft = conL.getResponseCode();
+                    int responseCodeLeft;
+                    try {
+                        responseCodeLeft = conL.getResponseCode();
+                    } catch (IOException e) {
+                        // An unreachable left speaker counts as a non-200 answer: the right one
+                        // is asked.
+                        e.printStackTrace();
+                        responseCodeLeft = -1;
+                    }
 
                     if (responseCodeLeft == 200) {
                         System.out.println("Response Code Left : " + responseCodeLeft);
@@ -484,10 +492,9 @@ public class SpeakerSettings extends AppCompatActivity {
                         conL = null;
                     } else {
 
-                        // The right speaker is asked only when the left one answers with a code
-                        // other than 200. An exception on the left skips it too. That includes a
-                        // missing left speaker, whose host lookup throws NullPointerException and
-                        // leaves roomEqResult at "NOK".
+                        // The right speaker is asked when the left one answers with a code other
+                        // than 200 or not at all. A missing left speaker, whose host lookup throws
+                        // NullPointerException, skips it and leaves roomEqResult at "NOK".
                         String urlStringRight ="http://" +serviceInfoRight.getHost() +"/val/api/v1/roomeq";
                         if (!urlStringRight.isEmpty()) {
                             urlRight = new URL(urlStringRight);
@@ -651,7 +658,8 @@ public class SpeakerSettings extends AppCompatActivity {
 
     /**
      * Reads the listening distance from the left speaker. It falls back to the right speaker when
-     * the left answers with a non-200 code. The value is shown in the unit chosen in preferences.
+     * the left answers with a non-200 code or not at all. The value is shown in the unit chosen in
+     * preferences.
      */
     private class presetValue extends AsyncTask<String, Void, Integer> {
         URL urlLeft;
@@ -666,7 +674,8 @@ public class SpeakerSettings extends AppCompatActivity {
         private String jsonTextRight = null;
         InputStream inputStreamLeft = null;
         InputStream inputStreamRight = null;
-        int distanceFromSpeakers;
+        /** Stays null when neither speaker gave a distance. */
+        Integer distanceFromSpeakers;
 
         @Override
         protected void onPreExecute() {
@@ -691,7 +700,15 @@ public class SpeakerSettings extends AppCompatActivity {
                 conL.setReadTimeout(15000);
                 conL.setRequestProperty("Connection", "Close");
 
-                int responseCodeLeft = conL.getResponseCode();
+                int responseCodeLeft;
+                try {
+                    responseCodeLeft = conL.getResponseCode();
+                } catch (IOException e) {
+                    // An unreachable left speaker counts as a non-200 answer: the right one is
+                    // asked.
+                    e.printStackTrace();
+                    responseCodeLeft = -1;
+                }
 
                 if (responseCodeLeft == 200) {
                     System.out.println("Response Code Left : " + responseCodeLeft);
@@ -783,9 +800,12 @@ public class SpeakerSettings extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer distanceResult) {
+            // Nothing read: the field stays empty and the stored distance is kept.
+            if (distanceResult == null) {
+                return;
+            }
             if (mSharedPrefs.getDistanceUnit().equals("CM")) {
-                // A value of -1 from the speaker is shown and stored as the 200 cm default. If
-                // neither request succeeds, the int field keeps its default 0, and 0 cm is shown.
+                // A value of -1 from the speaker is shown and stored as the 200 cm default.
                 if (distanceResult == -1) {
                     distance.setText("200" + getString(R.string.cm));
                     mSharedPrefs.setDistance(200);
@@ -796,9 +816,9 @@ public class SpeakerSettings extends AppCompatActivity {
 
             } else {
                 // Inch mode rounds the conversion; for example, 200 / 2.54 = 78.74 is stored as
-                // 79. The -1 case gets no default here: -1 / 2.54 rounds to 0. In this mode the
-                // stored preference holds inches.
-                Float result = Float.valueOf(distanceResult);
+                // 79. A -1 takes the same 200 cm default. In this mode the stored preference holds
+                // inches.
+                Float result = Float.valueOf(distanceResult == -1 ? 200 : distanceResult);
                 int newDistance = Math.round(result / 2.54f);
                 distance.setText(String.valueOf(newDistance) + getString(R.string.inch));
                 mSharedPrefs.setDistance(newDistance);

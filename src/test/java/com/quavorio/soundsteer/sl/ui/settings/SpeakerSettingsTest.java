@@ -112,6 +112,39 @@ public class SpeakerSettingsTest {
         Device.idle(500);
         click(inches, R.id.rightarrowrow4);
         assertEquals(BassCalibrationGetStartedActivity.class.getName(), startedName(inches));
+
+        // No distance set on the speaker: the 200 cm default, in inches.
+        speakers.left().set("/val/api/v1/distance", "{\"result\":\"OK\",\"distance\":-1}");
+        TextView unset = open().findViewById(R.id.distanceShow);
+        until("the default in inches", 10000, () -> unset.getText().length() > 0);
+        assertEquals("79inch", unset.getText().toString());
+        assertEquals(79, (int) PreferenceManager.getInstance(app).getDistance());
+    }
+
+    @Test
+    public void aLeftSpeakerThatDoesNotAnswerLeavesTheRightOneToAnswer() throws Exception {
+        speakers.left().setAnswering(false);
+        speakers.right().set("/val/api/v1/distance", "{\"result\":\"OK\",\"distance\":300}");
+        speakers.right().set("/val/api/v1/roomeq", "{\"result\":\"OK\",\"on\":1}");
+        SpeakerSettings settings = open();
+        TextView distance = settings.findViewById(R.id.distanceShow);
+        TextView roomEq = settings.findViewById(R.id.bassCalibrationOnOff);
+        until("distance and room EQ", 10000, () -> distance.getText().length() > 0 && roomEq.getText().length() > 0);
+        assertEquals("300cm", distance.getText().toString());
+        assertEquals("On", roomEq.getText().toString());
+    }
+
+    @Test
+    public void noSpeakerAnsweringKeepsTheStoredDistance() throws Exception {
+        PreferenceManager.getInstance(app).setDistance(250);
+        speakers.left().setAnswering(false);
+        speakers.right().setAnswering(false);
+        SpeakerSettings settings = open();
+        until("both speakers asked", 10000, () -> asked(speakers.right(), "GET /val/api/v1/distance"));
+        Thread.sleep(500);
+        Device.idle(100);
+        assertEquals("", ((TextView) settings.findViewById(R.id.distanceShow)).getText().toString());
+        assertEquals(250, (int) PreferenceManager.getInstance(app).getDistance());
     }
 
     @Test
