@@ -130,10 +130,11 @@ public class WiFiConfiguration extends AppCompatActivity {
             }
         });
 
-        // Confirming starts the reset without dismissing the dialog.
+        // Confirming closes the dialog and starts the reset.
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 init_Reset();
             }
         });
@@ -331,7 +332,7 @@ public class WiFiConfiguration extends AppCompatActivity {
 
     /**
      * Loads the stored "left" and "right" ServiceInfo JSON from preferences and starts the
-     * two-step reset. A missing entry leaves that ServiceInfo as it was before.
+     * two-step reset. A missing entry opens the troubleshooting instead.
      */
     public void init_Reset() {
         sharedPreferences = PreferenceManager.getInstance(getApplicationContext());
@@ -358,6 +359,10 @@ public class WiFiConfiguration extends AppCompatActivity {
             if (serviceInfoLeft != null && serviceInfoRight != null) {
                 retrofitOne = HttpClient.getClient("http://" + serviceInfoLeft.getHost() + "/");
                 retrofitTwo = HttpClient.getClient("http://" + serviceInfoRight.getHost() + "/");
+            } else {
+                // No stored pair to reset: the troubleshooting opens as for a failed reset.
+                startActivity(new Intent(getApplicationContext(), TroubleshootActivity.class));
+                return;
             }
         } catch (NullPointerException e) {
         }

@@ -33,6 +33,7 @@ public class WifiChangeSettings extends AppCompatActivity {
     View lottie_progress_bar;
     private FrameLayout item = null;
     private View child = null;
+    private Delay_Timer delayTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,14 +52,14 @@ public class WifiChangeSettings extends AppCompatActivity {
     }
 
     /**
-     * Runs for every result, including cancel, because requestCode and resultCode are ignored. A
-     * return from SpeakerSetupWifiResetActivity, also started with code 0, starts another wait as
-     * well.
+     * Runs for every result of the Wi-Fi settings, including cancel, because resultCode is
+     * ignored. SpeakerSetupWifiResetActivity is started without asking for a result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("WIFI Changed", "Wifi change success start wait ");
-        new Delay_Timer(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        delayTimer = new Delay_Timer(this);
+        delayTimer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -115,8 +116,8 @@ public class WifiChangeSettings extends AppCompatActivity {
         @Override
         protected Integer doInBackground(final String... args) {
             try {
-                // An interrupt ends the pause early, and the flow still goes on to the next
-                // screen.
+                // An interrupt ends the pause early, and unless onDestroy cancelled the wait the
+                // flow still goes on to the next screen.
                 Thread.sleep(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -126,14 +127,15 @@ public class WifiChangeSettings extends AppCompatActivity {
         }
 
         /**
-         * Runs on the main thread after the pause, whether or not this activity is still in front.
+         * Runs on the main thread after the pause, whether or not this activity is still in front;
+         * not once onDestroy has cancelled the wait.
          */
         @Override
         protected void onPostExecute(final Integer success) {
             super.onPostExecute(success);
 
 //            Start the speakerSetupActivity
-            startActivityForResult(new Intent(WifiChangeSettings.this, SpeakerSetupWifiResetActivity.class), 0);
+            startActivity(new Intent(WifiChangeSettings.this, SpeakerSetupWifiResetActivity.class));
 
 //            Hide delay loader
             hideLottieAnimation();
@@ -145,6 +147,15 @@ public class WifiChangeSettings extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A wait still running ends here, so a closed screen opens no setup and is not kept.
+        if (delayTimer != null) {
+            delayTimer.cancel(true);
+        }
+    }
+
     @OnClick(R.id.closeIcon)
     public void onCloseClick(View view) {
         finish();

@@ -5,6 +5,7 @@ import static com.quavorio.soundsteer.sl.ui.settings.Screens.started;
 import static com.quavorio.soundsteer.sl.ui.settings.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
 import com.quavorio.soundsteer.sl.ui.speaker_setup.SpeakerSetupWifiResetActivity;
 import com.quavorio.soundsteer.sl.ui.speaker_setup.TroubleshootActivity;
+import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -86,6 +89,7 @@ public class WiFiConfigurationTest {
     @Test
     public void resetBothSpeakersThenWifiSettingsThenTheBlePairing() throws Exception {
         WiFiConfiguration wifi = resetFromTheDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Screens.waitStarted(wifi, WifiChangeSettings.class, 10000);
         assertTrue(asked(speakers.left()) && asked(speakers.right()));
 
@@ -99,6 +103,30 @@ public class WiFiConfigurationTest {
             Intent next = shadowOf(change).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(SpeakerSetupWifiResetActivity.class.getName());
         });
+        // The pairing screen's return is not taken for the Wi-Fi settings' one: no new wait.
+        assertEquals(-1, shadowOf(change).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void closingDuringTheWaitOpensNoPairing() throws Exception {
+        ActivityController<WifiChangeSettings> controller = Robolectric.buildActivity(WifiChangeSettings.class).setup();
+        WifiChangeSettings change = controller.get();
+        click(change, R.id.goTo_wifi_settings);
+        shadowOf(change).receiveResult(started(change), Activity.RESULT_CANCELED, null);
+        click(change, R.id.closeIcon);
+        controller.pause().stop().destroy();
+        cutTheWait();
+        Thread.sleep(200);
+        Device.idle(100);
+        assertNull(shadowOf(change).peekNextStartedActivity());
+    }
+
+    @Test
+    public void noStoredLeftSpeakerOpensTheTroubleshooting() throws Exception {
+        PreferenceManager.getInstance(app).saveStringPref("left", null);
+        WiFiConfiguration wifi = resetFromTheDialog();
+        Screens.waitStarted(wifi, TroubleshootActivity.class, 5000);
+        assertFalse(asked(speakers.right()));
     }
 
     @Test
