@@ -130,6 +130,11 @@ public class WisaHubSearching extends AppCompatActivity {
     }
 
     private void setWisaResetLeft(){
+        // A speaker that is not stored is handled as one that does not answer.
+        if (serviceInfoLeft == null) {
+            startTroubleShoot();
+            return;
+        }
         // Only the host is used, with no port, so the request goes to the default HTTP port 80.
         final String baseUrl = "http://" + serviceInfoLeft.getHost();
 
@@ -160,6 +165,10 @@ public class WisaHubSearching extends AppCompatActivity {
     }
 
     private void setWisaResetRight(){
+        if (serviceInfoRight == null) {
+            startTroubleShoot();
+            return;
+        }
         final String baseUrl = "http://" + serviceInfoRight.getHost();
 
         Retrofit httpClientLeft = new Retrofit.Builder()

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
 import com.quavorio.soundsteer.sl.ui.speaker_setup.TroubleshootActivity;
+import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +116,16 @@ public class WisaHubTest {
         speakers.left().setAnswering(false);
         WisaHubSearching searching = Robolectric.buildActivity(WisaHubSearching.class).setup().get();
         Screens.waitStarted(searching, TroubleshootActivity.class, 20000);
+    }
+
+    @Test
+    public void aSpeakerThatIsNotStoredOpensTheTroubleshooting() throws Exception {
+        for (String speaker : new String[]{"left", "right"}) {
+            speakers.pair(app);
+            PreferenceManager.getInstance(app).saveStringPref(speaker, null);
+            WisaHubSearching searching = Robolectric.buildActivity(WisaHubSearching.class).setup().get();
+            Screens.waitStarted(searching, TroubleshootActivity.class, 5000);
+            started(searching);
+        }
     }
 }
