@@ -20,7 +20,8 @@ import java.util.concurrent.Executors;
  * and whose stand-in ({@link SpeakerStandIn}) is running and answering here, with the service type
  * as Android reports found services ("_soundsteer._tcp.", trailing dot); resolveService gives its
  * host and port 80. As in Android, the app's listeners are called one at a time on the service's
- * own thread, not on the main thread.
+ * own thread, not on the main thread. With setFailing(true) discovery fails to start: the listener
+ * gets onStartDiscoveryFailed and is not registered.
  */
 @Implements(NsdManager.class)
 public class ShadowNsdManager extends org.robolectric.shadows.ShadowNsdManager {
@@ -32,8 +33,19 @@ public class ShadowNsdManager extends org.robolectric.shadows.ShadowNsdManager {
         return t;
     });
 
+    private static volatile boolean failing;
+
+    /** Discovery fails to start, as when the phone's NSD service refuses it; reset with false. */
+    public static void setFailing(boolean on) {
+        failing = on;
+    }
+
     @Implementation
     protected void discoverServices(String serviceType, int protocolType, NsdManager.DiscoveryListener listener) {
+        if (failing) {
+            thread.execute(() -> listener.onStartDiscoveryFailed(serviceType, NsdManager.FAILURE_INTERNAL_ERROR));
+            return;
+        }
         if (discoveries.putIfAbsent(listener, serviceType) != null) {
             throw new IllegalArgumentException("listener already in use");
         }

@@ -1505,9 +1505,9 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-                if (mNsdManager != null) {
-                    mNsdManager.stopServiceDiscovery(this);
-                }
+                // A discovery that failed to start holds no listener: forgetting the manager
+                // keeps onStop from stopping it.
+                mNsdManager = null;
             }
 
             @Override

@@ -267,13 +267,12 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
 
     /**
      * Stops both scans, the BLE and BluFi links, mDNS discovery and the watchdog. The device list
-     * is dropped, so a later connectGattCount needs a new scan first.
+     * is kept for the Wi-Fi form that the user may still submit on return; onDestroy drops it.
      */
     @Override
     protected void onStop() {
         Log.d(TAG, "SpeakerSetupWifiResetActivity: onStop");
         super.onStop();
-        deviceList = null;
         count = 0;
         if (scanner != null) {
             scanner.stopScan(mScanCallback);
@@ -297,6 +296,7 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
     protected void onDestroy() {
         Log.d(TAG, "SpeakerSetupWifiResetActivity: onDestroy");
         super.onDestroy();
+        deviceList = null;
         if (compositeDisposable != null) {
             compositeDisposable.clear();
         }
@@ -1248,10 +1248,9 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-                // Discovery is stopped on either failure callback, and nothing restarts it.
-                if (mNsdManager != null) {
-                    mNsdManager.stopServiceDiscovery(this);
-                }
+                // A discovery that failed to start holds no listener: forgetting the manager
+                // keeps onStop from stopping it. Nothing restarts it.
+                mNsdManager = null;
             }
 
             @Override

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import standin.ShadowNsdManager;
 import standin.Speakers;
 
 /**
@@ -39,6 +41,7 @@ public class SpeakerDiscoveryTest {
 
     @After
     public void tearDown() {
+        ShadowNsdManager.setFailing(false);
         speakers.stop();
     }
 
@@ -62,6 +65,14 @@ public class SpeakerDiscoveryTest {
         assertNull(waitForNextScreen(setUp));
         assertNull(PreferenceManager.getInstance(app).getStringPref("left"));
         assertNull(PreferenceManager.getInstance(app).getStringPref("right"));
+    }
+
+    @Test
+    public void aDiscoveryThatFailsToStartLetsTheScreenStop() throws Exception {
+        ShadowNsdManager.setFailing(true);
+        ActivityController<SpeakerSetUpActivity> controller = Robolectric.buildActivity(SpeakerSetUpActivity.class).setup();
+        assertNull(waitForNextScreen(controller.get()));
+        controller.pause().stop();
     }
 
     /** The screen the setup opens within about two seconds, or null. */

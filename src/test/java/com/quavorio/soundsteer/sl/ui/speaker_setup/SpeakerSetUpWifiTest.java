@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class SpeakerSetUpWifiTest {
         return setup;
     }
 
-    static Intent connect(SpeakerSetUpActivity setup, String ssid, String password) throws InterruptedException {
+    static Intent connect(Activity setup, String ssid, String password) throws InterruptedException {
         ((EditText) setup.findViewById(R.id.editTextSsid)).setText(ssid);
         ((EditText) setup.findViewById(R.id.editTextPassword)).setText(password);
         setup.findViewById(R.id.buttonConnect).performClick();
@@ -91,6 +92,17 @@ public class SpeakerSetUpWifiTest {
         Intent next = connect(setup, "Home", "password1");
         assertEquals(WifiDoneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Home", PreferenceManager.getInstance(app).getLastSSID());
+    }
+
+    @Test
+    public void theWifiChangeFormStillConnectsAfterTheAppWasLeft() throws Exception {
+        ShadowBleRadio.advertise("SL1-LEFT", "SL1-RIGHT");
+        ActivityController<SpeakerSetupWifiResetActivity> controller = Robolectric.buildActivity(SpeakerSetupWifiResetActivity.class).setup();
+        SpeakerSetupWifiResetActivity reset = controller.get();
+        Device.waitFor(() -> reset.getSupportFragmentManager().findFragmentById(R.id.frameLayoutSetUp) instanceof WifiConfigFragment);
+        controller.pause().stop().restart().resume();
+        Intent next = connect(reset, "Home", "password1");
+        assertEquals(WifiDoneActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
