@@ -145,14 +145,13 @@ public class SweetSpotPresets extends DialogFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup view, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_preset, view, false);
         lv = rootView.findViewById(R.id.lvList);
-        // This view is looked up by hand because showLottieAnimation runs below, before
-        // ButterKnife.bind, and it needs this field to be set already.
+        // This view is looked up by hand because dataSetChanged shows the loading animation
+        // below, before ButterKnife.bind, and it needs this field to be set already.
         lottie_progress_bar = rootView.findViewById(R.id.lottieflContainer);
 
         SweetSpotActivity parentActivity = (SweetSpotActivity) getActivity();
         Log.d("sweetspotPreset", "onCreateView data list is " +parentActivity.data);
 
-        showLottieAnimation();
         adapter = new MyListAdaper(getActivity(), R.layout.list_row, ((SweetSpotActivity) getActivity()).data);
         lv.setAdapter(adapter);
         dataSetChanged(adapter);
@@ -431,6 +430,8 @@ public class SweetSpotPresets extends DialogFragment  {
         String errorVal = null;
         String appData = null;
         int beamWidth = 0;
+        // The hub as the task starts: the user may close this dialog before the reply comes.
+        SweetSpotActivity activity = (SweetSpotActivity) getActivity();
         @Override
         protected String doInBackground(Void... params) {
             URL url;
@@ -447,7 +448,7 @@ public class SweetSpotPresets extends DialogFragment  {
                 // right speaker never receives the apply.
                 for (int i = 0; i < 2; i++) {
                     if (i == 0) {
-                        url = new URL("http://" + ((SweetSpotActivity) getActivity()).serviceInfoLeft.getHost() + "/system/api/v1/applypreset");
+                        url = new URL("http://" + activity.serviceInfoLeft.getHost() + "/system/api/v1/applypreset");
                         if (message != null) {
                             Log.d("sweetspotPresets", "message " + message);
                             urlConnection1 = (HttpURLConnection) url.openConnection();
@@ -473,7 +474,7 @@ public class SweetSpotPresets extends DialogFragment  {
                             urlConnection1.disconnect();
                         }
                     } else {
-                        url = new URL("http://" + ((SweetSpotActivity) getActivity()).serviceInfoRight.getHost() + "/system/api/v1/applypreset");
+                        url = new URL("http://" + activity.serviceInfoRight.getHost() + "/system/api/v1/applypreset");
                         if (message != null) {
                             Log.d("sweetspotPresets", "message " + message);
                             urlConnection2 = (HttpURLConnection) url.openConnection();
@@ -535,7 +536,7 @@ public class SweetSpotPresets extends DialogFragment  {
             // Any exception from either request opens TroubleshootActivity, and the result is not
             // parsed.
             if (errorVal != null){
-                startActivity(new Intent(getActivity(), TroubleshootActivity.class));
+                activity.startActivity(new Intent(activity, TroubleshootActivity.class));
 
                 Log.d("getBassTrebelValue", "Error in getting bass trebel value");
             }
@@ -550,8 +551,8 @@ public class SweetSpotPresets extends DialogFragment  {
                     appData = sweetspot.getString("appData");
                     Log.d("sweetspotpreset","beamwidth "+beamWidth);
                     Log.d("sweetspotpreset","appData "+appData);
-                    ((SweetSpotActivity)getActivity()).setTheSelectedPreset(beamWidth,appData);
-                    ((SweetSpotActivity)getActivity()).preset_applied = true;
+                    activity.setTheSelectedPreset(beamWidth,appData);
+                    activity.preset_applied = true;
                     hideLottieAnimation();
 
                 }catch (JSONException e) {

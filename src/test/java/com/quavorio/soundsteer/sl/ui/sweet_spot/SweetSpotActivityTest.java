@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,12 +97,15 @@ public class SweetSpotActivityTest {
         speakers.right().set(PRESETS, concert);
         ActivityController<SweetSpotActivity> controller = Robolectric.buildActivity(SweetSpotActivity.class).setup();
         SweetSpotActivity hub = loaded(controller.get());
+        ViewGroup overlays = hub.findViewById(R.id.flContainer);
+        int shown = overlays.getChildCount();
 
         hub.preset_icon.performClick();
         Device.waitFor(() -> hub.isPresetDialogVisible);
         Device.idle(1000);
         SweetSpotPresets presets = (SweetSpotPresets) hub.getSupportFragmentManager().findFragmentByTag("presets");
         assertEquals(View.VISIBLE, hub.blurr.getVisibility());
+        assertEquals(shown, overlays.getChildCount()); // the loading overlay is gone
         assertEquals("Concert", rowTitle(presets.listView, 0).getText().toString());
 
         presets.addPreset.performClick();
@@ -137,6 +141,26 @@ public class SweetSpotActivityTest {
         RequestCodes.REQUEST_RESET_SWEETSPOT = true;
         controller.pause().resume();
         assertEquals("", hub.presetText.getText().toString());
+    }
+
+    @Test
+    public void aPresetAppliedWhileItsDialogClosesIsStillShownOnTheHub() throws Exception {
+        String concert = "{\"result\":\"OK\",\"presets\":[[1,\"Concert\",{\"name\":\"Concert\",\"beamwidth\":60,"
+                + "\"sweetspot\":{\"appData\":\"spot-b\"}}]]}";
+        speakers.left().set(PRESETS, concert);
+        speakers.right().set(PRESETS, concert);
+        SweetSpotActivity hub = loaded(Robolectric.buildActivity(SweetSpotActivity.class).setup().get());
+        hub.preset_icon.performClick();
+        Device.waitFor(() -> hub.isPresetDialogVisible);
+        Device.idle(1000);
+        SweetSpotPresets presets = (SweetSpotPresets) hub.getSupportFragmentManager().findFragmentByTag("presets");
+        synchronized (speakers.left()) { // the left speaker answers only once the dialog is closed
+            rowTitle(presets.listView, 0).performClick();
+            presets.presetIcon.performClick();
+        }
+        Device.waitFor(() -> hub.preset_applied);
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("presets"));
+        assertEquals("Concert", hub.presetText.getText().toString());
     }
 
     @Test
