@@ -151,7 +151,7 @@ public class WifiChangeSettings extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A wait still running ends here, so a closed screen opens no setup and is not kept.
-        if (delayTimer != null) {
+        if (delayTimer != null && isFinishing()) {
             delayTimer.cancel(true);
         }
     }
