@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
  * <li>/val/api/v1/roomeqgraph: PUT stores the raw bytes (kept as base64 under "graph"), GET
  * answers them, in two parts a moment apart as over a network; 404 until a graph was sent.</li>
  * </ul>
- * Unknown paths answer 404 (remove(path) makes one unknown). With setAnswering(false) every
+ * Unknown paths answer 404 (set(path, null) makes one unknown). With setAnswering(false) every
  * request is dropped unanswered (the connection closes) and datagrams are ignored, as for a
  * speaker that is off the network.
  */
@@ -163,11 +163,6 @@ public final class SpeakerStandIn {
         } else {
             state.put(path, parse(json));
         }
-    }
-
-    /** Drops an endpoint: it answers 404 from then on, an HTTP error status. */
-    public synchronized void remove(String path) {
-        state.remove(path);
     }
 
     public List<String> requests() {

@@ -95,13 +95,13 @@ public class SettingsActivityTest {
     @Test
     public void anErrorStatusForTheVersionOrTheWisaStateOpensTheTroubleshooting() throws Exception {
         String version = speakers.left().get("/system/api/v1/version");
-        speakers.left().remove("/system/api/v1/version");
+        speakers.left().set("/system/api/v1/version", null);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Screens.waitStarted(settings, TroubleshootActivity.class, 10000);
         started(settings);
 
         speakers.left().set("/system/api/v1/version", version);
-        speakers.left().remove("/system/api/v1/wisastatus");
+        speakers.left().set("/system/api/v1/wisastatus", null);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Screens.waitStarted(settings, TroubleshootActivity.class, 10000);
         assertTrue(((TextView) settings.findViewById(R.id.version_lable)).getText().toString().startsWith("App version"));
