@@ -1,5 +1,6 @@
 package com.quavorio.soundsteer.sl.models;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -40,10 +41,20 @@ public class GetPutMethodWithRetofit {
     private Retrofit retrofitOne,retrofitTwo;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     /**
-     * init reads the stored speakers from this field, so it must be assigned before any get method
-     * runs.
+     * init reads the stored speakers from this field, which the constructor assigns.
      */
     private PreferenceManager sharedPreferences;
+    /**
+     * The last value a get delivered (the left speaker's, 0 or "" while none has arrived) and
+     * whether the last set failed; written on the main thread when both replies are in.
+     */
+    public int beamMode, panorama;
+    public String speakerName = "", inputSource = "";
+    public boolean error;
+
+    public GetPutMethodWithRetofit(Context context) {
+        sharedPreferences = PreferenceManager.getInstance(context);
+    }
 
     // Builds one client per speaker from the stored left/right service info
     public void init() {
@@ -72,8 +83,7 @@ public class GetPutMethodWithRetofit {
 
 
     /**
-     * Calls init first so both clients match the stored speakers. The set methods skip init and
-     * rely on an earlier init having built the clients.
+     * Calls init first so both clients match the stored speakers. The set methods do the same.
      */
     public void getBeamMode(){
         init();
@@ -109,10 +119,9 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Integer>() {
-                    int value = 0;
                     @Override
                     public void onNext(Integer mode) {
-                        value = mode;
+                        beamMode = mode;
                     }
 
                     @Override
@@ -129,10 +138,10 @@ public class GetPutMethodWithRetofit {
 
 
     /**
-     * Both speakers receive the same payload object. There is no init call here, so the clients
-     * from the last init are used.
+     * Both speakers receive the same payload object.
      */
     public void setBeamMode(Integer number) {
+        init();
 
         BeamModePayload payload = new BeamModePayload(number);
         Observable<BeamModeReponse> beamModeReponseOneObservable = retrofitOne.create(MdnsApi.class).updateBeamMode(payload)
@@ -160,7 +169,6 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
-                    boolean error = false;
                     @Override
                     public void onNext(Boolean mode) {
                         // error is the inverse of the combined flag. A transport failure on either
@@ -210,10 +218,9 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Integer>() {
-                    int value = 0;
                     @Override
                     public void onNext(Integer mode) {
-                        value = mode;
+                        panorama = mode;
                     }
 
                     @Override
@@ -230,9 +237,10 @@ public class GetPutMethodWithRetofit {
 
 
     /**
-     * Sends the same panorama payload to both speakers without calling init first.
+     * Sends the same panorama payload to both speakers.
      */
     public void setPanoramaControl(Integer panorama){
+        init();
         PanoramaControlPayload payload = new PanoramaControlPayload(panorama);
         Observable<PanoramaControlResponse> panoramaControlResponseObservable = retrofitOne.create(MdnsApi.class).updatePanoramaControl(payload)
                 .subscribeOn(Schedulers.newThread())
@@ -258,7 +266,6 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
-                    boolean error = false;
                     @Override
                     public void onNext(Boolean mode) {
                         error = !mode;
@@ -306,11 +313,9 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
-                    // Starts as an empty string and keeps it until a name arrives.
-                    String name = "";
                     @Override
                     public void onNext(String mode) {
-                        name = mode;
+                        speakerName = mode;
                     }
 
                     @Override
@@ -327,10 +332,10 @@ public class GetPutMethodWithRetofit {
 
 
     /**
-     * Both speakers get the same name payload. The clients must already exist from an earlier
-     * init.
+     * Both speakers get the same name payload.
      */
     public void setSpeakerName(String name){
+        init();
         SpeakerNamePayload payload = new SpeakerNamePayload(name);
         Observable<SpeakerNameReponse> speakerNameReponseObservable = retrofitOne.create(MdnsApi.class).updateSpeakerName(payload)
                 .subscribeOn(Schedulers.newThread())
@@ -355,7 +360,6 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
-                    boolean error = false;
                     @Override
                     public void onNext(Boolean mode) {
                         error = !mode;
@@ -403,10 +407,9 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
-                    String name = "";
                     @Override
                     public void onNext(String mode) {
-                        name = mode;
+                        inputSource = mode;
                     }
 
                     @Override
@@ -423,10 +426,10 @@ public class GetPutMethodWithRetofit {
 
 
     /**
-     * Both speakers get the same input payload. There is no init call, so the clients from the
-     * last init are used.
+     * Both speakers get the same input payload.
      */
     public void setInputSource(String input){
+        init();
         InputSourcePayload payload = new InputSourcePayload(input);
         Observable<InputSourceReponse> InputSourceReponseObservable = retrofitOne.create(MdnsApi.class).updateInputSource(payload)
                 .subscribeOn(Schedulers.newThread())
@@ -451,7 +454,6 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
-                    boolean error = false;
                     @Override
                     public void onNext(Boolean mode) {
                         error = !mode;
@@ -476,6 +478,7 @@ public class GetPutMethodWithRetofit {
      * both answer OK.
      */
     public void setBeamMute(Integer beam, Boolean mute){
+        init();
         BeamMutePayload payload = new BeamMutePayload(beam,mute);
         Observable<BeamMuteReponse> beamMuteResponseObservable = retrofitOne.create(MdnsApi.class).updateBeamMute(payload)
                 .subscribeOn(Schedulers.newThread())
@@ -500,7 +503,6 @@ public class GetPutMethodWithRetofit {
         compositeDisposable.add(combined
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
-                    boolean error = false;
                     @Override
                     public void onNext(Boolean mode) {
                         error = !mode;
