@@ -62,8 +62,9 @@ class SliderAdapter : RecyclerView.Adapter<SliderItemViewHolder>() {
                     val tvItem=holder.tvItem?.text.toString()
                     Log.d("tvItem", "tvItem = $tvItem")
 
-                    Integer.parseInt(tvItem)
-                    // Rebinds every item, so each text is set again from data.
+                    tvItem.toIntOrNull()?.let { data[position] = it.toString() }
+                    // Rebinds every item, so each text is set again from data: a number is kept,
+                    // other text gives way to the item's last number.
                     notifyDataSetChanged()
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling

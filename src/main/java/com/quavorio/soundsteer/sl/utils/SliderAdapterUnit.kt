@@ -62,7 +62,7 @@ class SliderAdapterUnit : RecyclerView.Adapter<SliderUnitItemViewHolder>() {
                     val tvItem=holder.tvItem?.text.toString()
                     Log.d("tvItem", "tvItem = $tvItem")
 
-                    Integer.parseInt(tvItem)
+                    tvItem.toIntOrNull()?.let { data[position] = it.toString() }
                     notifyDataSetChanged()
                 }
                 // Returning false leaves the action unconsumed, so default handling still runs.
