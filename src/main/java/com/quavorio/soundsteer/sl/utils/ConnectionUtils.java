@@ -153,7 +153,7 @@ public class ConnectionUtils {
                 return true;
             }
         } else {
-            return true;
+            return false;
         }
 
         return false;
