@@ -40,4 +40,12 @@ public class BlurrActivity extends AppCompatActivity {
             }
         }, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed within the three seconds (a rotation, say): the dialog goes with its window,
+        // and the pending cancel finds it dismissed.
+        dialog.dismiss();
+        super.onDestroy();
+    }
 }
