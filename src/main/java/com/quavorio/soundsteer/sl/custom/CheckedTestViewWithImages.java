@@ -59,10 +59,10 @@ public class CheckedTestViewWithImages extends CheckedTextView {
 
 
             String resName = spannable.subSequence(matcher.start(1),matcher.end(1)).toString().trim();
-            // getIdentifier returns 0 when no drawable has this name.
+            // getIdentifier returns 0 when no drawable has this name; that marker stays as text.
             int id = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
 
-            if (set){
+            if (set && id != 0){
                 hasChanges = true;
                 spannable.setSpan(new ImageSpan(context, id ),
                         matcher.start(),
