@@ -55,12 +55,12 @@ public class EnableLocationServiceAndPermission extends BaseActivity {
 
     /**
      * Any return from settings, whatever the code or result, restarts SplashActivity so every
-     * check runs again.
+     * check runs again; CLEAR_TOP closes this screen and the splash under it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("location permission granted", "Wifi change success start wait ");
 
-        startActivity(new Intent(this, SplashActivity.class));
+        startActivity(new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

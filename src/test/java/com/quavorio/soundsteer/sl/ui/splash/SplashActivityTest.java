@@ -145,4 +145,22 @@ public class SplashActivityTest {
         assertEquals(EnableLocationServiceAndPermission.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("goToLocation", false));
     }
+
+    @Test
+    public void returningFromTheLocationSettingsLeavesOneSplash() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashActivity splash = start();
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        EnableLocationServiceAndPermission screen = Robolectric.buildActivity(EnableLocationServiceAndPermission.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.goTo_wifi_settings).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
 }
