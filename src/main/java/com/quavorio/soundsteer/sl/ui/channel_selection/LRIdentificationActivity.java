@@ -82,6 +82,8 @@ public class LRIdentificationActivity extends BaseActivity {
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private Handler mSwapHanlder;
+    // socket-level retries of the current channel assignment
+    private int channelRetries = 0;
 
     private FrameLayout item = null;
     private View child = null;
@@ -480,22 +482,28 @@ public class LRIdentificationActivity extends BaseActivity {
                     connection.getInputStream().close();
                     connection.disconnect();
                 } catch (SocketException e) {
-                    // retry the whole assignment in a new task
-                    LrChannelassignment();
+                    // retry the whole assignment in a new task, at most three times; this task then
+                    // reports nothing, and the last failure is reported as an error
+                    if (channelRetries++ < 3) {
+                        LrChannelassignment();
+                        cancel(false);
+                    } else {
+                        erroVal = e.toString();
+                    }
                     e.printStackTrace();
                     Log.d(TAG, "SocketException= " + e);
                     break;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
-                    erroVal = e.getMessage();
+                    erroVal = e.toString();
                     break;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    erroVal = e.getMessage();
+                    erroVal = e.toString();
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    erroVal = e.getMessage();
+                    erroVal = e.toString();
                     break;
                 } finally {
                     if (connection != null) {
@@ -530,6 +538,13 @@ public class LRIdentificationActivity extends BaseActivity {
             }
             Log.d(TAG,"onPostExecute result = " +s);
             hideLottieAnimation();
+            channelRetries = 0;
+            // A speaker that did not take its channel keeps the stored pairing and goes to
+            // troubleshooting.
+            if (erroVal != null) {
+                startTroubleShoot();
+                return;
+            }
             // Persists the current left/right pairing, which already includes a swap made by
             // clickSwap. The next launch reads the same order from preferences.
             saveSpeakerConfig();

@@ -16,6 +16,7 @@ import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
 import com.quavorio.soundsteer.sl.models.ServiceInfo;
 import com.quavorio.soundsteer.sl.ui.settings.SpeakerSettings;
+import com.quavorio.soundsteer.sl.ui.speaker_setup.TroubleshootActivity;
 import com.quavorio.soundsteer.sl.utils.PreferenceManager;
 
 import org.junit.After;
@@ -79,6 +80,21 @@ public class LRIdentificationActivityTest {
         assertEquals(DistanceSetActivity3.class.getName(), shadowOf(lr).getNextStartedActivity().getComponent().getClassName());
         assertTrue(speakers.left().requests().toString().contains("PUT /led/api/v1/reset"));
         assertTrue(speakers.right().requests().toString().contains("PUT /led/api/v1/reset"));
+    }
+
+    @Test
+    public void aSwapThatASpeakerRefusesKeepsThePairingRetriesThriceAndLeadsToTroubleshooting() throws Exception {
+        String first = name("left");
+        LRIdentificationActivity lr = Robolectric.buildActivity(LRIdentificationActivity.class).setup().get();
+        Device.waitFor(() -> speakers.right().get(CHANNEL).contains("\"right\"") && lr.nextButton.getVisibility() == View.VISIBLE);
+        speakers.left().stop();
+        lr.findViewById(R.id.imageViewSwap).performClick();
+        Device.idle(100);
+        Device.waitFor(() -> shadowOf(lr).peekNextStartedActivity() != null);
+        assertEquals(TroubleshootActivity.class.getName(), shadowOf(lr).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(first, name("left"));
+        Thread.sleep(500);
+        assertEquals(1 + 4, speakers.right().requests().stream().filter(r -> r.startsWith("PUT " + CHANNEL)).count());
     }
 
     @Test
