@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * "update" flag is true, else 1; "status" answers it; "start" with an update installs it (the
  * version's "firmware" becomes the stored "firmware", "update" false, status 1). A test seeds an
  * update with set(OTA, {"update":true,"firmware":"1.1.0"}), a failed update with set(OTA,
- * {"status":3}) (a check leaves status 3 as it is).</li>
+ * {"status":3}), a check that never ends with set(OTA, {"status":0}) (a check leaves status 0 and 3
+ * as they are).</li>
  * <li>/system/api/v1/presets: GET {"presets":[[n,name,preset],...]}, PUT adds or replaces the
  * preset by name, DELETE {"name":...} removes it. /system/api/v1/applypreset PUT {"name":...}
  * answers the stored preset (name, beamwidth, sweetspot) and applies its beam width and sweet spot.</li>
@@ -155,8 +156,13 @@ public final class SpeakerStandIn {
         return json == null ? null : json.toString();
     }
 
+    /** Seeds the endpoint's JSON; null drops it, so that it answers 404 until set again. */
     public synchronized void set(String path, String json) {
-        state.put(path, parse(json));
+        if (json == null) {
+            state.remove(path);
+        } else {
+            state.put(path, parse(json));
+        }
     }
 
     public List<String> requests() {
@@ -229,7 +235,8 @@ public final class SpeakerStandIn {
         if (path.equals(OTA) && method.equals("PUT")) {
             String action = body.has("action") ? body.get("action").getAsString() : "";
             boolean update = stored.has("update") && stored.get("update").getAsBoolean();
-            if (action.equals("check") && !(stored.has("status") && stored.get("status").getAsInt() == 3)) {
+            int status = stored.has("status") ? stored.get("status").getAsInt() : 1;
+            if (action.equals("check") && status != 0 && status != 3) {
                 stored.addProperty("status", update ? 2 : 1);
             } else if (action.equals("start") && update) {
                 if (stored.has("firmware")) {

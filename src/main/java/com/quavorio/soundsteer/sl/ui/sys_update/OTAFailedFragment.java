@@ -56,8 +56,8 @@ public class OTAFailedFragment extends AppCompatActivity {
     TextView skip;
 
     /**
-     * Filled from launch extras. When this activity relaunches itself after a failure, its intent
-     * carries no extras, so both stay null.
+     * Filled from launch extras. When this activity relaunches itself after a failure, it passes
+     * the same versions on.
      */
     String LeftVersionOLD = null;
     String RightVersionOLD = null;
@@ -232,6 +232,18 @@ public class OTAFailedFragment extends AppCompatActivity {
     }
 
     /**
+     * Drops the pending status polls, so a screen that was left neither polls nor opens screens.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(handler_left!=null)
+            handler_left.removeCallbacksAndMessages(null);
+        if(handler_right!=null)
+            handler_right.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Runs only from the right status task, once its status is 1 or 2. If neither side has an
      * update, it goes to SweetSpotActivity. Otherwise both speakers are started.
      */
@@ -337,7 +349,7 @@ public class OTAFailedFragment extends AppCompatActivity {
                 e.printStackTrace();
                 // The message is kept for onPostExecute, which runs on the main thread and decides
                 // where to navigate.
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -355,11 +367,12 @@ public class OTAFailedFragment extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // The relaunched activity gets no extras, so its LeftVersionOLD and RightVersionOLD
-            // are null.
+            // The relaunched activity gets the same old versions as extras.
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
             }
 
@@ -419,7 +432,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -440,6 +453,8 @@ public class OTAFailedFragment extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
             }
 
@@ -503,7 +518,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -532,6 +547,8 @@ public class OTAFailedFragment extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
             }
             else {
@@ -557,6 +574,8 @@ public class OTAFailedFragment extends AppCompatActivity {
                                 handler_right.removeCallbacksAndMessages(null);
                                 hideLottieAnimation();
                                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                                intent.putExtra("RightFirmwareInfo", RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -601,6 +620,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
                             hideLottieAnimation();
                             Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                            intent.putExtra("RightFirmwareInfo", RightVersion);
                             startActivity(intent);
                             break;
 
@@ -672,7 +693,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -702,6 +723,8 @@ public class OTAFailedFragment extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
             }
 
@@ -727,6 +750,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
                                 hideLottieAnimation();
                                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                                intent.putExtra("RightFirmwareInfo", RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -781,6 +806,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
                             hideLottieAnimation();
                             Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                            intent.putExtra("RightFirmwareInfo", RightVersion);
                             startActivity(intent);
                             break;
 
@@ -846,7 +873,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -868,6 +895,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
                 // A failed check clears the task stack and leaves only the relaunched activity.
                 finishAffinity();
@@ -923,7 +952,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -944,6 +973,8 @@ public class OTAFailedFragment extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
                 finishAffinity();
             }

@@ -62,10 +62,10 @@ public class SystemUpdateActivity extends BaseActivity {
     private String TAG = "system_update"+ SystemUpdateActivity.class.getSimpleName();
     private int mTransProgress = 1 ;
     /**
-     * Static, so the count is shared by every instance of this screen. It is reset to 0 only after
-     * the right speaker's version has been fetched.
+     * Seconds counted by this screen's progress timer. It is reset to 0 after the right speaker's
+     * version has been fetched.
      */
-    public static int mSeconds =0 ;
+    public int mSeconds =0 ;
     private Fragment fragment;
 
     @BindView(R.id.webViewSetup)
@@ -117,12 +117,14 @@ public class SystemUpdateActivity extends BaseActivity {
         mHandler_Total_OTA_Time = new Handler();
         // Overall limit of 480000 ms, or 8 minutes, which matches the last step of the progress
         // timer. If both versions have not been fetched by then, the failure screen opens. This is
-        // cancelled only in getRightFirmwareVersion.onPostExecute.
+        // cancelled in getRightFirmwareVersion.onPostExecute and in onDestroy.
         mHandler_Total_OTA_Time.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("rakesh", " after 480 seconds call OTAFailedFragment");
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", OldLeftVersion);
+                intent.putExtra("RightFirmwareInfo", OldRightVersion);
                 startActivity(intent);
             }
         }, 480000);
@@ -177,8 +179,8 @@ public class SystemUpdateActivity extends BaseActivity {
                     mTransProgress++;
                     Log.d("arya", "mTransProgress percentage =" + mTransProgress);
                 }
-                // Reposts itself with no end condition. It stops only when getRightFirmwareVersion
-                // succeeds and clears this handler.
+                // Reposts itself with no end condition. It stops when getRightFirmwareVersion
+                // succeeds or onDestroy clears this handler.
                 mHandler_OTA_Progress_Timer.postDelayed(this, 1000);
             }
         }, 1000) ;
@@ -274,10 +276,12 @@ public class SystemUpdateActivity extends BaseActivity {
                             Log.d(TAG, "closing left connection in getVersion" + BaseActivity.numberOfConnections--);
                             Log.d("Systemupdate", "LeftNewVersion value from response"+LeftNewVersion);
                             Log.d("rakesh", "LeftNewVersion value from response"+LeftNewVersion);
+                        } else {
+                            erroVal = "HTTP " + respCode;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        erroVal = e.getMessage();
+                        erroVal = e.toString();
                         Log.d("rakesh", "catch block in getLeftFirmwareVersion" + erroVal);
                     } finally {
                         try {
@@ -305,9 +309,7 @@ public class SystemUpdateActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Only an exception sets erroVal. A non-200 reply leaves it null and strVal null, so
-            // the flow moves on to the right speaker with LeftNewVersion still null, and
-            // checkOTADone then reports failure.
+            // An exception or a non-200 reply sets erroVal, and the fetch is tried again 10 s later.
             if (erroVal != null) {
                 Log.d("rakesh", "getLeftFirmwareVersion onPostExecute still speaker not alive ");
                 // failure case
@@ -393,12 +395,14 @@ public class SystemUpdateActivity extends BaseActivity {
                     inputStreamRight = null;
 
                     Log.d(TAG, "closing right connection in GetLRChannelAssignmentStatus" + BaseActivity.numberOfConnections--);
+                } else {
+                    erroVal = "HTTP " + respCode;
                 }
                 Log.d("Systemupdate", "RightNewVersion value from response"+RightNewVersion);
                 Log.d("rakesh", "RightNewVersion value from response"+RightNewVersion);
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
                 Log.d("rakesh", "catch block in getRightFirmwareVersion" + erroVal);
             } finally {
                 try {
@@ -592,28 +596,31 @@ public class SystemUpdateActivity extends BaseActivity {
     }
 
     /**
-     * Clears only the retry handlers, the staged result handler and the initial 20 s delay. The
-     * progress timer and the 480 s timeout keep their callbacks.
+     * Clears the retry handlers, the staged result handler, the initial 20 s delay, the progress
+     * timer and the 480 s timeout. Until then the check goes on while the screen is in the
+     * background.
      */
     @Override
-    protected void onStop(){
-        super.onStop();
+    protected void onDestroy(){
+        super.onDestroy();
         if(mRightFirmwareVersionHandler != null) {
-            Log.d(TAG, "mRightFirmwareVersionHandler killed in on stop");
+            Log.d(TAG, "mRightFirmwareVersionHandler killed in on destroy");
             mRightFirmwareVersionHandler.removeCallbacksAndMessages(null);
         }
         if(mLeftFirmwareVersionHandler != null) {
-            Log.d(TAG, "mLeftFirmwareVersionHandler killed in on stop");
+            Log.d(TAG, "mLeftFirmwareVersionHandler killed in on destroy");
             mLeftFirmwareVersionHandler.removeCallbacksAndMessages(null);
         }
         if(mOTAProgrssHandler != null) {
-            Log.d(TAG, "mOTAProgrssHandler killed in on stop");
+            Log.d(TAG, "mOTAProgrssHandler killed in on destroy");
             mOTAProgrssHandler.removeCallbacksAndMessages(null);
         }
         if(handler_global != null) {
-            Log.d(TAG, "handler_global killed in on stop");
+            Log.d(TAG, "handler_global killed in on destroy");
             handler_global.removeCallbacksAndMessages(null);
         }
+        mHandler_OTA_Progress_Timer.removeCallbacksAndMessages(null);
+        mHandler_Total_OTA_Time.removeCallbacksAndMessages(null);
     }
 
 }
