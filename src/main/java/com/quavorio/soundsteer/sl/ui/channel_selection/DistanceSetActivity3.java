@@ -374,6 +374,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                     // mode.
                     scrollToPositionDistance(distance);
                     preferenceManager.setDistance(distance);
+                    currentSelectedValue = distance;
                     editClick();
                     hideKeyboard(DistanceSetActivity3.this);
                 }
@@ -403,6 +404,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 } else {
                     scrollToPositionDistance(distance);
                     preferenceManager.setDistance(distance);
+                    currentSelectedValue = distance;
                     editClick();
                     hideKeyboard(DistanceSetActivity3.this);
                 }
@@ -412,6 +414,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 // range check.
                 scrollToPositionDistance(distance);
                 preferenceManager.setDistance(distance);
+                currentSelectedValue = distance;
                 editClick();
                 hideKeyboard(DistanceSetActivity3.this);
             }
@@ -421,12 +424,13 @@ public class DistanceSetActivity3 extends AppCompatActivity {
     }
 
     /**
-     * Setup-mode save. With an empty field and an untouched wheel, the saved distance is resent.
-     * Otherwise typed text takes precedence over the wheel value.
+     * Setup-mode save. With an empty or hidden field and an untouched wheel, the saved distance is
+     * resent. Otherwise text typed in the shown field takes precedence over the wheel value. A value
+     * out of range, or text that is no number, shows the dialog and saves nothing.
      */
     @OnClick(R.id.buttonSave)
     public void clickSave() {
-        String distanceVal = ediTextDistance.getText().toString().trim();
+        String distanceVal = ediTextDistance.getVisibility() == View.VISIBLE ? ediTextDistance.getText().toString().trim() : "";
         int distance = preferenceManager.getDistance();
         if (currentSelectedValue == -1 && distanceVal.isEmpty()) {
             setDistanceValue(distance);
@@ -434,7 +438,12 @@ public class DistanceSetActivity3 extends AppCompatActivity {
         } else if (distanceVal.isEmpty() && currentSelectedValue != -1 ||
                 !distanceVal.isEmpty()) {
 
-            int distanceFromEdittext = distanceVal.isEmpty() ? currentSelectedValue : Integer.parseInt(distanceVal);
+            int distanceFromEdittext = 0;
+            try {
+                distanceFromEdittext = distanceVal.isEmpty() ? currentSelectedValue : Integer.parseInt(distanceVal);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             if (preferenceManager.getDistanceUnit().equals("CM")) {
                 if (distanceFromEdittext < 180 || distanceFromEdittext > 1000) {
@@ -458,6 +467,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                     });
 
                     dialog.show();
+                    return;
                 } else
                     setDistanceValue(distanceFromEdittext);
             } else if (preferenceManager.getDistanceUnit().equals("INCH")) {
@@ -482,6 +492,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                     });
 
                     dialog.show();
+                    return;
                 } else
                     setDistanceValue(distanceFromEdittext);
             } else
@@ -640,6 +651,13 @@ public class DistanceSetActivity3 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen that was left neither polls the OTA status nor opens screens.
+        if (handler_left != null) {
+            handler_left.removeCallbacksAndMessages(null);
+        }
+        if (handler_right != null) {
+            handler_right.removeCallbacksAndMessages(null);
+        }
         hideKeyboard(DistanceSetActivity3.this);
 
     }
@@ -1278,7 +1296,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1360,7 +1378,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1445,7 +1463,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 conn = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1472,6 +1490,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {
@@ -1497,6 +1517,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                                 }
                                 hideLottieAnimation();
                                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                                intent.putExtra("RightFirmwareInfo", RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
                             } else {
@@ -1542,6 +1564,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                             Log.d(TAG, "otaStatusCheck : onComplete: CASE 3 OTA Fail");
                             hideLottieAnimation();
                             Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                            intent.putExtra("RightFirmwareInfo", RightVersion);
                             startActivity(intent);
                             finishAffinity();
                             break;
@@ -1612,7 +1636,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 conn = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1639,6 +1663,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 hideLottieAnimation();
                 Log.d(TAG, "OTAStatusRight  onPostExecute otafail");
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
             } else {
 
@@ -1657,6 +1683,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                                 }
                                 hideLottieAnimation();
                                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                                intent.putExtra("RightFirmwareInfo", RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -1696,6 +1724,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                             Log.d(TAG, "otaStatusCheck : onComplete: CASE 3 OTA Fail");
                             hideLottieAnimation();
                             Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                            intent.putExtra("RightFirmwareInfo", RightVersion);
                             startActivity(intent);
                             finishAffinity();
                             break;
@@ -1759,7 +1789,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1777,6 +1807,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 Log.d(TAG, "OTAStartLeft : onPostExecute ota failed");
                 hideLottieAnimation();
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {
@@ -1833,7 +1865,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                erroVal = e.getMessage();
+                erroVal = e.toString();
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1851,6 +1883,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 hideLottieAnimation();
                 Log.d(TAG, "OTAStartRight : onPostExecute ota failed");
                 Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
+                intent.putExtra("LeftFirmwareInfo", LeftVersion);
+                intent.putExtra("RightFirmwareInfo", RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {

@@ -1,6 +1,8 @@
 package com.quavorio.soundsteer.sl.ui.channel_selection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -95,6 +98,52 @@ public class DistanceSetActivity3Test {
         }
         assertEquals(98, (int) prefs.getDistance());
         assertEquals("INCH", prefs.getDistanceUnit());
+    }
+
+    @Test
+    public void setupSaveOfATypedDistanceOutOfRangeOrNoNumberShowsTheDialogAndSendsNothing() throws Exception {
+        DistanceSetActivity3 screen = Robolectric.buildActivity(DistanceSetActivity3.class).setup().get();
+        for (String typed : new String[]{"120", "99999999999"}) {
+            screen.findViewById(R.id.imageView8).performClick();
+            Device.idle(100);
+            ((EditText) screen.findViewById(R.id.ediTextDistance)).setText(typed);
+            screen.findViewById(R.id.buttonSave).performClick();
+            Device.idle(100);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(typed, dialog.isShowing());
+            dialog.findViewById(R.id.yesbtn).performClick();
+            screen.findViewById(R.id.textView16).performClick();
+            Device.idle(100);
+        }
+        Thread.sleep(500);
+        Device.idle(100);
+        assertFalse(speakers.left().requests().toString().contains("timezone"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWheelTurnedAfterATypedDistanceGivesTheDistanceSaved() throws Exception {
+        DistanceSetActivity3 screen = Robolectric.buildActivity(DistanceSetActivity3.class).setup().get();
+        type(screen, "300");
+        turn(screen.findViewById(R.id.recyclerViewDistance), 250);
+        screen.findViewById(R.id.buttonSave).performClick();
+        Device.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null && speakers.right().get(DISTANCE).contains("\"distance\":250"));
+        assertTrue(speakers.left().get(DISTANCE).contains("\"distance\":250"));
+    }
+
+    @Test
+    public void aScreenLeftWhileTheFirmwareCheckIsPendingStopsPolling() throws Exception {
+        speakers.left().set("/system/api/v1/otaaction", "{\"result\":\"OK\",\"status\":0}");
+        ActivityController<DistanceSetActivity3> screen = Robolectric.buildActivity(DistanceSetActivity3.class).setup();
+        screen.get().findViewById(R.id.buttonSave).performClick();
+        Device.waitFor(() -> speakers.left().requests().toString().contains("\"status\""));
+        Thread.sleep(300);
+        Device.idle(100);
+        screen.pause().stop().destroy();
+        Device.idle(6000);
+        Thread.sleep(300);
+        assertEquals(1, speakers.left().requests().stream().filter(r -> r.contains("\"status\"")).count());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
