@@ -135,9 +135,13 @@ public class DistanceSetActivity extends BaseActivity {
     }
     @OnClick(R.id.textView17)
     public void saveClick() {
-        // The typed text must parse as an int; empty or non-numeric input throws
-        // NumberFormatException.
-        scrollToPositionOne(Integer.parseInt(ediTextDistance.getText().toString()));
+        // The typed text must parse as an int; empty or non-numeric input keeps the typed-entry
+        // mode and changes nothing.
+        try {
+            scrollToPositionOne(Integer.parseInt(ediTextDistance.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
         editClick();
         ediTextDistance.setText("");
     }

@@ -169,9 +169,13 @@ public class DistanceSetActivity2 extends BaseActivity {
     @OnClick(R.id.textView17)
     public void saveClick() {
 
-        // The text must be a whole number, since empty or non-numeric input makes parseInt throw.
-        // The value becomes the picker position.
-        scrollToAdapter2(Integer.parseInt(ediTextDistance.getText().toString()));
+        // The text must be a whole number; empty or non-numeric input keeps text-entry mode and
+        // changes nothing. The value becomes the picker position.
+        try {
+            scrollToAdapter2(Integer.parseInt(ediTextDistance.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         editClick();
 
@@ -254,13 +258,13 @@ public class DistanceSetActivity2 extends BaseActivity {
     public void scrollToAdapter2(Integer position) {
 
         horizontalPicker1.setSelectedItem(position);
-        adapter2.notifyDataSetChanged();
+        horizontalPicker1.invalidate();
     }
 
 
     public void scrollToAdapter() {
         horizontalPicker2.setSelectedItem(unit);
-        adapter.notifyDataSetChanged();
+        horizontalPicker2.invalidate();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quavorio.soundsteer.sl.Device;
@@ -144,6 +145,20 @@ public class DistanceSetActivity3Test {
         Thread.sleep(300);
         assertEquals(1, speakers.left().requests().stream().filter(r -> r.contains("\"status\"")).count());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstDistanceScreenStaysInTypingWhenSaveFindsNoNumber() throws Exception {
+        DistanceSetActivity screen = Robolectric.buildActivity(DistanceSetActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Device.waitFor(() -> !loading.isShowing());
+        screen.findViewById(R.id.imageView8).performClick();
+        Device.idle(100);
+        EditText field = screen.findViewById(R.id.ediTextDistance);
+        field.setText("");
+        screen.findViewById(R.id.textView17).performClick();
+        Device.idle(100);
+        assertEquals(View.VISIBLE, field.getVisibility());
     }
 
     @Test
