@@ -164,6 +164,13 @@ public class EighthLocationFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Views are looked up before recording starts because onPostExecute updates them. Each
@@ -224,12 +231,12 @@ public class EighthLocationFragment extends Fragment {
         double actualNumSamplesRequired = numSamplesRequired+161867.0;
 
         if(loudspeaker.equals("left")) {
-            // The exponent is not rounded, so this gives back the padded count up to
-            // floating-point error, truncated by the int cast.
-            pad_sz_left = (int) (Math.pow(2, log(actualNumSamplesRequired, 2)));
+            // The exponent is rounded up, so this is the next power of two at or above the
+            // padded count, e.g. 524288 for 449867.
+            pad_sz_left = (int) (Math.pow(2, Math.ceil(log(actualNumSamplesRequired, 2))));
         }
         else if(loudspeaker.equals("right")){
-            pad_sz_right = (int) (Math.pow(2, log(actualNumSamplesRequired, 2)));
+            pad_sz_right = (int) (Math.pow(2, Math.ceil(log(actualNumSamplesRequired, 2))));
         }
 
     }
@@ -237,6 +244,8 @@ public class EighthLocationFragment extends Fragment {
     private class RecordWaveTask extends AsyncTask<String, Void, String> {
         File wavFile;
         String whichSpeaker=null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         private static final int AUDIO_SOURCE = 9;
         private static final int CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO;
         private static final int SAMPLE_RATE = 48000;
@@ -257,7 +266,7 @@ public class EighthLocationFragment extends Fragment {
             try {
 
                 byte[] bufferData = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(
+                audioRecord = recorder = new AudioRecord(
                         AUDIO_SOURCE,
                         SAMPLE_RATE,
                         CHANNEL_MASK,
@@ -272,13 +281,17 @@ public class EighthLocationFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,speakers[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,speakers[0]);
                     }
                 }, 1000);
 
                 // This is the only read, so the capture length is fixed by the buffer size. The
                 // returned byte count is not checked.
                 audioRecord.read(bufferData, 0, bufferData.length,AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // Each pair of bytes is one little-endian 16-bit sample, so the buffer length must
                 // stay even.
@@ -308,6 +321,10 @@ public class EighthLocationFragment extends Fragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
 
             whichSpeaker=speakers[0];
@@ -339,7 +356,17 @@ public class EighthLocationFragment extends Fragment {
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation= new IrCalculation().execute();
             }
+            else {
+                launchMeasurementFailedFragment();
+            }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -368,7 +395,6 @@ public class EighthLocationFragment extends Fragment {
                     }
                 });
             } else {
-                launchMeasurementFailedFragment();
                 LeftImpulseStatus = "fail";
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -387,7 +413,7 @@ public class EighthLocationFragment extends Fragment {
                 if ( b == true ) {
                     RightImpulseStatus = "pass";
                 } else {
-                    RightImpulseStatus = LeftImpulseStatus;
+                    RightImpulseStatus = "fail";
                 }
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC6R_REC=null;
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR6=new double[pad_sz_right];
@@ -400,7 +426,6 @@ public class EighthLocationFragment extends Fragment {
                     }
                 });
             } else {
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -415,8 +440,12 @@ public class EighthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
-            // The returned status decides what the activity records for this location.
-            closefragment(status);
+            // "pass" goes to the activity, which records this location; "fail" opens the failed
+            // screen.
+            if (status.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(status);
         }
 
 

@@ -146,6 +146,13 @@ public class EleventhLocationFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         leftView = (View) getActivity().findViewById(R.id.rec_left_loc);
@@ -191,6 +198,8 @@ public class EleventhLocationFragment extends Fragment {
         private static final int BUFFER_SIZE = 576000;
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
 
         @Override
         protected String doInBackground(final String... speakers) {
@@ -199,7 +208,7 @@ public class EleventhLocationFragment extends Fragment {
             listArray = new ArrayList<Float>();
             try {
                 byte[] byteArrayBuffer = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE,
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE,
                         CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -207,14 +216,17 @@ public class EleventhLocationFragment extends Fragment {
                 // 6-second capture is lead-in before the sweep.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        //Play sweep
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, speakers[0]);
+                        //Play sweep, unless the task was cancelled (its fragment may have left)
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, speakers[0]);
                     }
                 }, 1000);
 
                 // READ_BLOCKING waits until the whole buffer is filled, so the loop below always
                 // converts 288000 samples. The return count is not checked.
                 audioRecord.read(byteArrayBuffer,0 ,byteArrayBuffer.length, AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // convert little-endian 16-bit PCM samples to normalized floats
                 for (int i = 0; i < byteArrayBuffer.length; i += 2) {
@@ -237,6 +249,10 @@ public class EleventhLocationFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
             whichSpeaker = speakers[0];
             return whichSpeaker;
@@ -269,7 +285,16 @@ public class EleventhLocationFragment extends Fragment {
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation = new IrCalculation().execute();
 
+            } else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -290,12 +315,11 @@ public class EleventhLocationFragment extends Fragment {
         // assigns a fresh array.
         bufferFinal = null;
         if(which_speaker.equals("left")) {
-            // pow(2, log2(x)) gives back x up to floating rounding. The int cast truncates, so
-            // this is about 449867 for a 6-second recording.
-            this.pad_sz_left = (int) (Math.pow(2, log(pad_sz, 2)));
+            // The next power of two at or above pad_sz: 524288 for a 6-second recording.
+            this.pad_sz_left = (int) (Math.pow(2, Math.ceil(log(pad_sz, 2))));
         }
         else if (which_speaker.equals("right")) {
-            this.pad_sz_right = (int) (Math.pow(2, log(pad_sz, 2)));
+            this.pad_sz_right = (int) (Math.pow(2, Math.ceil(log(pad_sz, 2))));
         }
 
     }
@@ -327,11 +351,15 @@ public class EleventhLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            closefragment(s);
+            if (s.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(s);
         }
         @Override
         protected String doInBackground(Void... voids) {
-            // The status string goes through onPostExecute to closefragment as "pass" or "fail".
+            // The status string goes through onPostExecute: "pass" to closefragment, "fail" to the
+            // failed screen.
             String irStatus = "fail";
             // The left result array is sized from pad_sz_left, so pad_size("left") must have run
             // first.
@@ -356,7 +384,6 @@ public class EleventhLocationFragment extends Fragment {
             }
             else{
                 irStatus = "fail";
-                launchMeasurementFailedFragment();//launch the fragment "Measurement Failed" fragment
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -366,8 +393,8 @@ public class EleventhLocationFragment extends Fragment {
             // The right impulse response is computed only when the left one passed.
             if(irStatus.equals("pass")) {
                 impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC.length, ir_response, (double) 48000);
-                if (impulse_response) {
-                    irStatus = "pass";
+                if (!impulse_response) {
+                    irStatus = "fail";
                 }
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC = null;
                 ((BassCalibrationMainActivity) getActivity()).ADD_IRR9 = new double[pad_sz_right];
@@ -379,7 +406,6 @@ public class EleventhLocationFragment extends Fragment {
                     }
                 });
             } else {
-                launchMeasurementFailedFragment();//launch the fragment "Measurement Failed" fragment
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -135,6 +135,12 @@ public class FifthLocationFragment extends Fragment {
         ((BassCalibrationMainActivity) getActivity()).registerUsbReceiver();
     }
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+    @Override
     public void onResume() {
         super.onResume();
         // Views are looked up on every resume, and the measurement restarts from the left speaker
@@ -166,6 +172,8 @@ public class FifthLocationFragment extends Fragment {
     }
     private class RecordWaveTask extends AsyncTask<String, Void, String> {
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         // Configure the values!
         private static final int SAMPLE_RATE = 48000; // Hertz
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
@@ -189,7 +197,7 @@ public class FifthLocationFragment extends Fragment {
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 //1.
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 //2
                 audioRecord.startRecording();
                 //3.
@@ -199,12 +207,16 @@ public class FifthLocationFragment extends Fragment {
                 // capture holds about 1 s before the sweep begins and 5 s after.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 },  1000);
                 // Mode 0 is AudioRecord.READ_BLOCKING, so this call holds the background thread
                 // until all 6 seconds are captured.
                 audioRecord.read(buffer, 0, buffer.length, 0);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
                 //4.
                 for (int i=0; i< buffer.length;){
                     byte[] tempArray = new byte[2];
@@ -230,6 +242,10 @@ public class FifthLocationFragment extends Fragment {
                 bufferFinal =  floatArray.clone();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
             whichSpeaker = params[0];
             return whichSpeaker;
@@ -257,8 +273,17 @@ public class FifthLocationFragment extends Fragment {
                 irCalculation.setVisibility(View.VISIBLE);
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation = new IrCalculation().execute();
+            } else {
+                launchMeasurementFailedFragment();
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -289,7 +314,6 @@ public class FifthLocationFragment extends Fragment {
                 });
                 result1_s = "pass";
             }else{
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -302,7 +326,7 @@ public class FifthLocationFragment extends Fragment {
             if(retValBass3Left == true) {
 
                 boolean retValBass3Right = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response((float[])BassCalibrationMainActivity.ADD_LOC3R_REC, BassCalibrationMainActivity.ADD_LOC3R_REC.length, ir_response, (double)iSampleRate);
-                result_s = retValBass3Right ? "pass" : result1_s;
+                result_s = retValBass3Right ? "pass" : "fail";
                 BassCalibrationMainActivity.ADD_LOC3R_REC=null;
                 BassCalibrationMainActivity.ADD_IRR3 = new double[pad_sz_right];
                 BassCalibrationMainActivity.ADD_IRR3 = (double[])ir_response.clone();
@@ -314,7 +338,6 @@ public class FifthLocationFragment extends Fragment {
                     }
                 });
             }else{
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -330,9 +353,12 @@ public class FifthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The result string is reported to the activity, which decides what follows this
-            // location.
-            closefragment(result);
+            // "pass" is reported to the activity, which decides what follows this location; "fail"
+            // opens the failed screen.
+            if (result.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(result);
 
         }
     }
@@ -350,13 +376,13 @@ public class FifthLocationFragment extends Fragment {
         }
         bufferFinal = null;
         double originalIrLen_double = (double) originalIrLen;
-        // With a full 6-second read, 288000 samples plus 161867 gives 449867. The int cast
-        // truncates whatever Math.pow returns.
+        // With a full 6-second read, 288000 samples plus 161867 gives 449867, padded to the next
+        // power of two, 524288.
         paddedLength = originalIrLen_double + 161867.0;
         if(speaker.equals("left")) {
-            pad_sz_left = (int) (Math.pow(2, log(paddedLength, 2)));
+            pad_sz_left = (int) (Math.pow(2, Math.ceil(log(paddedLength, 2))));
         }else if(speaker.equals("right")){
-            pad_sz_right = (int) (Math.pow(2, log(paddedLength, 2)));
+            pad_sz_right = (int) (Math.pow(2, Math.ceil(log(paddedLength, 2))));
         }
         return;
     }

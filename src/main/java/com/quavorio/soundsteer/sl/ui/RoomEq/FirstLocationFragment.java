@@ -139,6 +139,13 @@ public class FirstLocationFragment extends Fragment {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
     public void roomeqExitDialog(final String what)
     {
 
@@ -258,6 +265,8 @@ public class FirstLocationFragment extends Fragment {
 
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
 
 
 
@@ -272,7 +281,7 @@ public class FirstLocationFragment extends Fragment {
 
                 byte[] buffer = new byte[BUFFER_SIZE];
 
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
 
                 // start the sweep one second after recording has begun
@@ -281,7 +290,9 @@ public class FirstLocationFragment extends Fragment {
                 // thread.
                 handler1.postDelayed(new Runnable() {
                     public void run() {
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 }, 1000 );
 
@@ -289,6 +300,8 @@ public class FirstLocationFragment extends Fragment {
                 // in, the capture holds about 1 s of lead-in and then about 5 s of sweep and
                 // response.
                 audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 for(int i = 0; i < buffer.length;)  // 2 bytes in 16bit format
                 {
@@ -320,9 +333,11 @@ public class FirstLocationFragment extends Fragment {
 
             catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
-            // Set outside the try, so onPostExecute still runs the next step of the chain even
-            // when recording threw.
             whichSpeaker = params[0];
             return whichSpeaker;
         }
@@ -368,8 +383,19 @@ public class FirstLocationFragment extends Fragment {
                 recording_ir_calculation = new IrCalculation().execute();
 
             }
+            else
+            {
+                launchMeasurementFailedFragment();
+            }
 
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -406,7 +432,6 @@ public class FirstLocationFragment extends Fragment {
 
             } else {
                 response= "fail";
-                launchMeasurementFailedFragment();
 
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -434,7 +459,6 @@ public class FirstLocationFragment extends Fragment {
                     });
                 } else {
                     response= "fail";
-                    launchMeasurementFailedFragment();
 
                     HandlerUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -451,8 +475,11 @@ public class FirstLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The result string is "pass" or "fail" and is handed to the activity's micPhoneDone.
-            closefragment(s);
+            // "pass" is handed to the activity's micPhoneDone; "fail" opens the failed screen.
+            if (s.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(s);
 
 
         }
@@ -500,13 +527,12 @@ public class FirstLocationFragment extends Fragment {
 
         if(whichSpeaker.equals("left"))
         {
-            // Math.pow and log cancel out, so this is padded_sz cast to int, give or take
-            // floating-point error from the round trip.
-            pad_sz_left = (int) Math.pow(2, log(padded_sz, 2));
+            // The next power of two at or above padded_sz, e.g. 524288 for 449867.
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(padded_sz, 2)));
         }
         else if(whichSpeaker.equals("right"))
         {
-            pad_sz_right = (int) Math.pow(2, log(padded_sz, 2));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(padded_sz, 2)));
         }
 
     }

@@ -150,6 +150,13 @@ public class FourthLocationFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
+    @Override
     public void onResume() {
         // The views are looked up again on every resume, and the left recording restarts each
         // time, so coming back to this screen begins the whole measurement again.
@@ -195,12 +202,13 @@ public class FourthLocationFragment extends Fragment {
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC = bufferFinal.clone();
         }
         bufferFinal = null;
-        // Example: a full 6 s recording is 288000 samples, which gives 288000 + 161867 = 449867.
+        // Example: a full 6 s recording is 288000 samples, which gives 288000 + 161867 = 449867,
+        // padded to the next power of two, 524288.
         data_sz = data_sz + 161867;
         if(which_speaker.equals("left")) {
-            pad_sz_left = (int) Math.pow(2, log(data_sz, 2));
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(data_sz, 2)));
         }else if(which_speaker.equals("right")){
-            pad_sz_right = (int) Math.pow(2, log(data_sz, 2));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(data_sz, 2)));
         }
     }
 
@@ -219,6 +227,8 @@ public class FourthLocationFragment extends Fragment {
     private class RecordWaveTask extends AsyncTask<String, Void, String> {
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         // Configure: sample rate, channels, etc..
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
         private static final int SAMPLE_RATE = 48000;
@@ -237,7 +247,7 @@ public class FourthLocationFragment extends Fragment {
             listArray = new ArrayList<Float>();
             try {
                 final byte[] byBuffer = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK,
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK,
                         ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 // The sweep starts 1000 ms after recording begins, so the recording opens with
@@ -246,12 +256,16 @@ public class FourthLocationFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 }, 1000);
                 // This blocks until the full 6 s buffer is filled, so the sweep has to end within
                 // 5 s of starting to be captured whole.
                 audioRecord.read(byBuffer,0,byBuffer.length,0); // 0 is AudioRecord.READ_BLOCKING
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
                 float yValue=0;
                 // Each pair of bytes is one little-endian 16-bit sample.
                 for(int i=0; i<byBuffer.length; ){
@@ -273,9 +287,11 @@ public class FourthLocationFragment extends Fragment {
                 bufferFinal = valueArray.clone();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
-            // This is set after the try, so onPostExecute receives the speaker tag even when
-            // recording threw.
             whichSpeaker = params[0];
             return whichSpeaker;
         }
@@ -305,7 +321,16 @@ public class FourthLocationFragment extends Fragment {
                 tv1.setText(getString(R.string.calculating));
                 // Impulse responses are calculated only after both recordings are stored.
                 recording_ir_calculation = new IrCalculation().execute();
+            } else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
 
     }
@@ -337,9 +362,6 @@ public class FourthLocationFragment extends Fragment {
                 });
             } else {
                 status = "fail";
-                // This is called on the worker thread. The "fail" status still reaches
-                // closefragment afterwards.
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -361,7 +383,6 @@ public class FourthLocationFragment extends Fragment {
                         }
                     });
                 } else {
-                    launchMeasurementFailedFragment();
                     HandlerUtils.runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -376,8 +397,11 @@ public class FourthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
-            // Passes the final status to the activity.
-            closefragment(status);
+            // Passes "pass" to the activity; "fail" opens the failed screen.
+            if (status.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(status);
         }
     }
 }

@@ -157,6 +157,13 @@ public class NinthLocationFragment extends Fragment {
         ((BassCalibrationMainActivity)getActivity()).registerUsbReceiver();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
     /**
      * Each resume starts a new left recording and looks the views up again, since they belong to
      * the activity's layout.
@@ -195,6 +202,8 @@ public class NinthLocationFragment extends Fragment {
     private class RecordWaveTask extends AsyncTask<String, Void, String> {
         String whichSpeaker = null;
         File wavFile;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
         private static final int SAMPLE_RATE = 48000;
         private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
@@ -210,7 +219,7 @@ public class NinthLocationFragment extends Fragment {
             {
                 byte[] buffer = new byte[BUFFER_SIZE];
 
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Post to the main looper so getActivity() and starting the sweep happen off this
@@ -219,14 +228,17 @@ public class NinthLocationFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        //code to run after x milliseconds
-                        ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        //code to run after x milliseconds; a cancelled task's fragment may have left
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 }, 1000);
                 // Blocking read (mode 0): it returns only once all 576000 bytes, 288000 samples or
                 // 6 s at 48000 Hz mono, are filled, so the sweep started about 1 s in lands inside
                 // the capture.
                 audioRecord.read(buffer, 0, buffer.length, 0);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // Convert the recorded 16-bit little-endian samples to floats
                 int i = 0;
@@ -259,6 +271,10 @@ public class NinthLocationFragment extends Fragment {
             catch (Exception e)
             {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
             whichSpeaker = params[0];
             return whichSpeaker;
@@ -296,6 +312,16 @@ public class NinthLocationFragment extends Fragment {
                 // arrays from them.
                 recording_ir_calculation = new IrCalculation().execute();
             }
+            else{
+                launchMeasurementFailedFragment();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -318,9 +344,9 @@ public class NinthLocationFragment extends Fragment {
         bufferFinal = null;
 
         // Padded length from the sample count plus two fixed margins. With 288000 samples the sum
-        // is 449867, k is about 18.78, and since k is not rounded the result is about 449867
-        // again, subject to rounding in the int cast.
-        double k = log(size + 81867 + 80000, 2.0);
+        // is 449867, k is about 18.78 rounded up to 19, so the result is the next power of two,
+        // 524288.
+        double k = Math.ceil(log(size + 81867 + 80000, 2.0));
 
         if(speaker.equals("left")){
             pad_sz_left = (int) Math.pow(2.0,k);
@@ -356,7 +382,6 @@ public class NinthLocationFragment extends Fragment {
                 leftRes = "pass";
             }
             else{
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(() -> {
                 });
                 leftRes = "fail";
@@ -364,7 +389,7 @@ public class NinthLocationFragment extends Fragment {
 
             // The right channel is only processed when the left one succeeded
             if(result){
-                res = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC7R_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC7R_REC.length, ir_response, iSampleRate) ? "pass" : leftRes;
+                res = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC7R_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC7R_REC.length, ir_response, iSampleRate) ? "pass" : "fail";
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC7R_REC = null;
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR7 = new double[pad_sz_right];
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR7 = ir_response.clone();
@@ -373,7 +398,6 @@ public class NinthLocationFragment extends Fragment {
                 });
             }
             else{
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(() -> {
                 });
             }
@@ -384,7 +408,10 @@ public class NinthLocationFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            closefragment(result);
+            if (result.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(result);
         }
     }
 

@@ -153,6 +153,13 @@ public class SecondLocationFragment extends Fragment {
         Log.d("devtrace_a","2nd Location fragment onStop");
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
 
     /**
      * Cancels with interruption any of the three stages that has been started. Null handles mean
@@ -232,12 +239,11 @@ public class SecondLocationFragment extends Fragment {
         // samples give 449867.
         double fft_len = buffer_size + 161867.0;
 
-        // 2 raised to log2(fft_len) gives back fft_len itself, not the next power of two. The int
-        // cast drops any floating-point remainder.
+        // The next power of two at or above fft_len, e.g. 524288 for 449867.
         if(which_speaker.equals("left"))
-            pad_sz_left = (int) Math.pow(2,log(fft_len,2));
+            pad_sz_left = (int) Math.pow(2,Math.ceil(log(fft_len,2)));
         else if(which_speaker.equals("right"))
-            pad_sz_right = (int) Math.pow(2,log(fft_len,2));
+            pad_sz_right = (int) Math.pow(2,Math.ceil(log(fft_len,2)));
     }
 
 
@@ -258,6 +264,8 @@ public class SecondLocationFragment extends Fragment {
 
 
         String which_speaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         private static final int SAMPLE_RATE = 48000;
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
         private static final int CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO;
@@ -277,7 +285,7 @@ public class SecondLocationFragment extends Fragment {
             listArray = new ArrayList<>();
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
 
                 audioRecord.startRecording();
 
@@ -286,6 +294,8 @@ public class SecondLocationFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
                             ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
 
                     }
@@ -294,6 +304,8 @@ public class SecondLocationFragment extends Fragment {
                 // Blocks this worker thread until the 6-second buffer is filled, or the read
                 // returns early.
                 audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // Converts each little-endian byte pair into one signed 16-bit sample scaled to
                 // about -1..1. For example, 32767 becomes about 1.0 and -32768 becomes slightly
@@ -317,11 +329,11 @@ public class SecondLocationFragment extends Fragment {
                 bufferFinal = buffer_little_endian.clone();
             } catch (final Exception ex) {
                 ex.printStackTrace();
-
-
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
-            // The speaker tag is returned even when recording threw, so onPostExecute still
-            // advances from left to right to the calculation.
             which_speaker = params[0];
 
             return which_speaker;
@@ -356,6 +368,16 @@ public class SecondLocationFragment extends Fragment {
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation = new IrCalculation().execute();
             }
+            else {
+                launchMeasurementFailedFragment();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -373,7 +395,7 @@ public class SecondLocationFragment extends Fragment {
             int samplingRate = 48000;
             // Recomputed from the stored left recording, so ir_response is sized to the same
             // length calculate_impulse_response is given.
-            pad_sz_left = (int) Math.pow(2,log(((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length + 161867,2));
+            pad_sz_left = (int) Math.pow(2,Math.ceil(log(((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length + 161867,2)));
             ir_response = new double[pad_sz_left];
             result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2L_REC, ((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length, ir_response, samplingRate);
             if (result) {
@@ -391,7 +413,6 @@ public class SecondLocationFragment extends Fragment {
                 res="pass";
             }
             else {
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     public void run() {
                     }
@@ -401,7 +422,7 @@ public class SecondLocationFragment extends Fragment {
             // The right channel is processed only when the left succeeded, so a left failure
             // reports "fail" once and skips the right.
             if(result) {
-                pad_sz_right = (int) Math.pow(2,log(((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length+161867,2));
+                pad_sz_right = (int) Math.pow(2,Math.ceil(log(((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length+161867,2)));
                 ir_response = new double[pad_sz_right];
                 result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2R_REC, ((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length, ir_response, samplingRate);
                 if (result) {
@@ -416,7 +437,6 @@ public class SecondLocationFragment extends Fragment {
                     });
                 }
                 else {
-                    launchMeasurementFailedFragment();
                     HandlerUtils.runOnUiThread(new Runnable() {
                         public void run() {
                         }
@@ -429,9 +449,12 @@ public class SecondLocationFragment extends Fragment {
 
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
-            // Passes "pass" or "fail" back to the activity once both impulse responses are done or
-            // one has failed.
-            closefragment(result);
+            // Passes "pass" to the activity once both impulse responses are done; "fail" opens the
+            // failed screen.
+            if (result.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(result);
 
         }
     }

@@ -147,6 +147,13 @@ public class SeventhLocationFragment extends Fragment {
         ((BassCalibrationMainActivity) getActivity()).registerUsbReceiver();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
     /**
      * Every resume restarts the measurement from the left speaker.
      */
@@ -197,13 +204,13 @@ public class SeventhLocationFragment extends Fragment {
         // The recording now lives only in the activity copy, and bufferFinal is refilled by the
         // next recording.
         bufferFinal = null;
-        // Math.pow undoes the log, so the pad size is about length + 161867, cut down by the int
-        // cast. For example, 288000 samples give about 449867.
+        // The pad size is the next power of two at or above length + 161867. For example, 288000
+        // samples give 449867, padded to 524288.
         double b = length + 161867.0;
         if (whichLoc.equals("left")) {
-            pad_sz_left = (int) Math.pow(2, log(b, 2));
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(b, 2)));
         } else if (whichLoc.equals("right")) {
-            pad_sz_right = (int) Math.pow(2, log(b, 2));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(b, 2)));
         }
 
     }
@@ -238,6 +245,8 @@ public class SeventhLocationFragment extends Fragment {
         private static final int BUFFER_SIZE = 576000;
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
 
         @Override
         protected String doInBackground(String... params) {
@@ -247,7 +256,7 @@ public class SeventhLocationFragment extends Fragment {
 
             try {
                 byte[] b = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 // The sweep task goes on the thread pool because this task blocks on read. A
                 // serial executor would hold the sweep until recording ended.
@@ -255,7 +264,9 @@ public class SeventhLocationFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
 
                     }
                 }, 1000);
@@ -263,6 +274,8 @@ public class SeventhLocationFragment extends Fragment {
                 // is filled. The sweep is posted to start 1 second in, so the recording opens with
                 // about 1 second before the sweep.
                 audioRecord.read(b, 0, b.length, 0);//reading the bytes
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
                 int i = 0;
                 // Each pass takes one little-endian sample from two bytes. The buffer length is
                 // even, so i never passes the end.
@@ -290,10 +303,12 @@ public class SeventhLocationFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
 
-            // The speaker name is returned even after an exception, because onPostExecute uses it
-            // to pick the next step.
             whichSpeaker = params[0];
             return whichSpeaker;
         }
@@ -327,7 +342,16 @@ public class SeventhLocationFragment extends Fragment {
                 // The IR calculation runs on the default serial executor, and it starts only after
                 // both recordings have been stored.
                 recording_ir_calculation = new IrCalculation().execute();
+            } else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
 
     }
@@ -362,8 +386,6 @@ public class SeventhLocationFragment extends Fragment {
                 });
                 state = "pass";
             } else {
-                launchMeasurementFailedFragment();
-
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,8 +397,8 @@ public class SeventhLocationFragment extends Fragment {
             if (result1) {
 
                 result2 = (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC.length, ir_response, 48000));
-                if (result2) {
-                    state = "pass";
+                if (!result2) {
+                    state = "fail";
                 }
 
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC = null;
@@ -389,8 +411,6 @@ public class SeventhLocationFragment extends Fragment {
                     }
                 });
             } else {
-                launchMeasurementFailedFragment();
-
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -403,8 +423,12 @@ public class SeventhLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String state) {
             super.onPostExecute(state);
-            // Hands "pass" or "fail" to the activity, which decides what follows this location.
-            closefragment(state);
+            // Hands "pass" to the activity, which decides what follows this location; "fail" opens
+            // the failed screen.
+            if (state.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(state);
         }
     }
 

@@ -149,6 +149,12 @@ public class SixthLocationFragment extends Fragment {
         ((BassCalibrationMainActivity) getActivity()).registerUsbReceiver();
     }
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+    @Override
     public void onResume() {
         super.onResume();
         leftView = getActivity().findViewById(R.id.rec_left_loc);
@@ -192,6 +198,8 @@ public class SixthLocationFragment extends Fragment {
         private static final int BUFFER_SIZE = (SAMPLE_RATE * 2 * 3)*5;
 
         String whichSpeaker=null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         @Override
         protected String doInBackground(final String... whichSpeaker) {
 
@@ -200,7 +208,7 @@ public class SixthLocationFragment extends Fragment {
             listArray = new ArrayList<>();
             try {
                 byte bData[] = new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 // The sweep starts 1000 ms after recording begins, so the capture holds about one
                 // second of lead-in before the excitation. whichSpeaker[0] picks the channel that
@@ -208,14 +216,18 @@ public class SixthLocationFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Things to be done after the delay
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,whichSpeaker[0]);
+                        // Things to be done after the delay; a cancelled task's fragment may have
+                        // left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,whichSpeaker[0]);
 
                     }
                 },1000);
                 // READ_BLOCKING returns only once the whole buffer is filled, so this thread stays
                 // here for the full 15 seconds.
                 audioRecord.read(bData, 0, bData.length, AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 int i = 0;
                 // The buffer length is even, so reading two bytes per step never runs past the
@@ -245,6 +257,10 @@ public class SixthLocationFragment extends Fragment {
                 bufferFinal = floatArray.clone();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
             this.whichSpeaker=whichSpeaker[0];
             return this.whichSpeaker;
@@ -281,6 +297,17 @@ public class SixthLocationFragment extends Fragment {
                 recording_ir_calculation = new IrCalculation().execute();
 
             }
+            else
+            {
+                launchMeasurementFailedFragment();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -310,16 +337,16 @@ public class SixthLocationFragment extends Fragment {
 
         // bufferFinal is cleared here, so pad_size must run exactly once per recording.
         bufferFinal=null;
-        // With a full 720,000-sample recording this gives 881,867. Math.pow(2, log2(x)) returns
-        // about x, and the int cast truncates.
+        // With a full 720,000-sample recording this gives 881,867, padded to the next power of
+        // two, 1,048,576.
         double recordingSize = len_prev + 161867.0;
         if(whichSpeaker.equals("left"))
         {
-            pad_sz_left = (int)Math.pow(2, log(recordingSize, 2.0));
+            pad_sz_left = (int)Math.pow(2, Math.ceil(log(recordingSize, 2.0)));
         }
         else if(whichSpeaker.equals("right"))
         {
-            pad_sz_right = (int)Math.pow(2, log(recordingSize, 2.0));
+            pad_sz_right = (int)Math.pow(2, Math.ceil(log(recordingSize, 2.0)));
         }
 
     }
@@ -357,7 +384,6 @@ public class SixthLocationFragment extends Fragment {
                 status1 = "pass";
             }
             else{
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -369,7 +395,7 @@ public class SixthLocationFragment extends Fragment {
             if(res_left)
             {
 
-                status = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC.length, ir_response, 48000.0) ? "pass" : status1;
+                status = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC.length, ir_response, 48000.0) ? "pass" : "fail";
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC = null;
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR4 = new double[pad_sz_right];
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR4 = ir_response.clone();
@@ -383,7 +409,6 @@ public class SixthLocationFragment extends Fragment {
             }
             else
             {
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -402,7 +427,10 @@ public class SixthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
-            closefragment(status);
+            if (status.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(status);
         }
     }
 

@@ -138,6 +138,13 @@ public class TenthLocationFragment extends Fragment {
         ((BassCalibrationMainActivity) getActivity()).registerUsbReceiver();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
     /**
      * Views are looked up again and a new left recording starts on every resume, so returning to
      * this screen restarts the measurement from the left speaker.
@@ -193,9 +200,8 @@ public class TenthLocationFragment extends Fragment {
         }
         bufferFinal = null;
 
-        // The power and logarithm cancel, so this is n + 161867 up to floating-point rounding, and
-        // the int cast truncates. For 288000 samples it gives 449867 or one less.
-        int row_num = (int)Math.pow( 2 , (double)log( iNumSamplesLeftChirp +  161867.0,2 ));
+        // The next power of two at or above n + 161867: for 288000 samples, 524288.
+        int row_num = (int)Math.pow( 2 , Math.ceil(log( iNumSamplesLeftChirp +  161867.0,2 )));
 
         if (temp.equals("left"))
             pad_sz_left = row_num;
@@ -239,6 +245,8 @@ public class TenthLocationFragment extends Fragment {
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.VOICE_RECOGNITION;
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         /**
          * This is 576000 bytes of 16-bit mono at 48000 Hz, which is 288000 samples or 6 seconds of
          * audio, and it is read in one blocking call.
@@ -260,7 +268,7 @@ public class TenthLocationFragment extends Fragment {
                 byte sData[] = new byte[BUFFER_SIZE];
                 // Create an instance of AudioRecord
                 int iBufferSize = BUFFER_SIZE;
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, iBufferSize);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, iBufferSize);
                 audioRecord.startRecording();
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The sweep starts 1000 ms after recording begins. That leaves about 5 seconds of
@@ -268,10 +276,11 @@ public class TenthLocationFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Actions to do after 1 seconds
-
-                        ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                temp[0]);
+                        // Actions to do after 1 seconds, unless the task was cancelled (its
+                        // fragment may have left)
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                    temp[0]);
                     }
                 }, 1000);
 
@@ -279,6 +288,8 @@ public class TenthLocationFragment extends Fragment {
                 // complete capture for one speaker.
                 audioRecord.read(sData, 0, sData.length,
                         AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // Each 16-bit mono sample takes two bytes, so the index advances by two per pass.
                 // BUFFER_SIZE is even, so no byte is left over.
@@ -308,9 +319,11 @@ public class TenthLocationFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
-            // Set outside the try so that onPostExecute still receives the speaker name when
-            // recording throws.
             whichSpeaker = temp[0];
             return whichSpeaker;
         }
@@ -337,7 +350,16 @@ public class TenthLocationFragment extends Fragment {
                 irCalculation.setVisibility(View.VISIBLE);
                 tv1.setText(getString(R.string.calculating));
                recording_ir_calculation = new TenthLocationFragment.IrCalculation().execute();
+            } else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
 
     }
@@ -369,7 +391,6 @@ public class TenthLocationFragment extends Fragment {
                     });
                     res = ("pass");
                 } else{
-                    launchMeasurementFailedFragment();
                     HandlerUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -380,8 +401,8 @@ public class TenthLocationFragment extends Fragment {
                 }
 
                 if (res.equals("pass")) {
-                    if (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC.length, ir_response, 48000.0))
-                        res = ("pass");
+                    if (!((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC.length, ir_response, 48000.0))
+                        res = ("fail");
 
                     ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC = null;
                     ((BassCalibrationMainActivity) getActivity()).ADD_IRR8 = new double[pad_sz_right];
@@ -394,7 +415,6 @@ public class TenthLocationFragment extends Fragment {
                         }
                     });
                 } else {
-                    launchMeasurementFailedFragment();
                     HandlerUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -410,8 +430,12 @@ public class TenthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
-            // Passes "pass" or "fail" to the activity, which decides what follows.
-            closefragment(res);
+            // Passes "pass" to the activity, which decides what follows; "fail" opens the failed
+            // screen.
+            if (res.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(res);
         }
     }
 }

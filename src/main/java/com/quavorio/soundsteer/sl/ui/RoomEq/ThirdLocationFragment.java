@@ -149,6 +149,13 @@ public class ThirdLocationFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -190,6 +197,8 @@ public class ThirdLocationFragment extends Fragment {
 
         File wavFile;
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
         private static final int SAMPLE_RATE = 48000;
         private static final int BUFFER_SIZE = 576000;
         private static final int AUDIO_SOURCE = 9;//MediaRecorder.AudioSource.UNPROCESSED;
@@ -207,7 +216,7 @@ public class ThirdLocationFragment extends Fragment {
             try {
 
                 byte buffMono[]=new byte[BUFFER_SIZE];
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, (buffMono.length));
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, (buffMono.length));
 
                 audioRecord.startRecording();
                 //call the sweep audio in give interval!
@@ -217,7 +226,9 @@ public class ThirdLocationFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initSide[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initSide[0]);
                     }
                 }, 1000);
 
@@ -225,6 +236,8 @@ public class ThirdLocationFragment extends Fragment {
                 // all 576000 bytes are filled. That is 288000 16-bit mono samples, or 6 seconds at
                 // 48000 Hz.
                 audioRecord.read(buffMono,0,buffMono.length,0);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 for(int i = 0; i< buffMono.length;){
 
@@ -253,6 +266,10 @@ public class ThirdLocationFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
 
             whichSpeaker = initSide[0];
@@ -266,7 +283,7 @@ public class ThirdLocationFragment extends Fragment {
             super.onPostExecute(result);
 
             // The returned side drives the sequence: left, then right, then the impulse-response
-            // calculation. Any other string ends the chain.
+            // calculation. Any other string ("fail": no recording) shows the failed screen.
             if (result.equals("left")) {
                 // audioRecord is one shared field, so it is released here before the next task
                 // assigns a new recorder to it.
@@ -290,7 +307,16 @@ public class ThirdLocationFragment extends Fragment {
                 irCalculation.setVisibility(View.VISIBLE);
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation =new IrCalculation().execute();
+            } else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
 
     }
@@ -310,13 +336,13 @@ public class ThirdLocationFragment extends Fragment {
         }
         bufferFinal = null;
         // For a full 6-second capture, 288000 samples + 161867 = 449867. The impulse-response
-        // output arrays are sized from this value.
+        // output arrays are sized to the next power of two at or above it, 524288.
         OBS = OBS + 161867;
 
         if (speaker.equals("left"))
-            pad_sz_left = (int) Math.pow(2, log(OBS, 2));
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(OBS, 2)));
         else if (speaker.equals("right"))
-            pad_sz_right = (int) Math.pow(2, log(OBS, 2));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(OBS, 2)));
     }
 
     /**
@@ -328,7 +354,8 @@ public class ThirdLocationFragment extends Fragment {
 
     /**
      * This task computes the left impulse response and then the right one. The right one is
-     * attempted only if the left succeeds. It returns "pass" or "fail" for closefragment.
+     * attempted only if the left succeeds. It returns "pass" for closefragment or "fail" for the
+     * failed screen.
      */
     private class IrCalculation extends AsyncTask<Void, Void, String> {
         @Override
@@ -354,8 +381,6 @@ public class ThirdLocationFragment extends Fragment {
                     }
                 });
             } else {
-                // The failure screen is told which fragment failed through the "thirdLocFrag" tag.
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -379,7 +404,6 @@ public class ThirdLocationFragment extends Fragment {
                         }
                     });
                 } else {
-                    launchMeasurementFailedFragment();
                     HandlerUtils.runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -395,7 +419,10 @@ public class ThirdLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(final String retVal) {
             super.onPostExecute(retVal);
-            closefragment(retVal);
+            if (retVal.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(retVal);
         }
     }
 

@@ -157,6 +157,13 @@ public class TwelfthLocationFragment extends Fragment {
         ((BassCalibrationMainActivity) getActivity()).registerUsbReceiver();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume restarts the measurement, so the one running is cancelled here.
+        calcelAsyncTask();
+    }
+
     /**
      * Every resume starts a fresh left recording, so returning to this screen restarts the whole
      * measurement.
@@ -219,6 +226,8 @@ public class TwelfthLocationFragment extends Fragment {
         private static final int BUFFER_SIZE = SAMPLE_RATE * 12;
 
         String whichSpeaker = null;
+        // This task's own recorder: the shared audioRecord may already hold a newer task's.
+        AudioRecord recorder;
 
         private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
 
@@ -234,7 +243,7 @@ public class TwelfthLocationFragment extends Fragment {
                 byte[] buffer = new byte[BUFFER_SIZE];
 
 
-                audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
 
                 audioRecord.startRecording();
                 // Posted to the main looper because the sweep task is created through
@@ -245,13 +254,17 @@ public class TwelfthLocationFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
+                        // A cancelled task's fragment may have left: it plays no sweep.
+                        if (!isCancelled())
+                            ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 }, 1000);
 
                 // One blocking read takes the whole 6 s window. The sweep starts about 1 s into
                 // it.
                 audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
+                // A cancelled task leaves the shared fields to the task that replaced it.
+                if (isCancelled()) return null;
 
                 // Convert little-endian 16-bit PCM samples to normalized floats
                 for (int i = 0; i < buffer.length; ) {
@@ -278,6 +291,10 @@ public class TwelfthLocationFragment extends Fragment {
 
             }catch(Exception e) {
                 e.printStackTrace();
+                // No recording: its recorder is released and onPostExecute shows the failed screen.
+                if (recorder != null)
+                    recorder.release();
+                return "fail";
             }
 
             whichSpeaker=params[0];
@@ -311,7 +328,16 @@ public class TwelfthLocationFragment extends Fragment {
 
                 tv1.setText(getString(R.string.calculating));
                 recording_ir_calculation = new IrCalculation().execute();
+            }else {
+                launchMeasurementFailedFragment();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its recorder is released here.
+            if (recorder != null)
+                recorder.release();
         }
     }
 
@@ -334,9 +360,9 @@ public class TwelfthLocationFragment extends Fragment {
         bufferFinal = null;
         // Impulse response buffer size derived from the recording length
         int pad_sz;
-        // With 288000 samples: 161867 + 288000 = 449867.
+        // With 288000 samples: 161867 + 288000 = 449867, padded to the next power of two, 524288.
         pad_sz = (int)(161867.0+sweep_sz);
-        pad_sz = (int)Math.pow(2, log(pad_sz,2));
+        pad_sz = (int)Math.pow(2, Math.ceil(log(pad_sz,2)));
 
         if(whichSpeaker.equals("left")) {
 
@@ -360,8 +386,8 @@ public class TwelfthLocationFragment extends Fragment {
             // The output array must already have the left padded size before
             // calculate_impulse_response fills it.
             ir_response = new double[pad_sz_left];
-            // If the left calculation fails, the failed-measurement screen is launched, the right
-            // calculation is skipped and the result stays "fail".
+            // If the left calculation fails, the right calculation is skipped and the result stays
+            // "fail", for which onPostExecute shows the failed-measurement screen.
             boolean lResult=((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC.length, ir_response, 48000.0);
             if (lResult==true) {
                 strIR_result="pass";
@@ -378,7 +404,6 @@ public class TwelfthLocationFragment extends Fragment {
                     }
                 });
             } else {
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -388,13 +413,13 @@ public class TwelfthLocationFragment extends Fragment {
                 });
             }
 
-            // The overall result follows the left speaker; the right response is stored either way
+            // The result fails when either speaker fails; the right response is stored either way
             if (lResult==true) {
 
                 lResult = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC.length, ir_response, 48000.0);
 
-                if (lResult==true) {
-                    strIR_result = "pass";
+                if (lResult==false) {
+                    strIR_result = "fail";
                 }
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC = null;
                 ((BassCalibrationMainActivity) getActivity()).ADD_IRR10 = new double[pad_sz_right];
@@ -406,7 +431,6 @@ public class TwelfthLocationFragment extends Fragment {
                     }
                 });
             } else  {
-                launchMeasurementFailedFragment();
                 HandlerUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -421,8 +445,12 @@ public class TwelfthLocationFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // "pass" or "fail" is handed to the activity, which ends this location's step.
-            closefragment(result);
+            // "pass" is handed to the activity, which ends this location's step; "fail" opens the
+            // failed screen.
+            if (result.equals("fail"))
+                launchMeasurementFailedFragment();
+            else
+                closefragment(result);
         }
     }
 
