@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.quavorio.soundsteer.sl.Device;
 import com.quavorio.soundsteer.sl.R;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Base64;
@@ -132,6 +138,57 @@ public class BassCalibrationTest {
         assertEquals("yes", again.getStringExtra("BassCalibrationRetrievedActivity"));
         click(stored, R.id.backIcon, SpeakerSettings.class);
         click(stored, R.id.closeIcon, SweetSpotActivity.class);
+    }
+
+    @Test
+    public void atAnAddedLocationAFailedRightOrLeftSpeakerShowsTheFailedScreenOnceAndRetryMeasuresAgain() {
+        BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
+        main.findViewById(R.id.take_measurement).performClick();
+        Device.waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE);
+        assertEquals(1 << 19, BassCalibrationMainActivity.IRL1.length); // 288000 + 161867 samples, padded to a power of two
+        main.findViewById(R.id.take_measurement).performClick();
+        for (int next = 3; next <= 5; next++) {
+            int location = next;
+            Device.waitFor(() -> main.fragmentToStart == location && main.finishHere.getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.tv_additional_measurement).performClick();
+        }
+        Device.waitFor(() -> {
+            TextView step = main.findViewById(R.id.tv1); // the fifth location has measured its left speaker
+            return step != null && step.getText().toString().equals(main.getString(R.string.measuring_right_speaker));
+        });
+        RoomMicrophone.hearsSweep = false;
+        Device.waitFor(() -> main.measurementFailedFrag != null && main.measurementFailedFrag.isResumed());
+        assertEquals(View.GONE, main.finishHere.getVisibility());
+        Fragment rightFailed = main.measurementFailedFrag;
+        main.findViewById(R.id.loc_retry).performClick();
+        Device.waitFor(() -> main.measurementFailedFrag != rightFailed && main.measurementFailedFrag.isResumed());
+        RoomMicrophone.hearsSweep = true;
+        main.findViewById(R.id.loc_retry).performClick();
+        Device.waitFor(() -> main.fragmentToStart == 6 && main.finishHere.getVisibility() == View.VISIBLE);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MeasurementFailedFragment));
+    }
+
+    @Test
+    public void aPauseOrBackDuringARecordingReleasesItsRecorderAndNoSweepPlaysAfterBack() {
+        ActivityController<BassCalibrationMainActivity> screen = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup();
+        BassCalibrationMainActivity main = screen.get();
+        main.findViewById(R.id.take_measurement).performClick();
+        Device.waitFor(() -> recorder(main) != null && recorder(main).getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+        AudioRecord first = recorder(main);
+        screen.pause().resume(); // the resumed location measures again from its left speaker
+        Device.waitFor(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED && recorder(main) != first
+                && recorder(main) != null && recorder(main).getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+        AudioRecord second = recorder(main);
+        long sweeps = speakers.left().requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count();
+        main.findViewById(R.id.backIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn).performClick();
+        Device.waitFor(() -> second.getState() == AudioRecord.STATE_UNINITIALIZED);
+        Device.idle(2000);
+        assertEquals(sweeps, speakers.left().requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count());
+    }
+
+    private static AudioRecord recorder(BassCalibrationMainActivity main) {
+        return ((FirstLocationFragment) main.fragmentLocFirst).audioRecord;
     }
 
     /** The switch turns room EQ on in both speakers, then off again. */
