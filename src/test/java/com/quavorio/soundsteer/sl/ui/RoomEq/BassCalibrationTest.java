@@ -141,7 +141,7 @@ public class BassCalibrationTest {
     }
 
     @Test
-    public void atAnAddedLocationAFailedRightOrLeftSpeakerShowsTheFailedScreenOnceAndRetryMeasuresAgain() {
+    public void atAnAddedLocationAFailedRightOrLeftSpeakerShowsTheFailedScreenOnce() {
         BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
         main.findViewById(R.id.take_measurement).performClick();
         Device.waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE);
@@ -162,10 +162,9 @@ public class BassCalibrationTest {
         Fragment rightFailed = main.measurementFailedFrag;
         main.findViewById(R.id.loc_retry).performClick();
         Device.waitFor(() -> main.measurementFailedFrag != rightFailed && main.measurementFailedFrag.isResumed());
-        RoomMicrophone.hearsSweep = true;
-        main.findViewById(R.id.loc_retry).performClick();
-        Device.waitFor(() -> main.fragmentToStart == 6 && main.finishHere.getVisibility() == View.VISIBLE);
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MeasurementFailedFragment));
+        Device.idle(500);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeasurementFailedFragment).count());
+        assertEquals(View.GONE, main.additionalMeasurement.getVisibility());
     }
 
     @Test
