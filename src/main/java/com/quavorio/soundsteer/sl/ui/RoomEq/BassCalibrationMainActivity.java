@@ -260,6 +260,8 @@ public class BassCalibrationMainActivity extends AppCompatActivity {
 
         setContentView(R.layout.acctivity_bass_calibration_take_measurement);
         ButterKnife.bind(this);
+        // A session left by close or back keeps its count in the static field: each starts anew.
+        num_measurements = 2;
 
         backIcon = findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {

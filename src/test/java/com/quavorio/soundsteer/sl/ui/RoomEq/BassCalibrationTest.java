@@ -67,8 +67,10 @@ public class BassCalibrationTest {
         start.findViewById(R.id.closeIcon).performClick();
         assertEquals(BassCalibrationGetStartedActivity.ACTION_CLOSE_SETTINGS, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         assertTrue(start.isFinishing());
+        BassCalibrationMainActivity.num_measurements = 5; // as a session closed after three added locations leaves it
         click(Robolectric.buildActivity(BassCalibrationMainActivity.class, main).setup().get(), R.id.closeIcon,
                 BassCalibrationGetStartedActivity.class);
+        assertEquals(2, BassCalibrationMainActivity.num_measurements);
     }
 
     @Test
