@@ -93,7 +93,7 @@ public class BassCalibrationTest {
     }
 
     @Test
-    public void aPositionWithoutTheSweepFailsAndRetryMeasuresItAgain() {
+    public void aPositionWithoutTheSweepOrWithAFailingMicrophoneFailsAndRetryMeasuresItAgain() {
         RoomMicrophone.hearsSweep = false;
         BassCalibrationMainActivity main = Robolectric.buildActivity(BassCalibrationMainActivity.class).setup().get();
         main.findViewById(R.id.take_measurement).performClick();
@@ -101,6 +101,9 @@ public class BassCalibrationTest {
         RoomMicrophone.hearsSweep = true;
         main.findViewById(R.id.loc_retry).performClick();
         Device.waitFor(() -> main.take_measurement_button.getVisibility() == View.VISIBLE && !main.measurementFailedFrag.isAdded());
+        RoomMicrophone.failing = true;
+        main.findViewById(R.id.take_measurement).performClick();
+        Device.waitFor(() -> main.measurementFailedFrag.isResumed());
     }
 
     @Test
