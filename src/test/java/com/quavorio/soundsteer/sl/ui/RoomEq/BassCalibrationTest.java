@@ -88,7 +88,7 @@ public class BassCalibrationTest {
             Device.waitFor(() -> speaker.get(ROOMEQ).contains("eq1"));
             JSONObject eq = new JSONObject(speaker.get(ROOMEQ)).getJSONObject("eq1");
             assertTrue(eq.toString(), eq.getDouble("g") < -6 && Math.abs(eq.getDouble("fc") - 50) < 5);
-            assertEquals(3, speaker.requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count());
+            assertEquals(3, sweeps(speaker));
         }
     }
 
@@ -220,12 +220,17 @@ public class BassCalibrationTest {
         Device.waitFor(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED && recorder(main) != first
                 && recorder(main) != null && recorder(main).getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
         AudioRecord second = recorder(main);
-        long sweeps = speakers.left().requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count();
+        long sweeps = sweeps(speakers.left());
         main.findViewById(R.id.backIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn).performClick();
         Device.waitFor(() -> second.getState() == AudioRecord.STATE_UNINITIALIZED);
         Device.idle(2000);
-        assertEquals(sweeps, speakers.left().requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count());
+        assertEquals(sweeps, sweeps(speakers.left()));
+    }
+
+    /** The sweeps the speaker was asked to play. */
+    private static long sweeps(SpeakerStandIn speaker) {
+        return speaker.requests().stream().filter(r -> r.startsWith("PUT /val/api/v1/playsweep")).count();
     }
 
     private static AudioRecord recorder(BassCalibrationMainActivity main) {
