@@ -78,7 +78,7 @@ public class SweetSpotPresets extends DialogFragment  {
     ListView listView;
 
     private final int MAX_PRESET_LIST_SIZE = 20;
-    int max_list_size = 20;
+    int max_list_size = MAX_PRESET_LIST_SIZE;
     int presetListLength;
     String delete;
     String presetString = null;
