@@ -55,7 +55,7 @@ public class LedControlPayload {
      * @param alwaysoffOn
      *     The AlwaysOnSwitch
      */
-    public void setSwitch(Integer alwaysoffOn) {
+    public void setAlwaysOnSwitch(Integer alwaysoffOn) {
         this.mAlwaysOnSwitch = alwaysoffOn;
     }
 

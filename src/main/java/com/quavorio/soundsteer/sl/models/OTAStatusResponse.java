@@ -24,7 +24,7 @@ public class OTAStatusResponse {
         return mStatus;
     }
 
-    public void setResult(Integer mStatus) {
+    public void setStatus(Integer mStatus) {
         this.mStatus = mStatus;
     }
 }
