@@ -65,7 +65,7 @@ public class RestoreAppDefaults {
     private Integer distanceInCm = null;
     private int restoreWidth = 0;
     String erroVal = null;
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> presetNames = new ArrayList<>();
     JSONObject factory_reset_Dictionary;
 
     public RestoreAppDefaults(Context context) {
@@ -267,7 +267,7 @@ public class RestoreAppDefaults {
     }
 
     /**
-     * Fetches the preset names from the left speaker into the shared arrayList; a thrown exception
+     * Fetches the preset names from the left speaker into presetNames; a thrown exception
      * sets errorVal, which sends onPostExecute to troubleshooting instead of deleting.
      */
     class getPresetList extends AsyncTask<Void, Void, List> {
@@ -319,10 +319,10 @@ public class RestoreAppDefaults {
                             Log.d("getPresetList", "arrayItem" + arrayItem);
                             String item = arrayItem.getString(1);
                             Log.d("getPresetList", "arrayItem " + item);
-                            // arrayList belongs to the outer object and is never cleared, so
+                            // presetNames belongs to the outer object and is never cleared, so
                             // calling restoreAppDefaults twice on one instance sends the earlier
                             // names again.
-                            arrayList.add(item);
+                            presetNames.add(item);
                         }
                     } else {
                         Log.d("getPresetList", "jsonLeft is null");
@@ -348,7 +348,7 @@ public class RestoreAppDefaults {
 
                 }
             }
-            return arrayList;
+            return presetNames;
         }
 
         @Override
@@ -366,22 +366,22 @@ private class deletePreset extends AsyncTask<Void, Void, Void> {
 
     HttpURLConnection con1, con2 = null;
     JSONObject presetDelete = new JSONObject();
-    String delete;
+    String presetName;
     String errorVal = null;
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if (arrayList != null) {
+        if (presetNames != null) {
 
-            for (int i = 0; i < arrayList.size(); i++) {
+            for (int i = 0; i < presetNames.size(); i++) {
                 // An exception for one name records its message and the loop goes on to the next
                 // name; if the left delete throws, the right one for that name is skipped. Only
                 // the last message is kept, and any message sends onPostExecute to troubleshooting
                 // instead of the volume reset.
                 try {
                     presetDelete = new JSONObject();
-                    delete = arrayList.get(i);
-                    presetDelete.put("name", delete);
+                    presetName = presetNames.get(i);
+                    presetDelete.put("name", presetName);
                     String payload = presetDelete.toString();
                     // first pass deletes on the left speaker, second on the right
                     for (int c = 0; c < 2; c++) {
