@@ -41,7 +41,7 @@ public class WalkThroughActivity extends BaseActivity {
         // The video is addressed as an android.resource URI built from the package name and a
         // numeric resource id.
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/"
-                + 2131689472);
+                + R.raw.walkthrough_video);
         mVideoView.setVideoURI(uri);
         mVideoView.requestFocus();
         mVideoView.start();
