@@ -21,6 +21,7 @@ import com.quavorio.soundsteer.sl.ui.settings.BTRequiredActivity;
 import com.quavorio.soundsteer.sl.ui.speaker_setup.SpeakerSetUpActivity;
 import com.quavorio.soundsteer.sl.utils.ConnectionUtils;
 import com.quavorio.soundsteer.sl.utils.PreferenceManager;
+import com.quavorio.soundsteer.sl.utils.RequestCodes;
 
 /**
  * Onboarding search screen. It plays a dot animation from app assets in a WebView and asks for
@@ -53,7 +54,7 @@ public class SLOneSearchFragment extends Fragment {
         // returned and shown meanwhile, and onActivityResult only passes the result to super.
         if (!ConnectionUtils.isBluetoothEnabled()) {
             Intent btActivity = new Intent(getContext(), BTRequiredActivity.class);
-            startActivityForResult(btActivity, 92);
+            startActivityForResult(btActivity, RequestCodes.REQUEST_ENABLE_BT);
         }
         webViewExtendedSplash.setVisibility(View.VISIBLE);
 

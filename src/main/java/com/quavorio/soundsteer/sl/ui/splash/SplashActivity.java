@@ -114,15 +114,15 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Log.d(TAG, "onActivityResult: REQUEST_CHECK_SETTINGS");
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 91) {
+        if (requestCode == RequestCodes.REQUEST_ENABLE_WIFI) {
             if (resultCode == RESULT_OK) {
                 navigateFromSplash();
             }
-        } else if (requestCode == 92) {
+        } else if (requestCode == RequestCodes.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 navigateFromSplash();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == RequestCodes.REQUEST_CHECK_SETTINGS) {
             switch (resultCode) {
                 case RESULT_OK:
                     Log.i(TAG, "REQUEST_CHECK_SETTINGS User agreed to make required location settings changes.");
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             Intent wifi_req_Intent = new Intent(getApplicationContext(), WifiRequiredActivity.class);
             Log.d(TAG, "REQUEST_ENABLE_WIFI from splash screen in init()");
-            startActivityForResult(wifi_req_Intent, 91);
+            startActivityForResult(wifi_req_Intent, RequestCodes.REQUEST_ENABLE_WIFI);
         }
     }
 
@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity {
             Log.d("Splash Screen", "requesting to start bt");
 
             Intent bt_req_Intent = new Intent(getApplicationContext(), BTRequiredActivity.class);
-            startActivityForResult(bt_req_Intent, 92);
+            startActivityForResult(bt_req_Intent, RequestCodes.REQUEST_ENABLE_BT);
         }
     }
 
@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity {
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result
                             // in onActivityResult().
-                            status.startResolutionForResult(SplashActivity.this, 1);
+                            status.startResolutionForResult(SplashActivity.this, RequestCodes.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
 
                             // If the dialog cannot start, no further step runs.
