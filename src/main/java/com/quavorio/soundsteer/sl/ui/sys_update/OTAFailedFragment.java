@@ -147,8 +147,8 @@ public class OTAFailedFragment extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle idSwitchSavedInstanceState) {
-        super.onCreate(idSwitchSavedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_system_update_failed);
         ButterKnife.bind(this);
         Intent startIntent = getIntent();
