@@ -223,15 +223,14 @@ public class DistanceSetActivity extends BaseActivity {
      * index v + 3.
      */
     public void scrollToPositionOne(Integer distance) {
-        int i = Integer.valueOf(distance);
-        recyclerView1.smoothScrollToPosition(i + 5);
+        recyclerView1.smoothScrollToPosition(distance + 5);
         adapter2.notifyDataSetChanged();
     }
 
     public void scrollToPositionTwo(boolean isCentimeter) {
         // unit is 0 until a unit is picked, then 1 or 2; the unit list has 8 entries, so targets 5
         // to 7 stay in range.
-        recyclerView2.smoothScrollToPosition(Integer.valueOf(unit) + 5);
+        recyclerView2.smoothScrollToPosition(unit + 5);
         adapter.notifyDataSetChanged();
     }
 

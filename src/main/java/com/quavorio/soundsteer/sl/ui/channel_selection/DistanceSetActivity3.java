@@ -668,8 +668,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
      */
     public void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View view = ediTextDistance;
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(ediTextDistance.getWindowToken(), 0);
 
     }
 

@@ -86,9 +86,8 @@ public class SLOneSearchFragment extends Fragment {
             }
 
             //check pre-condition
-            boolean checkpoint = !preferenceManager.getBoolPref("speaker_setup_check");
             // True unless the speaker_setup_check preference reads true.
-            return checkpoint;
+            return !preferenceManager.getBoolPref("speaker_setup_check");
         }
 
         @Override
