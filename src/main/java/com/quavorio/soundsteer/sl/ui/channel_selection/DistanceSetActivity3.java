@@ -193,9 +193,9 @@ public class DistanceSetActivity3 extends AppCompatActivity {
         if (fromSettingsActivity) {
             scrollToPositionDistance(preferenceManager.getDistance());
         } else {
-            int valVal = preferenceManager.getDistance();
-            if (valVal != -1) {
-                scrollToPositionDistance(valVal);
+            int savedDistance = preferenceManager.getDistance();
+            if (savedDistance != -1) {
+                scrollToPositionDistance(savedDistance);
             }
         }
 
@@ -257,9 +257,9 @@ public class DistanceSetActivity3 extends AppCompatActivity {
     @OnClick(R.id.UnitsDistancePageClose)
     public void imageViewCloseClick() {
         String distanceValue = ediTextDistance.getText().toString().trim();
-        int valVal = preferenceManager.getDistance();
-        Log.d(TAG, "UnitsDistancePageClose click " + valVal);
-        setDistanceValue(valVal);
+        int savedDistance = preferenceManager.getDistance();
+        Log.d(TAG, "UnitsDistancePageClose click " + savedDistance);
+        setDistanceValue(savedDistance);
         Intent intent = new Intent();
         intent.setAction(ACTION_CLOSE_SETTINGS);
         intent.putExtra("path", "settings");
@@ -317,8 +317,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
     public void saveClick() {
         String distanceVal = ediTextDistance.getText().toString().trim();
         Log.d(TAG, "value of edittext " + distanceVal);
-        int valVal = preferenceManager.getDistance();
-        Log.d(TAG, "value of saved Distance is " + valVal);
+        int savedDistance = preferenceManager.getDistance();
+        Log.d(TAG, "value of saved Distance is " + savedDistance);
         Log.d(TAG, "value of currentSelectedValue " + currentSelectedValue);
 
         if (!distanceVal.isEmpty()) {
@@ -780,9 +780,9 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             preferenceManager.setDistance(value);
 
         } else {
-            int valValue = Math.round(value * (2.54f));
-            new setDistanceValues().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, valValue);
-            preferenceManager.setDistance(valValue);
+            int cmDistance = Math.round(value * (2.54f));
+            new setDistanceValues().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cmDistance);
+            preferenceManager.setDistance(cmDistance);
         }
 
     }
@@ -890,8 +890,8 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             if (preferenceManager.getDistanceUnit().equals("CM")) {
                 preferenceManager.setDistance(value);
             } else {
-                int cm = Math.round(value / 2.54f);
-                preferenceManager.setDistance(cm);
+                int inches = Math.round(value / 2.54f);
+                preferenceManager.setDistance(inches);
             }
 
             Log.d(TAG, "distance set is " + value);
@@ -1086,9 +1086,9 @@ public class DistanceSetActivity3 extends AppCompatActivity {
 
                 // getResponseCode sends the request. A code other than 200 returns null without
                 // reading the body.
-                int audioOTAStatus = conL.getResponseCode();
+                int respCode = conL.getResponseCode();
 
-                if (audioOTAStatus != 200) {
+                if (respCode != 200) {
                     return str;
                 }
 
@@ -1182,9 +1182,9 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                 conR.setReadTimeout(15000);
                 conR.setRequestProperty("Connection", "Close");
 
-                int audioOTAStatus = conR.getResponseCode();
+                int respCode = conR.getResponseCode();
 
-                if (audioOTAStatus != 200) {
+                if (respCode != 200) {
                     return str;
                 }
 
