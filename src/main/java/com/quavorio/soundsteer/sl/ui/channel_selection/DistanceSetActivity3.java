@@ -100,7 +100,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
     @BindView(R.id.ediTextDistance)
     EditText ediTextDistance;
     @BindView(R.id.imageView8)
-    ImageView editText2;
+    ImageView editIcon;
 
     /**
      * Stays -1 until the user turns the distance wheel or switches units. Handlers fall back to

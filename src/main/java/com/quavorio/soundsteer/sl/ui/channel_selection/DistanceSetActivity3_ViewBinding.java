@@ -63,9 +63,9 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
         target.saveClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.imageView8, "field 'editText2' and method 'editClick'");
-    // editText2 must be an ImageView in the layout, whatever its name suggests.
-    target.editText2 = Utils.castView(view, R.id.imageView8, "field 'editText2'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imageView8, "field 'editIcon' and method 'editClick'");
+    // editIcon must be an ImageView in the layout.
+    target.editIcon = Utils.castView(view, R.id.imageView8, "field 'editIcon'", ImageView.class);
     view7f0a00c3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     target.textViewUnit = null;
     target.textViewCancel = null;
     target.textViewSave = null;
-    target.editText2 = null;
+    target.editIcon = null;
     target.lottie_progress_bar = null;
     target.saveButton = null;
 
