@@ -67,8 +67,8 @@ public class DistanceSetActivity extends BaseActivity {
 
     PickerLayoutManager pickerLayoutManager1;
     PickerLayoutManager pickerLayoutManager2;
-    private PickerAdapter2 adapter;
-    private PickerAdapter2 adapter2;
+    private PickerAdapter2 unitAdapter;
+    private PickerAdapter2 distanceAdapter;
     private ProgressDialog progressDialog;
     private String TAG = "distance_calc"+ DistanceSetActivity.class.getSimpleName();
 
@@ -224,14 +224,14 @@ public class DistanceSetActivity extends BaseActivity {
      */
     public void scrollToPositionOne(Integer distance) {
         recyclerView1.smoothScrollToPosition(distance + 5);
-        adapter2.notifyDataSetChanged();
+        distanceAdapter.notifyDataSetChanged();
     }
 
     public void scrollToPositionTwo(boolean isCentimeter) {
         // unit is 0 until a unit is picked, then 1 or 2; the unit list has 8 entries, so targets 5
         // to 7 stay in range.
         recyclerView2.smoothScrollToPosition(unit + 5);
-        adapter.notifyDataSetChanged();
+        unitAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -239,10 +239,10 @@ public class DistanceSetActivity extends BaseActivity {
      */
     public void scrollToDefault() {
         recyclerView1.smoothScrollToPosition(204);
-        adapter2.notifyDataSetChanged();
+        distanceAdapter.notifyDataSetChanged();
 
         recyclerView2.smoothScrollToPosition(5);
-        adapter.notifyDataSetChanged();
+        unitAdapter.notifyDataSetChanged();
 
     }
 
@@ -334,13 +334,13 @@ public class DistanceSetActivity extends BaseActivity {
         // 6069 values "0" to "6068" plus three blanks on each side, 6075 entries in all; the
         // blanks let the first and last values reach the centre.
         List<String> data = getData(6069);
-        adapter2 = new PickerAdapter2(this, data, recyclerView1);
+        distanceAdapter = new PickerAdapter2(this, data, recyclerView1);
 
         SnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView1);
 
         recyclerView.setLayoutManager(pickerLayoutManager1);
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(distanceAdapter);
 
         pickerLayoutManager1.setOnScrollStopListener(new PickerLayoutManager.onScrollStopListener() {
 
@@ -378,10 +378,10 @@ public class DistanceSetActivity extends BaseActivity {
         dataList.add(" ");
 
 
-        adapter = new PickerAdapter2(this, dataList,recyclerView2);
+        unitAdapter = new PickerAdapter2(this, dataList,recyclerView2);
         SnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView2);
-        recyclerView2.setAdapter(adapter);
+        recyclerView2.setAdapter(unitAdapter);
 
         recyclerView2.setLayoutManager(pickerLayoutManager2);
 
