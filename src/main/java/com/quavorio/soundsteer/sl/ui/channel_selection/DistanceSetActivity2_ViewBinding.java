@@ -18,11 +18,11 @@ import com.wefika.horizontalpicker.HorizontalPicker;
 public class DistanceSetActivity2_ViewBinding implements Unbinder {
   private DistanceSetActivity2 target;
 
-  private View view7f0a01bb;
+  private View cancelView;
 
-  private View view7f0a01bc;
+  private View saveView;
 
-  private View view7f0a00c3;
+  private View editView;
 
   public DistanceSetActivity2_ViewBinding(DistanceSetActivity2 target) {
     // With no root given, lookups search the whole window's decor view.
@@ -41,7 +41,7 @@ public class DistanceSetActivity2_ViewBinding implements Unbinder {
     // Each clickable view is also kept in its own holder so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.textView16, "field 'textViewCancel' and method 'cancelClick'");
     target.textViewCancel = Utils.castView(view, R.id.textView16, "field 'textViewCancel'", TextView.class);
-    view7f0a01bb = view;
+    cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class DistanceSetActivity2_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.textView17, "field 'textViewSave' and method 'saveClick'");
     target.textViewSave = Utils.castView(view, R.id.textView17, "field 'textViewSave'", TextView.class);
-    view7f0a01bc = view;
+    saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class DistanceSetActivity2_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.imageView8, "method 'editClick'");
-    view7f0a00c3 = view;
+    editView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,11 +82,11 @@ public class DistanceSetActivity2_ViewBinding implements Unbinder {
 
     // Listeners are detached as well as fields nulled, so the views stop referring to the
     // activity.
-    view7f0a01bb.setOnClickListener(null);
-    view7f0a01bb = null;
-    view7f0a01bc.setOnClickListener(null);
-    view7f0a01bc = null;
-    view7f0a00c3.setOnClickListener(null);
-    view7f0a00c3 = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    saveView.setOnClickListener(null);
+    saveView = null;
+    editView.setOnClickListener(null);
+    editView = null;
   }
 }

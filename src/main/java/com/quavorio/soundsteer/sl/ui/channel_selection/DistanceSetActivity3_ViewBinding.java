@@ -19,17 +19,17 @@ import com.quavorio.soundsteer.sl.R;
 public class DistanceSetActivity3_ViewBinding implements Unbinder {
   private DistanceSetActivity3 target;
 
-  private View view7f0a01bb;
+  private View cancelView;
 
-  private View view7f0a01bc;
+  private View saveView;
 
-  private View view7f0a00c3;
+  private View editView;
 
-  private View view7f0a004b;
+  private View saveButtonView;
 
-  private View view7f0a00c4;
+  private View backView;
 
-  private View view7f0a0007;
+  private View closeView;
 
   public DistanceSetActivity3_ViewBinding(DistanceSetActivity3 target) {
     // With no root given, lookups search the whole window's decor view.
@@ -47,7 +47,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     target.textViewUnit = Utils.findRequiredViewAsType(source, R.id.textViewUnit, "field 'textViewUnit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.textView16, "field 'textViewCancel' and method 'cancelClick'");
     target.textViewCancel = Utils.castView(view, R.id.textView16, "field 'textViewCancel'", TextView.class);
-    view7f0a01bb = view;
+    cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.textView17, "field 'textViewSave' and method 'saveClick'");
     target.textViewSave = Utils.castView(view, R.id.textView17, "field 'textViewSave'", TextView.class);
-    view7f0a01bc = view;
+    saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imageView8, "field 'editIcon' and method 'editClick'");
     // editIcon must be an ImageView in the layout.
     target.editIcon = Utils.castView(view, R.id.imageView8, "field 'editIcon'", ImageView.class);
-    view7f0a00c3 = view;
+    editView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     target.lottie_progress_bar = Utils.findRequiredView(source, R.id.lottieflContainer, "field 'lottie_progress_bar'");
     view = Utils.findRequiredView(source, R.id.buttonSave, "field 'saveButton' and method 'clickSave'");
     target.saveButton = Utils.castView(view, R.id.buttonSave, "field 'saveButton'", Button.class);
-    view7f0a004b = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,7 +86,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     });
     // Back and close get click handlers but no field, so unbind only clears their listeners.
     view = Utils.findRequiredView(source, R.id.imageViewBack, "method 'imageViewBackClick'");
-    view7f0a00c4 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,7 +94,7 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.UnitsDistancePageClose, "method 'imageViewCloseClick'");
-    view7f0a0007 = view;
+    closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -119,17 +119,17 @@ public class DistanceSetActivity3_ViewBinding implements Unbinder {
     target.saveButton = null;
 
     // Every holder must be non-null here, which holds because the constructor set all six.
-    view7f0a01bb.setOnClickListener(null);
-    view7f0a01bb = null;
-    view7f0a01bc.setOnClickListener(null);
-    view7f0a01bc = null;
-    view7f0a00c3.setOnClickListener(null);
-    view7f0a00c3 = null;
-    view7f0a004b.setOnClickListener(null);
-    view7f0a004b = null;
-    view7f0a00c4.setOnClickListener(null);
-    view7f0a00c4 = null;
-    view7f0a0007.setOnClickListener(null);
-    view7f0a0007 = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    saveView.setOnClickListener(null);
+    saveView = null;
+    editView.setOnClickListener(null);
+    editView = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    backView.setOnClickListener(null);
+    backView = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
   }
 }

@@ -19,7 +19,7 @@ import com.quavorio.soundsteer.sl.R;
 public class EnableLocationServiceAndPermission_ViewBinding implements Unbinder {
   private EnableLocationServiceAndPermission target;
 
-  private View view7f0a00aa;
+  private View locationPermissionView;
 
   @UiThread
   public EnableLocationServiceAndPermission_ViewBinding(EnableLocationServiceAndPermission target) {
@@ -35,7 +35,7 @@ public class EnableLocationServiceAndPermission_ViewBinding implements Unbinder 
     // Throws if the bound layout has no goTo_wifi_settings view, so that id must stay in it.
     view = Utils.findRequiredView(source, R.id.goTo_wifi_settings, "field 'locationPermission' and method 'goToSettings'");
     target.locationPermission = Utils.castView(view, R.id.goTo_wifi_settings, "field 'locationPermission'", Button.class);
-    view7f0a00aa = view;
+    locationPermissionView = view;
     // The debouncing listener ignores taps that come in quick succession, so one settings screen
     // opens per burst of taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class EnableLocationServiceAndPermission_ViewBinding implements Unbinder 
 
     target.locationPermission = null;
 
-    view7f0a00aa.setOnClickListener(null);
-    view7f0a00aa = null;
+    locationPermissionView.setOnClickListener(null);
+    locationPermissionView = null;
   }
 }
