@@ -200,17 +200,17 @@ public class WisaHubSearching extends AppCompatActivity {
 
     public void init(){
         sharedPreferences = PreferenceManager.getInstance(getApplicationContext());
-        String portLeft = sharedPreferences.getStringPref("left");
-        String portRight = sharedPreferences.getStringPref("right");
+        String strLeft = sharedPreferences.getStringPref("left");
+        String strRight = sharedPreferences.getStringPref("right");
 
 
         // The "left" and "right" preferences hold ServiceInfo as JSON. If a key is missing, its
         // ServiceInfo stays null.
-        if (portLeft != null) {
-            serviceInfoLeft = new Gson().fromJson(portLeft, ServiceInfo.class);
+        if (strLeft != null) {
+            serviceInfoLeft = new Gson().fromJson(strLeft, ServiceInfo.class);
         }
-        if (portRight != null) {
-            serviceInfoRight = new Gson().fromJson(portRight, ServiceInfo.class);
+        if (strRight != null) {
+            serviceInfoRight = new Gson().fromJson(strRight, ServiceInfo.class);
         }
 
         try {
