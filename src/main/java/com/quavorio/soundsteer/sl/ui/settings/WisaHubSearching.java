@@ -171,12 +171,12 @@ public class WisaHubSearching extends AppCompatActivity {
         }
         final String baseUrl = "http://" + serviceInfoRight.getHost();
 
-        Retrofit httpClientLeft = new Retrofit.Builder()
+        Retrofit httpClientRight = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        RetrofitApi retrofitApi = httpClientLeft.create(RetrofitApi.class);
+        RetrofitApi retrofitApi = httpClientRight.create(RetrofitApi.class);
         Call<WisaConfigResponse> call = retrofitApi.putWisaConfigData();
         call.enqueue(new retrofit2.Callback<WisaConfigResponse>() {
             @Override
@@ -292,13 +292,13 @@ public class WisaHubSearching extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer jsonText) {
+        protected void onPostExecute(Integer status) {
             // Counts finished polls, whether they succeeded or failed.
             numberOftimes++;
             if (checkWisaStatus == 0) {
                 // A "connected" value of 1 means the hub is connected. Any other value keeps
                 // polling.
-                if (jsonText == 1) {
+                if (status == 1) {
                     Intent i = new Intent(getApplicationContext(), WisaHubConnected.class);
                     startActivity(i);
                 } else if(numberOftimes == 12) {
