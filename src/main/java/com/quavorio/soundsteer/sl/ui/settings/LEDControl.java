@@ -198,13 +198,11 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
         String rightSpeaker = sharedPreferences.getStringPref("right");
 
         if (leftSpeaker != null) {
-            Gson gsonLeft = new Gson();
-            serviceInfoLeft = gsonLeft.fromJson(leftSpeaker, ServiceInfo.class);
+            serviceInfoLeft = new Gson().fromJson(leftSpeaker, ServiceInfo.class);
         }
 
         if (rightSpeaker != null) {
-            Gson gsonLeft = new Gson();
-            serviceInfoRight = gsonLeft.fromJson(rightSpeaker, ServiceInfo.class);
+            serviceInfoRight = new Gson().fromJson(rightSpeaker, ServiceInfo.class);
         }
 
         try {
