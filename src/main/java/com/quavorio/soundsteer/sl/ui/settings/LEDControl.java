@@ -393,7 +393,7 @@ public class LEDControl extends BaseActivity implements CompoundButton.OnChecked
 
         // Brightness equals slider progress, and the rings' alpha is progress/100. For example,
         // progress 40 gives brightness 40 and alpha 0.4.
-        brightness = 0 + (progress * 1);
+        brightness = progress;
 
         float alpha = ((float) progress / 100f);
         imageRingLayout.setAlpha(alpha);
