@@ -13,11 +13,11 @@ import com.quavorio.soundsteer.sl.R;
 public class WiFiConfiguration_ViewBinding implements Unbinder {
   private WiFiConfiguration target;
 
-  private View view7f0a005c;
+  private View changeWifiView;
 
-  private View view7f0a022d;
+  private View wifiCloseIconView;
 
-  private View view7f0a022b;
+  private View wifiBackIconView;
 
   public WiFiConfiguration_ViewBinding(WiFiConfiguration target) {
     // Looks views up from the window's decor view, so this needs setContentView to have run first.
@@ -31,7 +31,7 @@ public class WiFiConfiguration_ViewBinding implements Unbinder {
     target.currentWifi = Utils.findRequiredViewAsType(source, R.id.current_connected_wifi, "field 'currentWifi'", TextView.class);
     view = Utils.findRequiredView(source, R.id.change_wifi, "field 'changeWifiButton' and method 'changeWifi'");
     target.changeWifiButton = Utils.castView(view, R.id.change_wifi, "field 'changeWifiButton'", Button.class);
-    view7f0a005c = view;
+    changeWifiView = view;
     // DebouncingOnClickListener drops a click that arrives while an earlier one is still being
     // handled, so a double tap does not open two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class WiFiConfiguration_ViewBinding implements Unbinder {
     });
     target.lottie_progress_bar = Utils.findRequiredView(source, R.id.lottieflContainer, "field 'lottie_progress_bar'");
     view = Utils.findRequiredView(source, R.id.wificloseIcon, "method 'wifionClickClose'");
-    view7f0a022d = view;
+    wifiCloseIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class WiFiConfiguration_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.wifibackIcon, "method 'wifionClickBack'");
-    view7f0a022b = view;
+    wifiBackIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,11 +73,11 @@ public class WiFiConfiguration_ViewBinding implements Unbinder {
     target.changeWifiButton = null;
     target.lottie_progress_bar = null;
 
-    view7f0a005c.setOnClickListener(null);
-    view7f0a005c = null;
-    view7f0a022d.setOnClickListener(null);
-    view7f0a022d = null;
-    view7f0a022b.setOnClickListener(null);
-    view7f0a022b = null;
+    changeWifiView.setOnClickListener(null);
+    changeWifiView = null;
+    wifiCloseIconView.setOnClickListener(null);
+    wifiCloseIconView = null;
+    wifiBackIconView.setOnClickListener(null);
+    wifiBackIconView = null;
   }
 }

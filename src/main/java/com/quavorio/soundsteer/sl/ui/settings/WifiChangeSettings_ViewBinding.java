@@ -16,11 +16,11 @@ import com.quavorio.soundsteer.sl.R;
 public class WifiChangeSettings_ViewBinding implements Unbinder {
   private WifiChangeSettings target;
 
-  private View view7f0a00aa;
+  private View goToWifiSettingsView;
 
-  private View view7f0a0066;
+  private View closeIconView;
 
-  private View view7f0a002f;
+  private View backIconView;
 
   public WifiChangeSettings_ViewBinding(WifiChangeSettings target) {
     // Looks views up from the window's decor view, so setContentView must have run first.
@@ -33,7 +33,7 @@ public class WifiChangeSettings_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.goTo_wifi_settings, "field 'changeWifiSettingButton' and method 'goToSettings'");
     target.changeWifiSettingButton = Utils.castView(view, R.id.goTo_wifi_settings, "field 'changeWifiSettingButton'", Button.class);
-    view7f0a00aa = view;
+    goToWifiSettingsView = view;
     // The debounced listener drops a click that arrives while an earlier one is still being
     // handled, so the system settings screen is not opened twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class WifiChangeSettings_ViewBinding implements Unbinder {
     });
     target.lottie_progress_bar = Utils.findRequiredView(source, R.id.lottieflContainer, "field 'lottie_progress_bar'");
     view = Utils.findRequiredView(source, R.id.closeIcon, "method 'onCloseClick'");
-    view7f0a0066 = view;
+    closeIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class WifiChangeSettings_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.backIcon, "method 'onClickBack'");
-    view7f0a002f = view;
+    backIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,11 +74,11 @@ public class WifiChangeSettings_ViewBinding implements Unbinder {
     target.changeWifiSettingButton = null;
     target.lottie_progress_bar = null;
 
-    view7f0a00aa.setOnClickListener(null);
-    view7f0a00aa = null;
-    view7f0a0066.setOnClickListener(null);
-    view7f0a0066 = null;
-    view7f0a002f.setOnClickListener(null);
-    view7f0a002f = null;
+    goToWifiSettingsView.setOnClickListener(null);
+    goToWifiSettingsView = null;
+    closeIconView.setOnClickListener(null);
+    closeIconView = null;
+    backIconView.setOnClickListener(null);
+    backIconView = null;
   }
 }
