@@ -44,6 +44,7 @@ import androidx.fragment.app.Fragment;
 import blufi.espressif.BlufiCallback;
 import blufi.espressif.BlufiClient;
 import blufi.espressif.params.BlufiConfigureParams;
+import blufi.espressif.params.BlufiParameter;
 import blufi.espressif.response.BlufiScanResult;
 import blufi.espressif.response.BlufiStatusResponse;
 import blufi.espressif.response.BlufiVersionResponse;
@@ -1248,7 +1249,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
                 getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         BlufiConfigureParams params = new BlufiConfigureParams();
         // station mode
-        params.setOpMode(1);
+        params.setOpMode(BlufiParameter.OP_MODE_STA);
         // When checkSta rejects the settings, the user goes straight to WifiNotConnectedActivity
         // with errorCode -1.
         if (!checkSta(params)) {
