@@ -102,7 +102,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
     /**
      * addDevice matches this against the device name, not the address.
      */
-    public static final String BLE_ADDRESS_PREFIX = "SL1";
+    public static final String BLE_NAME_PREFIX = "SL1";
 
     //Scan lasts for duration of 20 seconds. Scan details are logged with the "device_on_board" tag.
 
@@ -1123,7 +1123,7 @@ public class SpeakerSetUpActivity extends BaseActivity implements WifiConfigFrag
 
         // String.valueOf turns a null name into "null", which never starts with the prefix, so
         // unnamed devices are dropped instead of throwing.
-        if (!String.valueOf(device.getName()).startsWith(BLE_ADDRESS_PREFIX)) {
+        if (!String.valueOf(device.getName()).startsWith(BLE_NAME_PREFIX)) {
             return;
         }
 

@@ -80,7 +80,7 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
     /**
      * Matched against the start of the advertised device name.
      */
-    public static final String BLE_ADDRESS_PREFIX = "SL1";
+    public static final String BLE_NAME_PREFIX = "SL1";
 
     private static final String TAG = "device_on_board_wifi_reset";
 
@@ -626,7 +626,7 @@ public class SpeakerSetupWifiResetActivity extends BaseActivity implements WifiC
         if (deviceList == null) {
             deviceList = new ArrayList<>();
         }
-        if (!String.valueOf(device.getName()).startsWith(BLE_ADDRESS_PREFIX)) {
+        if (!String.valueOf(device.getName()).startsWith(BLE_NAME_PREFIX)) {
             return;
         }
         boolean contains = CollectionUtils.exists(deviceList, new Predicate<BluetoothDevice>() {
