@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class MoreSpeakerFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String TAG = "ble_more";
-    private ArrayList<BluetoothDevice> mParam1;
+    private ArrayList<BluetoothDevice> deviceList;
     @BindView(R.id.recyclerVieWifiList)
     RecyclerView recyclerVieWifiList;
     @BindView(R.id.btnNext)
@@ -54,7 +54,7 @@ public class MoreSpeakerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getParcelableArrayList(ARG_PARAM1);
+            deviceList = getArguments().getParcelableArrayList(ARG_PARAM1);
         }
     }
 
@@ -74,7 +74,7 @@ public class MoreSpeakerFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more_speaker, container, false);
         ButterKnife.bind(this, view);
-        adapterWifiList = new AdapterWifiList(getActivity(), mParam1);
+        adapterWifiList = new AdapterWifiList(getActivity(), deviceList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerVieWifiList.setLayoutManager(layoutManager);
         adapterWifiList.setAdapterItemSelectionListener(new AdapterWifiList.AdapterItemSelectionListener() {

@@ -50,15 +50,15 @@ public class NoSpeakerFragment extends Fragment {
      * Number of speakers found. Only 0 and 1 change the screen; it defaults to 0 when there are no
      * arguments.
      */
-    private int mParam1;
+    private int speakerCount;
 
     public NoSpeakerFragment() {// Required empty public constructor
     }
 
-    public static NoSpeakerFragment newInstance(int param1) {
+    public static NoSpeakerFragment newInstance(int speakerCount) {
         NoSpeakerFragment fragment = new NoSpeakerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_PARAM1, speakerCount);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class NoSpeakerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
+            speakerCount = getArguments().getInt(ARG_PARAM1);
         }
     }
 
@@ -86,14 +86,14 @@ public class NoSpeakerFragment extends Fragment {
         // Any value other than 0 or 1 leaves both texts empty and both speaker images fully
         // opaque.
         String title = "", subHeader = "";
-        if (mParam1 == 0) {
+        if (speakerCount == 0) {
             title = getString(R.string.no_speaker_found);
             subHeader = getString(R.string.no_speaker_discovered_try_reset);
             // An alpha of 70 out of 255 dims the speaker image; with none found, both speakers are
             // dimmed.
             imageViewLeftSpeaker.setImageAlpha(70);
             imageViewRightSpeaker.setImageAlpha(70);
-        } else if (mParam1 == 1) {
+        } else if (speakerCount == 1) {
             // With one speaker found, only the right speaker is dimmed.
             imageViewRightSpeaker.setImageAlpha(70);
             title = getString(R.string.only_one_speaker_found);
