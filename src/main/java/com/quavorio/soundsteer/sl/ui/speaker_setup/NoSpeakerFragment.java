@@ -81,8 +81,8 @@ public class NoSpeakerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_no_speaker, container, false);
-        ButterKnife.bind(this, inflate);
+        View view = inflater.inflate(R.layout.fragment_no_speaker, container, false);
+        ButterKnife.bind(this, view);
         // Any value other than 0 or 1 leaves both texts empty and both speaker images fully
         // opaque.
         String title = "", subHeader = "";
@@ -111,7 +111,7 @@ public class NoSpeakerFragment extends Fragment {
         Animation slide_left2 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left2);
         imageRing4.startAnimation(slide_left2);
         imageRing3.startAnimation(slide_left);
-        return inflate;
+        return view;
     }
 
     @Override
