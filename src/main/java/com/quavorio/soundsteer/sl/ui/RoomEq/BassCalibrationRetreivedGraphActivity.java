@@ -796,22 +796,22 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                                             Log.d("getRoomEq", "onOff" + onOff);
                                             onOff = jsonRight.getInt("on");
                                             Log.d("getRoomEq", "onOff" + onOff);
-                                            JSONObject EQ1Left = new JSONObject();
-                                            EQ1Left = jsonRight.getJSONObject("eq1");
-                                            fc1 = EQ1Left.getDouble("fc");
-                                            Q1 = EQ1Left.getDouble("Q");
-                                            g1 = EQ1Left.getDouble("g");
-                                            JSONObject eq2Left = new JSONObject();
-                                            eq2Left = jsonRight.getJSONObject("eq2");
-                                            fc2 = eq2Left.getDouble("fc");
-                                            Q2 = eq2Left.getDouble("Q");
-                                            g2 = eq2Left.getDouble("g");
+                                            JSONObject eq1Right = new JSONObject();
+                                            eq1Right = jsonRight.getJSONObject("eq1");
+                                            fc1 = eq1Right.getDouble("fc");
+                                            Q1 = eq1Right.getDouble("Q");
+                                            g1 = eq1Right.getDouble("g");
+                                            JSONObject eq2Right = new JSONObject();
+                                            eq2Right = jsonRight.getJSONObject("eq2");
+                                            fc2 = eq2Right.getDouble("fc");
+                                            Q2 = eq2Right.getDouble("Q");
+                                            g2 = eq2Right.getDouble("g");
 
-                                            JSONObject eq3Left = new JSONObject();
-                                            eq3Left = jsonRight.getJSONObject("eq3");
-                                            fc3 = eq3Left.getDouble("fc");
-                                            Q3 = eq3Left.getDouble("Q");
-                                            g3 = eq3Left.getDouble("g");
+                                            JSONObject eq3Right = new JSONObject();
+                                            eq3Right = jsonRight.getJSONObject("eq3");
+                                            fc3 = eq3Right.getDouble("fc");
+                                            Q3 = eq3Right.getDouble("Q");
+                                            g3 = eq3Right.getDouble("g");
                                         }
                                     } else {
                                         throw new IOException(roomEqResult);
