@@ -478,8 +478,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                         // setFixedLengthStreamingMode requires exactly this many bytes to be
                         // written, and the write below uses the same getBytes() call. On Android
                         // the default charset is UTF-8, matching the declared Content-Type.
-                        int fixedLength = message.getBytes().length;
-                        conL.setFixedLengthStreamingMode(fixedLength);
+                        conL.setFixedLengthStreamingMode(message.getBytes().length);
                         conL.setRequestProperty("Content-Type", "application/json" + ";charset=utf-8");
                         conL.connect();
                         OutputStream os = conL.getOutputStream();
@@ -498,8 +497,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                         conR.setRequestMethod("PUT");
                         conR.setDoInput(true);
                         conR.setDoOutput(true);
-                        int fixedLength = message.getBytes().length;
-                        conR.setFixedLengthStreamingMode(fixedLength);
+                        conR.setFixedLengthStreamingMode(message.getBytes().length);
                         conR.setRequestProperty("Content-Type", "application/json" + ";charset=utf-8");
                         conR.connect();
                         OutputStream os = conR.getOutputStream();
