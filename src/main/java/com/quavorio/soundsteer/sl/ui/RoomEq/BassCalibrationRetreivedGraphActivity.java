@@ -349,7 +349,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
         Log.d(TAG,"inside first convertByteArrayToFloatForGraph method from InitializeRetreivedDataForJS  ");
         if(graphbuffer!=null) {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(graphbuffer);
-            DataInputStream inflatedInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             // Four bytes make one float and any remainder is dropped, so the 636-byte buffer gives
             // 159 floats. readFloat reads big-endian, the same order encode() writes.
             graphFloatArray = new float[graphbuffer.length / 4];
@@ -357,7 +357,7 @@ public class BassCalibrationRetreivedGraphActivity extends AppCompatActivity imp
                 try {
                     // A failed read is logged and leaves that element at 0.0f, and the loop goes
                     // on.
-                    graphFloatArray[i] = inflatedInputStream.readFloat();
+                    graphFloatArray[i] = dataInputStream.readFloat();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
