@@ -533,12 +533,12 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
      * Writes into the url_display field, not the second argument, so url_display must be allocated
      * before the call.
      */
-    void getReducedDisplayDataSet(double[] urlDisplay, double[] urlResultDisplay) {
+    void getReducedDisplayDataSet(double[] source, double[] display) {
 
 
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
 
-            url_display[i] = urlDisplay[FreqVecDisplIndx[i]];
+            url_display[i] = source[FreqVecDisplIndx[i]];
 
         }
     }
@@ -547,12 +547,12 @@ public class BassCalibrationGraphActivity extends AppCompatActivity implements C
      * Writes into the url_result_display field, not the second argument, so that field must be
      * allocated before the call.
      */
-    void getReducedDisplayDataSetArrayResult(double[] urlDisplay, double[] urlResultDisplay) {
+    void getReducedDisplayDataSetArrayResult(double[] source, double[] display) {
 
 
         for (int i = 0; i < REDUCED_ARRAY_CAPACITY; i++) {
 
-            url_result_display[i] = urlDisplay[FreqVecDisplIndx[i]];
+            url_result_display[i] = source[FreqVecDisplIndx[i]];
 
         }
     }
