@@ -21,7 +21,7 @@ import com.quavorio.soundsteer.sl.R;
 public class ConnectToBoardActivity_ViewBinding implements Unbinder {
   private ConnectToBoardActivity target;
 
-  private View view7f0a0048;
+  private View buttonJoinView;
 
   /**
    * Binds against the window's decor view, so setContentView must already have run.
@@ -39,7 +39,7 @@ public class ConnectToBoardActivity_ViewBinding implements Unbinder {
     target.wifissid = Utils.findRequiredViewAsType(source, R.id.editTextWifi, "field 'wifissid'", EditText.class);
     view = Utils.findRequiredView(source, R.id.buttonJoin, "field 'join' and method 'joinToBoard'");
     target.join = Utils.castView(view, R.id.buttonJoin, "field 'join'", Button.class);
-    view7f0a0048 = view;
+    buttonJoinView = view;
     // The debouncing listener drops clicks that arrive right after an accepted one, so joinToBoard
     // is not fired twice by a double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class ConnectToBoardActivity_ViewBinding implements Unbinder {
     target.checkBox = null;
 
     // Removes the click listener so the button no longer holds a reference back to the activity.
-    view7f0a0048.setOnClickListener(null);
-    view7f0a0048 = null;
+    buttonJoinView.setOnClickListener(null);
+    buttonJoinView = null;
   }
 }

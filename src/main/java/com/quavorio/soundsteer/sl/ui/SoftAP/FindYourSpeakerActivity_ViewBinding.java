@@ -19,9 +19,9 @@ import com.quavorio.soundsteer.sl.R;
 public class FindYourSpeakerActivity_ViewBinding implements Unbinder {
   private FindYourSpeakerActivity target;
 
-  private View view7f0a00aa;
+  private View goToWifiSettingsView;
 
-  private View view7f0a002f;
+  private View backIconView;
 
   @UiThread
   public FindYourSpeakerActivity_ViewBinding(FindYourSpeakerActivity target) {
@@ -36,7 +36,7 @@ public class FindYourSpeakerActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.goTo_wifi_settings, "field 'changeWifiSettingsButton' and method 'goToSettings'");
     target.changeWifiSettingsButton = Utils.castView(view, R.id.goTo_wifi_settings, "field 'changeWifiSettingsButton'", Button.class);
-    view7f0a00aa = view;
+    goToWifiSettingsView = view;
     // Debounced, so a quick double tap does not open Wi-Fi settings twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class FindYourSpeakerActivity_ViewBinding implements Unbinder {
     });
     // The back icon only gets a click handler; no field is assigned for it here.
     view = Utils.findRequiredView(source, R.id.backIcon, "method 'onClickBack'");
-    view7f0a002f = view;
+    backIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,9 +66,9 @@ public class FindYourSpeakerActivity_ViewBinding implements Unbinder {
     target.changeWifiSettingsButton = null;
 
     // Both listeners are removed so the views no longer hold the activity.
-    view7f0a00aa.setOnClickListener(null);
-    view7f0a00aa = null;
-    view7f0a002f.setOnClickListener(null);
-    view7f0a002f = null;
+    goToWifiSettingsView.setOnClickListener(null);
+    goToWifiSettingsView = null;
+    backIconView.setOnClickListener(null);
+    backIconView = null;
   }
 }

@@ -25,11 +25,11 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
   /**
    * The three clickable views are kept only so unbind can detach their listeners.
    */
-  private View view7f0a01c1;
+  private View textView422View;
 
-  private View view7f0a00c5;
+  private View imageViewCloseView;
 
-  private View view7f0a0049;
+  private View buttonNextView;
 
   public SpeakerSetUpActivity_ViewBinding(SpeakerSetUpActivity target) {
     // This looks in the window's decor view, so the activity's content view must already be set or
@@ -72,7 +72,7 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
     target.imageRing8 = Utils.findRequiredViewAsType(source, R.id.image_ring8, "field 'imageRing8'", ImageView.class);
 
     view = Utils.findRequiredView(source, R.id.textView422, "method 'clickSpin'");
-    view7f0a01c1 = view;
+    textView422View = view;
     // The debouncing listener collapses rapid repeat taps into a single clickSpin call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.imageViewClose, "method 'clickClose'");
-    view7f0a00c5 = view;
+    imageViewCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonNext, "method 'buttonTurnOnBtClick'");
-    view7f0a0049 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,11 +130,11 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
     target.imageRing8 = null;
 
     // Detaching the listeners drops the anonymous classes that capture the activity.
-    view7f0a01c1.setOnClickListener(null);
-    view7f0a01c1 = null;
-    view7f0a00c5.setOnClickListener(null);
-    view7f0a00c5 = null;
-    view7f0a0049.setOnClickListener(null);
-    view7f0a0049 = null;
+    textView422View.setOnClickListener(null);
+    textView422View = null;
+    imageViewCloseView.setOnClickListener(null);
+    imageViewCloseView = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
   }
 }

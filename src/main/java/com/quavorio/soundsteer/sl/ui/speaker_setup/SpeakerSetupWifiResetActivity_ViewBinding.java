@@ -22,11 +22,11 @@ import com.quavorio.soundsteer.sl.R;
 public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
   private SpeakerSetupWifiResetActivity target;
 
-  private View view7f0a01c1;
+  private View textView422View;
 
-  private View view7f0a00c5;
+  private View imageViewCloseView;
 
-  private View view7f0a0049;
+  private View buttonNextView;
 
   public SpeakerSetupWifiResetActivity_ViewBinding(SpeakerSetupWifiResetActivity target) {
     // Views are looked up in the decor view, so bind only after setContentView.
@@ -56,7 +56,7 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
     // The ids and handler names match the setup screen's, so this activity must declare clickSpin,
     // clickClose and buttonTurnOnBtClick.
     view = Utils.findRequiredView(source, R.id.textView422, "method 'clickSpin'");
-    view7f0a01c1 = view;
+    textView422View = view;
     // The listener is debounced, so quick repeat taps trigger the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.imageViewClose, "method 'clickClose'");
-    view7f0a00c5 = view;
+    imageViewCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonNext, "method 'buttonTurnOnBtClick'");
-    view7f0a0049 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,11 +105,11 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
     target.lottie_progress_bar = null;
 
     // The listeners are removed so the views stop referencing this activity.
-    view7f0a01c1.setOnClickListener(null);
-    view7f0a01c1 = null;
-    view7f0a00c5.setOnClickListener(null);
-    view7f0a00c5 = null;
-    view7f0a0049.setOnClickListener(null);
-    view7f0a0049 = null;
+    textView422View.setOnClickListener(null);
+    textView422View = null;
+    imageViewCloseView.setOnClickListener(null);
+    imageViewCloseView = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
   }
 }

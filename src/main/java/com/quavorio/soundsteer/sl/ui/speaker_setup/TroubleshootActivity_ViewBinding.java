@@ -18,15 +18,15 @@ import com.quavorio.soundsteer.sl.R;
 public class TroubleshootActivity_ViewBinding implements Unbinder {
   private TroubleshootActivity target;
 
-  private View view7f0a01c1;
+  private View textView422View;
 
-  private View view7f0a0066;
+  private View closeIconView;
 
-  private View view7f0a00df;
+  private View ivGobackView;
 
-  private View view7f0a0123;
+  private View noteView;
 
-  private View view7f0a0052;
+  private View buttonTurnOnBtView;
 
   public TroubleshootActivity_ViewBinding(TroubleshootActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -40,7 +40,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     // TextView.
     view = Utils.findRequiredView(source, R.id.textView422, "field 'userManual' and method 'onClickUserManual'");
     target.userManual = Utils.castView(view, R.id.textView422, "field 'userManual'", TextView.class);
-    view7f0a01c1 = view;
+    textView422View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     target.title = Utils.findRequiredViewAsType(source, R.id.textViewTitle, "field 'title'", TextView.class);
     view = Utils.findRequiredView(source, R.id.closeIcon, "field 'closeIcon' and method 'imageViewCloseClick'");
     target.closeIcon = Utils.castView(view, R.id.closeIcon, "field 'closeIcon'", ImageView.class);
-    view7f0a0066 = view;
+    closeIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_goback, "field 'goback' and method 'onBackClickUserManual'");
     target.goback = Utils.castView(view, R.id.iv_goback, "field 'goback'", ImageView.class);
-    view7f0a00df = view;
+    ivGobackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.note, "field 'note' and method 'showResetWifi'");
     target.note = Utils.castView(view, R.id.note, "field 'note'", ImageView.class);
-    view7f0a0123 = view;
+    noteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.buttonTurnOnBt, "field 'tryagain' and method 'retryConnection'");
     target.tryagain = Utils.castView(view, R.id.buttonTurnOnBt, "field 'tryagain'", Button.class);
-    view7f0a0052 = view;
+    buttonTurnOnBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,15 +105,15 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     target.textView = null;
 
     // Each stored view loses its listener, so nothing keeps the activity reachable through it.
-    view7f0a01c1.setOnClickListener(null);
-    view7f0a01c1 = null;
-    view7f0a0066.setOnClickListener(null);
-    view7f0a0066 = null;
-    view7f0a00df.setOnClickListener(null);
-    view7f0a00df = null;
-    view7f0a0123.setOnClickListener(null);
-    view7f0a0123 = null;
-    view7f0a0052.setOnClickListener(null);
-    view7f0a0052 = null;
+    textView422View.setOnClickListener(null);
+    textView422View = null;
+    closeIconView.setOnClickListener(null);
+    closeIconView = null;
+    ivGobackView.setOnClickListener(null);
+    ivGobackView = null;
+    noteView.setOnClickListener(null);
+    noteView = null;
+    buttonTurnOnBtView.setOnClickListener(null);
+    buttonTurnOnBtView = null;
   }
 }

@@ -18,9 +18,9 @@ import com.quavorio.soundsteer.sl.R;
 public class GrillActivity_ViewBinding implements Unbinder {
   private GrillActivity target;
 
-  private View view7f0a0093;
+  private View eqbackIconView;
 
-  private View view7f0a0094;
+  private View eqcloseIconView;
 
   @UiThread
   public GrillActivity_ViewBinding(GrillActivity target) {
@@ -34,7 +34,7 @@ public class GrillActivity_ViewBinding implements Unbinder {
     View view;
     // Both ids must exist in grill_activity, or binding throws during onCreate.
     view = Utils.findRequiredView(source, R.id.eqbackIcon, "method 'onClickBack'");
-    view7f0a0093 = view;
+    eqbackIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -42,7 +42,7 @@ public class GrillActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.eqcloseIcon, "method 'imageViewCloseClick'");
-    view7f0a0094 = view;
+    eqcloseIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,9 +59,9 @@ public class GrillActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0a0093.setOnClickListener(null);
-    view7f0a0093 = null;
-    view7f0a0094.setOnClickListener(null);
-    view7f0a0094 = null;
+    eqbackIconView.setOnClickListener(null);
+    eqbackIconView = null;
+    eqcloseIconView.setOnClickListener(null);
+    eqcloseIconView = null;
   }
 }

@@ -23,9 +23,9 @@ import com.quavorio.soundsteer.sl.R;
 public class SweetSpotActivity_ViewBinding implements Unbinder {
   private SweetSpotActivity target;
 
-  private View view7f0a0139;
+  private View presetView;
 
-  private View view7f0a00af;
+  private View grillNoteView;
 
   @UiThread
   public SweetSpotActivity_ViewBinding(SweetSpotActivity target) {
@@ -44,7 +44,7 @@ public class SweetSpotActivity_ViewBinding implements Unbinder {
     // the listener.
     view = Utils.findRequiredView(source, R.id.preset, "field 'preset_icon' and method 'launchPreset'");
     target.preset_icon = Utils.castView(view, R.id.preset, "field 'preset_icon'", ImageView.class);
-    view7f0a0139 = view;
+    presetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class SweetSpotActivity_ViewBinding implements Unbinder {
     target.grillText = Utils.findRequiredViewAsType(source, R.id.tvGrill, "field 'grillText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.grillNote, "field 'grillNote' and method 'showGrillScreen'");
     target.grillNote = Utils.castView(view, R.id.grillNote, "field 'grillNote'", ImageView.class);
-    view7f0a00af = view;
+    grillNoteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,9 +104,9 @@ public class SweetSpotActivity_ViewBinding implements Unbinder {
     target.lottie_progress_bar = null;
 
     // Removing the listeners drops the anonymous classes' references to the activity.
-    view7f0a0139.setOnClickListener(null);
-    view7f0a0139 = null;
-    view7f0a00af.setOnClickListener(null);
-    view7f0a00af = null;
+    presetView.setOnClickListener(null);
+    presetView = null;
+    grillNoteView.setOnClickListener(null);
+    grillNoteView = null;
   }
 }
