@@ -25,7 +25,7 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
   /**
    * The three clickable views are kept only so unbind can detach their listeners.
    */
-  private View textView422View;
+  private View setupModeView;
 
   private View imageViewCloseView;
 
@@ -72,7 +72,7 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
     target.imageRing8 = Utils.findRequiredViewAsType(source, R.id.image_ring8, "field 'imageRing8'", ImageView.class);
 
     view = Utils.findRequiredView(source, R.id.textView422, "method 'clickSpin'");
-    textView422View = view;
+    setupModeView = view;
     // The debouncing listener collapses rapid repeat taps into a single clickSpin call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,8 +130,8 @@ public class SpeakerSetUpActivity_ViewBinding implements Unbinder {
     target.imageRing8 = null;
 
     // Detaching the listeners drops the anonymous classes that capture the activity.
-    textView422View.setOnClickListener(null);
-    textView422View = null;
+    setupModeView.setOnClickListener(null);
+    setupModeView = null;
     imageViewCloseView.setOnClickListener(null);
     imageViewCloseView = null;
     buttonNextView.setOnClickListener(null);

@@ -22,7 +22,7 @@ import com.quavorio.soundsteer.sl.R;
 public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
   private SpeakerSetupWifiResetActivity target;
 
-  private View textView422View;
+  private View setupModeView;
 
   private View imageViewCloseView;
 
@@ -56,7 +56,7 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
     // The ids and handler names match the setup screen's, so this activity must declare clickSpin,
     // clickClose and buttonTurnOnBtClick.
     view = Utils.findRequiredView(source, R.id.textView422, "method 'clickSpin'");
-    textView422View = view;
+    setupModeView = view;
     // The listener is debounced, so quick repeat taps trigger the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,8 +105,8 @@ public class SpeakerSetupWifiResetActivity_ViewBinding implements Unbinder {
     target.lottie_progress_bar = null;
 
     // The listeners are removed so the views stop referencing this activity.
-    textView422View.setOnClickListener(null);
-    textView422View = null;
+    setupModeView.setOnClickListener(null);
+    setupModeView = null;
     imageViewCloseView.setOnClickListener(null);
     imageViewCloseView = null;
     buttonNextView.setOnClickListener(null);

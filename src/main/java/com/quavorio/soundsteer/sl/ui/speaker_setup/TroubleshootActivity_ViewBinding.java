@@ -18,7 +18,7 @@ import com.quavorio.soundsteer.sl.R;
 public class TroubleshootActivity_ViewBinding implements Unbinder {
   private TroubleshootActivity target;
 
-  private View textView422View;
+  private View userManualView;
 
   private View closeIconView;
 
@@ -40,7 +40,7 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     // TextView.
     view = Utils.findRequiredView(source, R.id.textView422, "field 'userManual' and method 'onClickUserManual'");
     target.userManual = Utils.castView(view, R.id.textView422, "field 'userManual'", TextView.class);
-    textView422View = view;
+    userManualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,8 +105,8 @@ public class TroubleshootActivity_ViewBinding implements Unbinder {
     target.textView = null;
 
     // Each stored view loses its listener, so nothing keeps the activity reachable through it.
-    textView422View.setOnClickListener(null);
-    textView422View = null;
+    userManualView.setOnClickListener(null);
+    userManualView = null;
     closeIconView.setOnClickListener(null);
     closeIconView = null;
     ivGobackView.setOnClickListener(null);
