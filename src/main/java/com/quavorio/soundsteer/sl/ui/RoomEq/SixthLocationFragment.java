@@ -98,10 +98,10 @@ public class SixthLocationFragment extends Fragment {
         dialog.setContentView(R.layout.roomeq_close_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button yesBtn = (Button) dialog.findViewById(R.id.cancelbtn);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.yesbtn);
+        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelbtn);
+        Button yesBtn = (Button) dialog.findViewById(R.id.yesbtn);
 
-        yesBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class SixthLocationFragment extends Fragment {
             }
         });
 
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        yesBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
