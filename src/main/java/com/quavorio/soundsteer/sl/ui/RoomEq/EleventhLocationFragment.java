@@ -299,10 +299,9 @@ public class EleventhLocationFragment extends Fragment {
     }
 
     public void pad_size(String which_speaker) {
-        float[] buff = this.bufferFinal;
         double IR_REQ_LEN = 161867;
         // With a 288000-sample recording, pad_sz = 288000 + 161867 = 449867.
-        double pad_sz = buff.length + IR_REQ_LEN;
+        double pad_sz = bufferFinal.length + IR_REQ_LEN;
         if(which_speaker.equals("left")){
             ((BassCalibrationMainActivity)getActivity()).ADD_LOC9L_REC = new float[bufferFinal.length];
             ((BassCalibrationMainActivity)getActivity()).ADD_LOC9L_REC = bufferFinal.clone();

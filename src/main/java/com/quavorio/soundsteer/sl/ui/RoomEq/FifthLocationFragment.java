@@ -53,8 +53,7 @@ public class FifthLocationFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bass_calibration_fifth_location_measurement, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bass_calibration_fifth_location_measurement, container, false);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -375,10 +374,9 @@ public class FifthLocationFragment extends Fragment {
             (((BassCalibrationMainActivity)getActivity()).ADD_LOC3R_REC) = bufferFinal.clone();
         }
         bufferFinal = null;
-        double originalIrLen_double = (double) originalIrLen;
         // With a full 6-second read, 288000 samples plus 161867 gives 449867, padded to the next
         // power of two, 524288.
-        paddedLength = originalIrLen_double + 161867.0;
+        paddedLength = originalIrLen + 161867.0;
         if(speaker.equals("left")) {
             pad_sz_left = (int) (Math.pow(2, Math.ceil(log(paddedLength, 2))));
         }else if(speaker.equals("right")){

@@ -270,8 +270,7 @@ public class FourthLocationFragment extends Fragment {
                 // Each pair of bytes is one little-endian 16-bit sample.
                 for(int i=0; i<byBuffer.length; ){
                     byte []val = {byBuffer[i++], byBuffer[i++]};
-                    ByteOrder bB = ByteOrder.LITTLE_ENDIAN;
-                    ShortBuffer sB = ByteBuffer.wrap(val).order(bB).asShortBuffer();
+                    ShortBuffer sB = ByteBuffer.wrap(val).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                     short theshort = sB.get();
                     // This is about 1/32767, so 32767 maps to 1.0 and -32768 maps to about
                     // -1.00003.

@@ -146,8 +146,7 @@ public class NinthLocationFragment extends Fragment {
     }
 
     private void launchMeasurementFailedFragment() {
-        String fragName = "ninthLocFrag";
-        ((BassCalibrationMainActivity)getActivity()).launchroomeqfailedFrag(fragName);
+        ((BassCalibrationMainActivity)getActivity()).launchroomeqfailedFrag("ninthLocFrag");
     }
 
     @Override

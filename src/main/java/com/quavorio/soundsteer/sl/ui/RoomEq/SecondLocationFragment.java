@@ -99,8 +99,6 @@ public class SecondLocationFragment extends Fragment {
      */
     public void roomeqExitDialog(String tag){
         final Dialog dialog =  new Dialog(getActivity()) ;
-        // A final alias so the click listeners can dismiss the dialog.
-        final Dialog dialog_temp = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.roomeq_close_dialog);
         // Only the buttons close the dialog.
@@ -110,12 +108,12 @@ public class SecondLocationFragment extends Fragment {
         Button ok_btn = (Button)dialog.findViewById(R.id.yesbtn);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog_temp.dismiss();
+                dialog.dismiss();
             }
         });
         ok_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog_temp.dismiss();
+                dialog.dismiss();
                 Intent intent;
                 if(tag.equals("close")) {
                     calcelAsyncTask();

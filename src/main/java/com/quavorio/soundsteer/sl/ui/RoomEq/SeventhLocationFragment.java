@@ -55,8 +55,7 @@ public class SeventhLocationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_bass_calibration_seventh_location_measurement, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_bass_calibration_seventh_location_measurement, container, false);
     }
 
     /**

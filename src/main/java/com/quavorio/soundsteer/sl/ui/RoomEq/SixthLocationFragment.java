@@ -55,8 +55,7 @@ public class SixthLocationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_bass_calibration_sixth_location_measurement, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bass_calibration_sixth_location_measurement, container, false);
     }
 
     @Override

@@ -267,8 +267,7 @@ public class TenthLocationFragment extends Fragment {
 
                 byte sData[] = new byte[BUFFER_SIZE];
                 // Create an instance of AudioRecord
-                int iBufferSize = BUFFER_SIZE;
-                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, iBufferSize);
+                audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The sweep starts 1000 ms after recording begins. That leaves about 5 seconds of

@@ -64,8 +64,7 @@ public class TwelfthLocationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_bass_calibration_twelth_location_measurement, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bass_calibration_twelth_location_measurement, container, false);
     }
 
     @Override
