@@ -297,13 +297,13 @@ public class FifthLocationFragment extends Fragment {
             String result_s = "fail";
             String result1_s;
 
-            boolean retValBass3Left = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response((float[])BassCalibrationMainActivity.ADD_LOC3L_REC, BassCalibrationMainActivity.ADD_LOC3L_REC.length, ir_response, (double)iSampleRate);
+            boolean retValBass3Left = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(BassCalibrationMainActivity.ADD_LOC3L_REC, BassCalibrationMainActivity.ADD_LOC3L_REC.length, ir_response, iSampleRate);
             if(retValBass3Left == true){
                 // The recording is dropped once its impulse response is stored. The right buffer
                 // is then sized from pad_sz_right.
                 BassCalibrationMainActivity.ADD_LOC3L_REC=null;
                 BassCalibrationMainActivity.ADD_IRL3 = new double[pad_sz_left];
-                BassCalibrationMainActivity.ADD_IRL3 = (double[])ir_response.clone();
+                BassCalibrationMainActivity.ADD_IRL3 = ir_response.clone();
                 ir_response = null;
                 ir_response = new double[pad_sz_right];
                 HandlerUtils.runOnUiThread(new Runnable() {
@@ -324,11 +324,11 @@ public class FifthLocationFragment extends Fragment {
             // stays "fail".
             if(retValBass3Left == true) {
 
-                boolean retValBass3Right = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response((float[])BassCalibrationMainActivity.ADD_LOC3R_REC, BassCalibrationMainActivity.ADD_LOC3R_REC.length, ir_response, (double)iSampleRate);
+                boolean retValBass3Right = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(BassCalibrationMainActivity.ADD_LOC3R_REC, BassCalibrationMainActivity.ADD_LOC3R_REC.length, ir_response, iSampleRate);
                 result_s = retValBass3Right ? "pass" : "fail";
                 BassCalibrationMainActivity.ADD_LOC3R_REC=null;
                 BassCalibrationMainActivity.ADD_IRR3 = new double[pad_sz_right];
-                BassCalibrationMainActivity.ADD_IRR3 = (double[])ir_response.clone();
+                BassCalibrationMainActivity.ADD_IRR3 = ir_response.clone();
                 ir_response = null;
 
                 HandlerUtils.runOnUiThread(new Runnable() {

@@ -276,7 +276,7 @@ public class TwelfthLocationFragment extends Fragment {
 
                     // Scaling by 1/32767 maps 32767 to 1.0 and 16384 to about 0.50002. -32768
                     // lands just below -1.0.
-                    float result = (float)(bb.getShort()*(1.0f/32767.0f));
+                    float result = bb.getShort()*(1.0f/32767.0f);
                     listArray.add(result);
                 }
 
