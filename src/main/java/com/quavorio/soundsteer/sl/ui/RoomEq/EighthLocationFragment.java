@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,7 +247,7 @@ public class EighthLocationFragment extends Fragment {
         String whichSpeaker=null;
         // This task's own recorder: the shared audioRecord may already hold a newer task's.
         AudioRecord recorder;
-        private static final int AUDIO_SOURCE = 9;
+        private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
         private static final int CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO;
         private static final int SAMPLE_RATE = 48000;
         /**

@@ -365,7 +365,7 @@ public class EleventhLocationFragment extends Fragment {
             ir_response = new double[pad_sz_left];
             boolean impulse_response;
             // 48000 must match the recording sample rate.
-            impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC.length, ir_response, (double) 48000);
+            impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC.length, ir_response, iSampleRate);
             if (impulse_response) {
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC = null;
                 ((BassCalibrationMainActivity) getActivity()).ADD_IRL9 = new double[pad_sz_left];
@@ -391,7 +391,7 @@ public class EleventhLocationFragment extends Fragment {
             }
             // The right impulse response is computed only when the left one passed.
             if(irStatus.equals("pass")) {
-                impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC.length, ir_response, (double) 48000);
+                impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC.length, ir_response, iSampleRate);
                 if (!impulse_response) {
                     irStatus = "fail";
                 }

@@ -211,9 +211,9 @@ public class FifthLocationFragment extends Fragment {
                             ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 },  1000);
-                // Mode 0 is AudioRecord.READ_BLOCKING, so this call holds the background thread
+                // AudioRecord.READ_BLOCKING makes this call hold the background thread
                 // until all 6 seconds are captured.
-                audioRecord.read(buffer, 0, buffer.length, 0);
+                audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
                 //4.

@@ -263,7 +263,7 @@ public class FourthLocationFragment extends Fragment {
                 }, 1000);
                 // This blocks until the full 6 s buffer is filled, so the sweep has to end within
                 // 5 s of starting to be captured whole.
-                audioRecord.read(byBuffer,0,byBuffer.length,0); // 0 is AudioRecord.READ_BLOCKING
+                audioRecord.read(byBuffer,0,byBuffer.length,AudioRecord.READ_BLOCKING);
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
                 float yValue=0;
@@ -346,7 +346,7 @@ public class FourthLocationFragment extends Fragment {
             // This needs pad_size("left") to have run, since the output array takes pad_sz_left.
             ir_response = new double[pad_sz_left];
             boolean conversion_status = false;
-            conversion_status = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC2L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC2L_REC.length, ir_response, 48000.0);
+            conversion_status = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC2L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC2L_REC.length, ir_response, iSampleRate);
             // On success the raw recording is dropped and a copy of the result is kept.
             // ir_response is then resized for the right speaker.
             if (conversion_status) {
@@ -370,7 +370,7 @@ public class FourthLocationFragment extends Fragment {
             // The right speaker is processed only if the left one succeeded, so the failed screen
             // is requested at most once.
             if (conversion_status) {
-                conversion_status = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC.length, ir_response, 48000.0);
+                conversion_status = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC.length, ir_response, iSampleRate);
                 if (conversion_status) {
                     ((BassCalibrationMainActivity) getActivity()).ADD_LOC2R_REC = null;
                     ((BassCalibrationMainActivity) getActivity()).ADD_IRR2 = new double[pad_sz_right];

@@ -232,10 +232,10 @@ public class NinthLocationFragment extends Fragment {
                             ((BassCalibrationMainActivity)getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0]);
                     }
                 }, 1000);
-                // Blocking read (mode 0): it returns only once all 576000 bytes, 288000 samples or
+                // Blocking read: it returns only once all 576000 bytes, 288000 samples or
                 // 6 s at 48000 Hz mono, are filled, so the sweep started about 1 s in lands inside
                 // the capture.
-                audioRecord.read(buffer, 0, buffer.length, 0);
+                audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
 

@@ -390,12 +390,11 @@ public class SecondLocationFragment extends Fragment {
         @Override
         protected String doInBackground(final Void... Void) {
             boolean result;
-            int samplingRate = 48000;
             // Recomputed from the stored left recording, so ir_response is sized to the same
             // length calculate_impulse_response is given.
             pad_sz_left = (int) Math.pow(2,Math.ceil(log(((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length + 161867,2)));
             ir_response = new double[pad_sz_left];
-            result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2L_REC, ((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length, ir_response, samplingRate);
+            result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2L_REC, ((BassCalibrationMainActivity)getActivity()).LOC2L_REC.length, ir_response, iSampleRate);
             if (result) {
                 ((BassCalibrationMainActivity)getActivity()).LOC2L_REC = null;
                 ((BassCalibrationMainActivity)getActivity()).IRL2 = new double[pad_sz_left];
@@ -422,7 +421,7 @@ public class SecondLocationFragment extends Fragment {
             if(result) {
                 pad_sz_right = (int) Math.pow(2,Math.ceil(log(((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length+161867,2)));
                 ir_response = new double[pad_sz_right];
-                result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2R_REC, ((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length, ir_response, samplingRate);
+                result = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).LOC2R_REC, ((BassCalibrationMainActivity)getActivity()).LOC2R_REC.length, ir_response, iSampleRate);
                 if (result) {
                     ((BassCalibrationMainActivity)getActivity()).LOC2R_REC = null;
                     ((BassCalibrationMainActivity)getActivity()).IRR2 = new double[pad_sz_right];

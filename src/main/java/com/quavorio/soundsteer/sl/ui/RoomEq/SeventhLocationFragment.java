@@ -269,10 +269,10 @@ public class SeventhLocationFragment extends Fragment {
 
                     }
                 }, 1000);
-                // Mode 0 is a blocking read, so this returns only once the whole 6-second buffer
+                // This is a blocking read, so it returns only once the whole 6-second buffer
                 // is filled. The sweep is posted to start 1 second in, so the recording opens with
                 // about 1 second before the sweep.
-                audioRecord.read(b, 0, b.length, 0);//reading the bytes
+                audioRecord.read(b, 0, b.length, AudioRecord.READ_BLOCKING);//reading the bytes
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
                 int i = 0;
@@ -368,7 +368,7 @@ public class SeventhLocationFragment extends Fragment {
             // pad_sz_right after the left one succeeds.
             ir_response = new double[pad_sz_left];
             boolean result1, result2;
-            result1 = (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC5L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC5L_REC.length, ir_response, 48000));
+            result1 = (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC5L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC5L_REC.length, ir_response, iSampleRate));
             // On success the raw left recording is dropped and the IR is copied out. Then
             // ir_response is reused for the right side.
             if (result1) {
@@ -395,7 +395,7 @@ public class SeventhLocationFragment extends Fragment {
             // The right side is computed only if the left side succeeded.
             if (result1) {
 
-                result2 = (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC.length, ir_response, 48000));
+                result2 = (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC5R_REC.length, ir_response, iSampleRate));
                 if (!result2) {
                     state = "fail";
                 }

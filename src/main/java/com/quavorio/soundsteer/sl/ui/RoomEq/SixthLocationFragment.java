@@ -364,7 +364,7 @@ public class SixthLocationFragment extends Fragment {
             // The output array is sized to the padded length from pad_size, not to the recording
             // length.
             ir_response  = new double[pad_sz_left];
-            res_left  = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4L_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4L_REC.length, ir_response, 48000.0);
+            res_left  = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4L_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4L_REC.length, ir_response, iSampleRate);
             if(res_left)
             {
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC4L_REC=null;
@@ -394,7 +394,7 @@ public class SixthLocationFragment extends Fragment {
             if(res_left)
             {
 
-                status = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC.length, ir_response, 48000.0) ? "pass" : "fail";
+                status = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC,((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC.length, ir_response, iSampleRate) ? "pass" : "fail";
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC4R_REC = null;
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR4 = new double[pad_sz_right];
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRR4 = ir_response.clone();

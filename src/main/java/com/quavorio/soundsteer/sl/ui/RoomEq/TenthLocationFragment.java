@@ -374,7 +374,7 @@ public class TenthLocationFragment extends Fragment {
             // The output array length must equal the pad size from pad_size for the same speaker.
             ir_response = new double[pad_sz_left];
 
-                if (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC.length, ir_response, 48000.0)) {
+                if (((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC.length, ir_response, iSampleRate)) {
                     ((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC = null;
                     ((BassCalibrationMainActivity) getActivity()).ADD_IRL8 = new double[pad_sz_left];
                     ((BassCalibrationMainActivity) getActivity()).ADD_IRL8 = ir_response.clone();
@@ -400,7 +400,7 @@ public class TenthLocationFragment extends Fragment {
                 }
 
                 if (res.equals("pass")) {
-                    if (!((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC.length, ir_response, 48000.0))
+                    if (!((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC.length, ir_response, iSampleRate))
                         res = ("fail");
 
                     ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC = null;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class ThirdLocationFragment extends Fragment {
         AudioRecord recorder;
         private static final int SAMPLE_RATE = 48000;
         private static final int BUFFER_SIZE = 576000;
-        private static final int AUDIO_SOURCE = 9;//MediaRecorder.AudioSource.UNPROCESSED;
+        private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.UNPROCESSED;
         private static final int CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO;
         private static final int ENCODING =  AudioFormat.ENCODING_PCM_16BIT;
 
@@ -232,10 +233,10 @@ public class ThirdLocationFragment extends Fragment {
                     }
                 }, 1000);
 
-                // The last argument 0 is AudioRecord.READ_BLOCKING, so this call returns only once
+                // The last argument is AudioRecord.READ_BLOCKING, so this call returns only once
                 // all 576000 bytes are filled. That is 288000 16-bit mono samples, or 6 seconds at
                 // 48000 Hz.
-                audioRecord.read(buffMono,0,buffMono.length,0);
+                audioRecord.read(buffMono,0,buffMono.length,AudioRecord.READ_BLOCKING);
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
 

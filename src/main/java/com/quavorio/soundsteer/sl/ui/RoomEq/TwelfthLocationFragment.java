@@ -387,7 +387,7 @@ public class TwelfthLocationFragment extends Fragment {
             ir_response = new double[pad_sz_left];
             // If the left calculation fails, the right calculation is skipped and the result stays
             // "fail", for which onPostExecute shows the failed-measurement screen.
-            boolean lResult=((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC.length, ir_response, 48000.0);
+            boolean lResult=((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC.length, ir_response, iSampleRate);
             if (lResult==true) {
                 strIR_result="pass";
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC10L_REC = null;
@@ -415,7 +415,7 @@ public class TwelfthLocationFragment extends Fragment {
             // The result fails when either speaker fails; the right response is stored either way
             if (lResult==true) {
 
-                lResult = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC.length, ir_response, 48000.0);
+                lResult = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC10R_REC.length, ir_response, iSampleRate);
 
                 if (lResult==false) {
                     strIR_result = "fail";
