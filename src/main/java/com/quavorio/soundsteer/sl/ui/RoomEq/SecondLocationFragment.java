@@ -309,12 +309,12 @@ public class SecondLocationFragment extends Fragment {
                 // about -1..1. For example, 32767 becomes about 1.0 and -32768 becomes slightly
                 // below -1.0.
                 for (int i = 0; i < buffer.length;) {
-                    byte[] bytes_pub = new byte[2];
-                    bytes_pub[0] = buffer[i++];
-                    bytes_pub[1] = buffer[i++];
-                    ByteBuffer pubBuff = ByteBuffer.wrap(bytes_pub);
-                    pubBuff.order(ByteOrder.LITTLE_ENDIAN);
-                    float sam = (float) pubBuff.getShort();
+                    byte[] bytes = new byte[2];
+                    bytes[0] = buffer[i++];
+                    bytes[1] = buffer[i++];
+                    ByteBuffer bb = ByteBuffer.wrap(bytes);
+                    bb.order(ByteOrder.LITTLE_ENDIAN);
+                    float sam = (float) bb.getShort();
                     sam *= 3.051851e-5f; //1/32767
                     listArray.add(sam);
                 }
@@ -388,7 +388,7 @@ public class SecondLocationFragment extends Fragment {
         String res = "pass";
 
         @Override
-        protected String doInBackground(final Void... Void) {
+        protected String doInBackground(final Void... params) {
             boolean result;
             // Recomputed from the stored left recording, so ir_response is sized to the same
             // length calculate_impulse_response is given.
