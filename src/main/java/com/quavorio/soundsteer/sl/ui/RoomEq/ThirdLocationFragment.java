@@ -327,7 +327,7 @@ public class ThirdLocationFragment extends Fragment {
      * stores that side's pad size. Any speaker name other than "left" or "right" sets no pad size.
      */
     public void pad_size(String speaker) {
-        int OBS = bufferFinal.length;
+        int size = bufferFinal.length;
         if (speaker.equals("left")) {
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC1L_REC = new float[bufferFinal.length];
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC1L_REC = bufferFinal.clone();
@@ -338,12 +338,12 @@ public class ThirdLocationFragment extends Fragment {
         bufferFinal = null;
         // For a full 6-second capture, 288000 samples + 161867 = 449867. The impulse-response
         // output arrays are sized to the next power of two at or above it, 524288.
-        OBS = OBS + 161867;
+        size = size + 161867;
 
         if (speaker.equals("left"))
-            pad_sz_left = (int) Math.pow(2, Math.ceil(log(OBS, 2)));
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(size, 2)));
         else if (speaker.equals("right"))
-            pad_sz_right = (int) Math.pow(2, Math.ceil(log(OBS, 2)));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(size, 2)));
     }
 
     /**
