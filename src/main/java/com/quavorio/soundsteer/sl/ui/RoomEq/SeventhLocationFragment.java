@@ -205,11 +205,11 @@ public class SeventhLocationFragment extends Fragment {
         bufferFinal = null;
         // The pad size is the next power of two at or above length + 161867. For example, 288000
         // samples give 449867, padded to 524288.
-        double b = length + 161867.0;
+        double padded_sz = length + 161867.0;
         if (whichLoc.equals("left")) {
-            pad_sz_left = (int) Math.pow(2, Math.ceil(log(b, 2)));
+            pad_sz_left = (int) Math.pow(2, Math.ceil(log(padded_sz, 2)));
         } else if (whichLoc.equals("right")) {
-            pad_sz_right = (int) Math.pow(2, Math.ceil(log(b, 2)));
+            pad_sz_right = (int) Math.pow(2, Math.ceil(log(padded_sz, 2)));
         }
 
     }
@@ -254,7 +254,7 @@ public class SeventhLocationFragment extends Fragment {
             listArray = new ArrayList<Float>();
 
             try {
-                byte[] b = new byte[BUFFER_SIZE];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 audioRecord = recorder = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE, CHANNEL_MASK, ENCODING, BUFFER_SIZE);
                 audioRecord.startRecording();
                 // The sweep task goes on the thread pool because this task blocks on read. A
@@ -272,16 +272,16 @@ public class SeventhLocationFragment extends Fragment {
                 // This is a blocking read, so it returns only once the whole 6-second buffer
                 // is filled. The sweep is posted to start 1 second in, so the recording opens with
                 // about 1 second before the sweep.
-                audioRecord.read(b, 0, b.length, AudioRecord.READ_BLOCKING);//reading the bytes
+                audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);//reading the bytes
                 // A cancelled task leaves the shared fields to the task that replaced it.
                 if (isCancelled()) return null;
                 int i = 0;
                 // Each pass takes one little-endian sample from two bytes. The buffer length is
                 // even, so i never passes the end.
-                while (i < b.length) {
+                while (i < buffer.length) {
                     byte[] bytes = new byte[2];
-                    bytes[0] = b[i++];
-                    bytes[1] = b[i++];
+                    bytes[0] = buffer[i++];
+                    bytes[1] = buffer[i++];
                     ByteBuffer bb = ByteBuffer.wrap(bytes);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
                     short temp = bb.getShort();
@@ -291,14 +291,14 @@ public class SeventhLocationFragment extends Fragment {
 
                     listArray.add(f);
                 }
-                float[] floatArrayLeft = new float[listArray.size()];
+                float[] floatArray = new float[listArray.size()];
                 int index = 0;
                 for (float f : listArray) {
-                    floatArrayLeft[index++] = f;
+                    floatArray[index++] = f;
                 }
                 // bufferFinal is only set when the whole read succeeds. After an exception it
                 // keeps its earlier value.
-                bufferFinal = floatArrayLeft.clone();
+                bufferFinal = floatArray.clone();
 
             } catch (Exception e) {
                 e.printStackTrace();
