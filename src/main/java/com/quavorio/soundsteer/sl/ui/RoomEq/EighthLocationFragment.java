@@ -203,8 +203,8 @@ public class EighthLocationFragment extends Fragment {
 
     }
 
-    private void closefragment(String loudspeaker) {
-        ((BassCalibrationMainActivity)getActivity()).additional6thLocDone(loudspeaker);
+    private void closefragment(String status) {
+        ((BassCalibrationMainActivity)getActivity()).additional6thLocDone(status);
 
     }
 
@@ -302,10 +302,10 @@ public class EighthLocationFragment extends Fragment {
                     arr[1] = bufferData[i++];
                     ByteBuffer wrapped = ByteBuffer.wrap(arr); // big-endian by default
                     wrapped.order(ByteOrder.LITTLE_ENDIAN);
-                    short l = wrapped.getShort();
+                    short sample = wrapped.getShort();
                     // scale the 16-bit PCM sample to the range [-1, 1]
-                    float ll=l*3.051851e-05F;
-                    listArray.add(ll);
+                    float scaled=sample*3.051851e-05F;
+                    listArray.add(scaled);
                 }
 
                 float[] bufferFloat= new float[listArray.size()];
@@ -378,11 +378,11 @@ public class EighthLocationFragment extends Fragment {
             // This is the output array for the left response, so pad_sz_left must already be set
             // by pad_size("left").
             ir_response = new double[pad_sz_left];
-            boolean b;
-            b = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC6L_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC6L_REC.length, ir_response, iSampleRate);
+            boolean success;
+            success = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC6L_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC6L_REC.length, ir_response, iSampleRate);
             String LeftImpulseStatus;
             String RightImpulseStatus = "fail";
-            if ( b == true ) {
+            if ( success == true ) {
                 ((BassCalibrationMainActivity)getActivity()).ADD_LOC6L_REC=null;
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRL6=new double[pad_sz_left];
                 ((BassCalibrationMainActivity)getActivity()).ADD_IRL6=ir_response.clone();
@@ -409,9 +409,9 @@ public class EighthLocationFragment extends Fragment {
 
             // The right response is computed only if the left one passed. If the left one failed,
             // "fail" is returned.
-            if ( b == true ) {
-                b = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC6R_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC6R_REC.length, ir_response, iSampleRate);
-                if ( b == true ) {
+            if ( success == true ) {
+                success = ((BassCalibrationMainActivity)getActivity()).calculate_impulse_response(((BassCalibrationMainActivity)getActivity()).ADD_LOC6R_REC, ((BassCalibrationMainActivity)getActivity()).ADD_LOC6R_REC.length, ir_response, iSampleRate);
+                if ( success == true ) {
                     RightImpulseStatus = "pass";
                 } else {
                     RightImpulseStatus = "fail";
