@@ -184,16 +184,16 @@ public class TenthLocationFragment extends Fragment {
      * Called with "left" or "right". Any other value stores nothing and sets no pad size, but
      * still clears bufferFinal.
      */
-    public void pad_size(String temp)
+    public void pad_size(String speaker)
     {
         // The length is read before bufferFinal is nulled below. The activity keeps its own copy
         // of the samples.
-        int iNumSamplesLeftChirp = bufferFinal.length;
-        if (temp.equals("left")) {
+        int iNumSamples = bufferFinal.length;
+        if (speaker.equals("left")) {
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC = new float[bufferFinal.length];
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC8L_REC = bufferFinal.clone();
         }
-        else if (temp.equals("right"))
+        else if (speaker.equals("right"))
         {
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC = new float[bufferFinal.length];
             ((BassCalibrationMainActivity) getActivity()).ADD_LOC8R_REC = bufferFinal.clone();
@@ -201,12 +201,12 @@ public class TenthLocationFragment extends Fragment {
         bufferFinal = null;
 
         // The next power of two at or above n + 161867: for 288000 samples, 524288.
-        int row_num = (int)Math.pow( 2 , Math.ceil(log( iNumSamplesLeftChirp +  161867.0,2 )));
+        int pad_sz = (int)Math.pow( 2 , Math.ceil(log( iNumSamples +  161867.0,2 )));
 
-        if (temp.equals("left"))
-            pad_sz_left = row_num;
-        else if (temp.equals("right"))
-            pad_sz_right = row_num;
+        if (speaker.equals("left"))
+            pad_sz_left = pad_sz;
+        else if (speaker.equals("right"))
+            pad_sz_right = pad_sz;
     }
     /**
      * Returns null for null input. Each float widens to a double exactly.
@@ -254,11 +254,11 @@ public class TenthLocationFragment extends Fragment {
         private static final int BUFFER_SIZE = 576000;
 
         /**
-         * temp[0] is "left" or "right". It selects the speaker that plays the sweep and the branch
+         * speakers[0] is "left" or "right". It selects the speaker that plays the sweep and the branch
          * taken in onPostExecute.
          */
         @Override
-        protected String doInBackground(String... temp) {
+        protected String doInBackground(String... speakers) {
             audioRecord = null;
             iBytesRead = 0;
 
@@ -279,7 +279,7 @@ public class TenthLocationFragment extends Fragment {
                         // fragment may have left)
                         if (!isCancelled())
                             ((BassCalibrationMainActivity) getActivity()).new playSweepSound().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                    temp[0]);
+                                    speakers[0]);
                     }
                 }, 1000);
 
@@ -323,7 +323,7 @@ public class TenthLocationFragment extends Fragment {
                     recorder.release();
                 return "fail";
             }
-            whichSpeaker = temp[0];
+            whichSpeaker = speakers[0];
             return whichSpeaker;
         }
 
