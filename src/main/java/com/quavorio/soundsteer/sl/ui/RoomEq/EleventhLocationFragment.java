@@ -236,8 +236,8 @@ public class EleventhLocationFragment extends Fragment {
                     // This factor is about 1/32767, so 32767 maps to about 1.0 and -32768 to about
                     // -1.00003.
                     float fl = (float) 3.051851e-5;
-                    float yyy = number * fl;
-                    listArray.add(yyy);
+                    float sample = number * fl;
+                    listArray.add(sample);
                 }
                 float[] bufferArr = new float[listArray.size()];
                 int i = 0;
@@ -363,10 +363,10 @@ public class EleventhLocationFragment extends Fragment {
             // The left result array is sized from pad_sz_left, so pad_size("left") must have run
             // first.
             ir_response = new double[pad_sz_left];
-            boolean impulse_response;
+            boolean success;
             // 48000 must match the recording sample rate.
-            impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC.length, ir_response, iSampleRate);
-            if (impulse_response) {
+            success = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC.length, ir_response, iSampleRate);
+            if (success) {
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC9L_REC = null;
                 ((BassCalibrationMainActivity) getActivity()).ADD_IRL9 = new double[pad_sz_left];
                 ((BassCalibrationMainActivity) getActivity()).ADD_IRL9 = ir_response.clone();
@@ -391,8 +391,8 @@ public class EleventhLocationFragment extends Fragment {
             }
             // The right impulse response is computed only when the left one passed.
             if(irStatus.equals("pass")) {
-                impulse_response = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC.length, ir_response, iSampleRate);
-                if (!impulse_response) {
+                success = ((BassCalibrationMainActivity) getActivity()).calculate_impulse_response(((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC, ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC.length, ir_response, iSampleRate);
+                if (!success) {
                     irStatus = "fail";
                 }
                 ((BassCalibrationMainActivity) getActivity()).ADD_LOC9R_REC = null;
