@@ -373,8 +373,8 @@ public class TwelfthLocationFragment extends Fragment {
 
     }
 
-    private void closefragment(String whichSpeaker) {
-        ((BassCalibrationMainActivity) getActivity()).additional10thLocDone(whichSpeaker);
+    private void closefragment(String status) {
+        ((BassCalibrationMainActivity) getActivity()).additional10thLocDone(status);
     }
 
     private class IrCalculation extends AsyncTask<Void, Void, String>{
