@@ -49,6 +49,7 @@ import java.util.concurrent.Executors;
  * <li>/val/api/v1/roomeqgraph: PUT stores the raw bytes (kept as base64 under "graph"), GET
  * answers them, in two parts a moment apart as over a network; 404 until a graph was sent.</li>
  * </ul>
+ * Requests are served one at a time, in the order they come, as by a speaker's small HTTP server.
  * Unknown paths answer 404 (set(path, null) makes one unknown). With setAnswering(false) every
  * request is dropped unanswered (the connection closes) and datagrams are ignored, as for a
  * speaker that is off the network.
@@ -119,7 +120,7 @@ public final class SpeakerStandIn {
         try {
             InetAddress address = InetAddress.getByName(host);
             http = HttpServer.create(new InetSocketAddress(address, 80), 16);
-            pool = Executors.newCachedThreadPool(r -> {
+            pool = Executors.newSingleThreadExecutor(r -> {
                 Thread thread = new Thread(r, "speaker " + host);
                 thread.setDaemon(true);
                 return thread;
