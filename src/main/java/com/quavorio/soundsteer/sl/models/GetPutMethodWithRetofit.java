@@ -170,10 +170,10 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean mode) {
+                    public void onNext(Boolean bothOk) {
                         // error is the inverse of the combined flag. A transport failure on either
                         // speaker also sets it, through onError.
-                        error = !mode;
+                        error = !bothOk;
                     }
 
                     @Override
@@ -219,8 +219,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
-                    public void onNext(Integer mode) {
-                        panorama = mode;
+                    public void onNext(Integer value) {
+                        panorama = value;
                     }
 
                     @Override
@@ -267,8 +267,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean mode) {
-                        error = !mode;
+                    public void onNext(Boolean bothOk) {
+                        error = !bothOk;
                     }
 
                     @Override
@@ -314,8 +314,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
-                    public void onNext(String mode) {
-                        speakerName = mode;
+                    public void onNext(String name) {
+                        speakerName = name;
                     }
 
                     @Override
@@ -361,8 +361,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean mode) {
-                        error = !mode;
+                    public void onNext(Boolean bothOk) {
+                        error = !bothOk;
                     }
 
                     @Override
@@ -408,8 +408,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
-                    public void onNext(String mode) {
-                        inputSource = mode;
+                    public void onNext(String source) {
+                        inputSource = source;
                     }
 
                     @Override
@@ -455,8 +455,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean mode) {
-                        error = !mode;
+                    public void onNext(Boolean bothOk) {
+                        error = !bothOk;
                     }
 
                     @Override
@@ -504,8 +504,8 @@ public class GetPutMethodWithRetofit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean mode) {
-                        error = !mode;
+                    public void onNext(Boolean bothOk) {
+                        error = !bothOk;
                     }
 
                     @Override
