@@ -1488,9 +1488,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             Log.d(TAG, "OTAStatusLeft  onPostExecute");
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {
@@ -1515,9 +1513,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                                     handler_left.removeCallbacksAndMessages(null);
                                 }
                                 hideLottieAnimation();
-                                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                                intent.putExtra("RightFirmwareInfo", RightVersion);
+                                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
                             } else {
@@ -1562,9 +1558,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                             }
                             Log.d(TAG, "otaStatusCheck : onComplete: CASE 3 OTA Fail");
                             hideLottieAnimation();
-                            Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                            intent.putExtra("RightFirmwareInfo", RightVersion);
+                            Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                             startActivity(intent);
                             finishAffinity();
                             break;
@@ -1661,9 +1655,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Log.d(TAG, "OTAStatusRight  onPostExecute otafail");
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
             } else {
 
@@ -1681,9 +1673,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                                     handler_right.removeCallbacksAndMessages(null);
                                 }
                                 hideLottieAnimation();
-                                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                                intent.putExtra("RightFirmwareInfo", RightVersion);
+                                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -1722,9 +1712,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
                             }
                             Log.d(TAG, "otaStatusCheck : onComplete: CASE 3 OTA Fail");
                             hideLottieAnimation();
-                            Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                            intent.putExtra("RightFirmwareInfo", RightVersion);
+                            Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                             startActivity(intent);
                             finishAffinity();
                             break;
@@ -1805,9 +1793,7 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             if (erroVal != null) {
                 Log.d(TAG, "OTAStartLeft : onPostExecute ota failed");
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {
@@ -1881,17 +1867,13 @@ public class DistanceSetActivity3 extends AppCompatActivity {
             if (erroVal != null) {
                 hideLottieAnimation();
                 Log.d(TAG, "OTAStartRight : onPostExecute ota failed");
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
                 finishAffinity();
             } else {
                 hideLottieAnimation();
                 Log.d(TAG, "OTAStartRight : onPostExecute starting SystemUpdateActivity");
-                Intent intent = new Intent(getApplicationContext(), SystemUpdateActivity.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), SystemUpdateActivity.class, LeftVersion, RightVersion);
                 // This activity is not finished here; onStop finishes it once the update screen
                 // covers it.
                 startActivity(intent);

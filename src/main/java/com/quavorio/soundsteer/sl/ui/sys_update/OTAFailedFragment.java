@@ -370,18 +370,14 @@ public class OTAFailedFragment extends AppCompatActivity {
             // The relaunched activity gets the same old versions as extras.
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
             }
 
             else {
 
                 hideLottieAnimation();
-                Intent intent =new Intent(getApplicationContext(), SystemUpdateActivity.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), SystemUpdateActivity.class, LeftVersion, RightVersion);
                 startActivity(intent);
 
 
@@ -452,9 +448,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
             }
 
@@ -546,9 +540,7 @@ public class OTAFailedFragment extends AppCompatActivity {
             // On a transport error, the body is not parsed and this activity is relaunched.
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
             }
             else {
@@ -573,9 +565,7 @@ public class OTAFailedFragment extends AppCompatActivity {
                                 if(handler_right!=null)
                                 handler_right.removeCallbacksAndMessages(null);
                                 hideLottieAnimation();
-                                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                                intent.putExtra("RightFirmwareInfo", RightVersion);
+                                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -619,9 +609,7 @@ public class OTAFailedFragment extends AppCompatActivity {
                             Log.d(TAG,"otaStatusCheck : onComplete: CASE 3 OTA Fail");
 
                             hideLottieAnimation();
-                            Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                            intent.putExtra("RightFirmwareInfo", RightVersion);
+                            Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                             startActivity(intent);
                             break;
 
@@ -722,9 +710,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
             }
 
@@ -749,9 +735,7 @@ public class OTAFailedFragment extends AppCompatActivity {
                                 handler_left.removeCallbacksAndMessages(null);
 
                                 hideLottieAnimation();
-                                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                                intent.putExtra("RightFirmwareInfo", RightVersion);
+                                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                                 startActivity(intent);
                                 finishAffinity();
 
@@ -805,9 +789,7 @@ public class OTAFailedFragment extends AppCompatActivity {
                             Log.d(TAG,"otaStatusCheck : onComplete: CASE 3 OTA Fail");
 
                             hideLottieAnimation();
-                            Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                            intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                            intent.putExtra("RightFirmwareInfo", RightVersion);
+                            Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                             startActivity(intent);
                             break;
 
@@ -894,9 +876,7 @@ public class OTAFailedFragment extends AppCompatActivity {
             if (erroVal != null) {
 
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
                 // A failed check clears the task stack and leaves only the relaunched activity.
                 finishAffinity();
@@ -972,9 +952,7 @@ public class OTAFailedFragment extends AppCompatActivity {
 
             if (erroVal != null) {
                 hideLottieAnimation();
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", LeftVersion);
-                intent.putExtra("RightFirmwareInfo", RightVersion);
+                Intent intent = SystemUpdateActivity.firmwareIntent(getApplicationContext(), OTAFailedFragment.class, LeftVersion, RightVersion);
                 startActivity(intent);
                 finishAffinity();
             }

@@ -1,5 +1,6 @@
 package com.quavorio.soundsteer.sl.ui.sys_update;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -122,9 +123,7 @@ public class SystemUpdateActivity extends BaseActivity {
             @Override
             public void run() {
                 Log.d("rakesh", " after 480 seconds call OTAFailedFragment");
-                Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                intent.putExtra("LeftFirmwareInfo", OldLeftVersion);
-                intent.putExtra("RightFirmwareInfo", OldRightVersion);
+                Intent intent = firmwareIntent(getApplicationContext(), OTAFailedFragment.class, OldLeftVersion, OldRightVersion);
                 startActivity(intent);
             }
         }, 480000);
@@ -529,9 +528,7 @@ public class SystemUpdateActivity extends BaseActivity {
                     }
 
                     // The old versions are passed on to the failure screen.
-                    Intent intent = new Intent(getApplicationContext(), OTAFailedFragment.class);
-                    intent.putExtra("LeftFirmwareInfo", OldLeftVersion);
-                    intent.putExtra("RightFirmwareInfo", OldRightVersion);
+                    Intent intent = firmwareIntent(getApplicationContext(), OTAFailedFragment.class, OldLeftVersion, OldRightVersion);
                     startActivity(intent);
 
                 }
@@ -593,6 +590,17 @@ public class SystemUpdateActivity extends BaseActivity {
         } catch (NullPointerException e){
 
         }
+    }
+
+    /**
+     * An intent that opens this firmware screen (update or failed update) with both speakers'
+     * versions from before the update, which each screen reads in onCreate.
+     */
+    public static Intent firmwareIntent(Context context, Class<?> screen, String leftVersion, String rightVersion) {
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("LeftFirmwareInfo", leftVersion);
+        intent.putExtra("RightFirmwareInfo", rightVersion);
+        return intent;
     }
 
     /**
