@@ -419,6 +419,19 @@ public class SpeakerSettings extends AppCompatActivity {
     }
 
     /**
+     * The speaker's response code, or -1 when it does not answer: an unreachable left speaker
+     * counts as a non-200 answer, so the right one is asked.
+     */
+    private static int responseCode(HttpURLConnection con) {
+        try {
+            return con.getResponseCode();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /**
      * Reads the room EQ state from the left speaker, or from the right one when the left gives a
      * non-200 code or no answer. Each request has a 15 s connect and a 15 s read timeout. With
      * both speakers slow, the label can wait about 60 s.
@@ -455,15 +468,7 @@ public class SpeakerSettings extends AppCompatActivity {
                     // open.
                     conL.setRequestProperty("Connection", "Close");
 
-                    int responseCodeLeft;
-                    try {
-                        responseCodeLeft = conL.getResponseCode();
-                    } catch (IOException e) {
-                        // An unreachable left speaker counts as a non-200 answer: the right one
-                        // is asked.
-                        e.printStackTrace();
-                        responseCodeLeft = -1;
-                    }
+                    int responseCodeLeft = responseCode(conL);
 
                     if (responseCodeLeft == 200) {
                         System.out.println("Response Code Left : " + responseCodeLeft);
@@ -700,15 +705,7 @@ public class SpeakerSettings extends AppCompatActivity {
                 conL.setReadTimeout(15000);
                 conL.setRequestProperty("Connection", "Close");
 
-                int responseCodeLeft;
-                try {
-                    responseCodeLeft = conL.getResponseCode();
-                } catch (IOException e) {
-                    // An unreachable left speaker counts as a non-200 answer: the right one is
-                    // asked.
-                    e.printStackTrace();
-                    responseCodeLeft = -1;
-                }
+                int responseCodeLeft = responseCode(conL);
 
                 if (responseCodeLeft == 200) {
                     System.out.println("Response Code Left : " + responseCodeLeft);
